@@ -360,6 +360,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
     }
 
     protected void onRightBtnClick(View v) {
+        onRightNaviBtnClick(v);
     }
 
     protected void onRightBtnSecondClick(View v) {

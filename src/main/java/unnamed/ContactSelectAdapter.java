@@ -93,10 +93,10 @@ public class ContactSelectAdapter extends BaseAdapter {
 
         final ContactsVO vo = datas.get(position);
 
-        // Position 0 always shows the letter header. Later rows hide it only when
-        // ContactsVO.equals matches the row above.
+        // Position 0 always shows the letter header. Later rows hide it when their first letter
+        // is the same as the row above.
         if (position > 0) {
-            if (datas.get(position).equals(datas.get(position - 1))) {
+            if (datas.get(position).firstChar.equals(datas.get(position - 1).firstChar)) {
                 viewHolder.letterLayout.setVisibility(View.GONE);
             } else {
                 viewHolder.letterLayout.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class CourseCommentFragment extends BaseListFragment<CommentVO> {
 	}
 
 	@Override
-	public String getTitle() {
+	public String hideEmptyView() {
 		return "课程评价";
 	}
 
@@ -57,7 +57,7 @@ public class CourseCommentFragment extends BaseListFragment<CommentVO> {
 	}
 
 	@Override
-	protected void requestData(int requestType) {
+	protected void setRequestType(int requestType) {
 		switch (requestType) {
 		// Only type 0 sends a request; the type is passed as the result flag.
 		case 0:

@@ -67,12 +67,12 @@ public class CourseMainFragment extends BaseViewPagerFragment {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int showEmptyView() {
 		return R.layout.base_viewpager_fragement;
 	}
 
 	@Override
-	protected ViewPager getViewPager() {
+	protected ViewPager hideEmptyView() {
 		ViewPager viewPager = (ViewPager) getView().findViewById(
 				R.id.viewpager1);
 		return viewPager;

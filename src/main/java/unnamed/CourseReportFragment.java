@@ -30,7 +30,7 @@ public class CourseReportFragment extends NaviBarFragment implements View.OnClic
      * Returns a fragment whose classCourse is null, so the labels keep their layout text unless
      * the caller sets the field first.
      */
-    public static CourseReportFragment showEmptyView() {
+    public static CourseReportFragment newInstance() {
         CourseReportFragment fragment = new CourseReportFragment();
         return fragment;
     }

@@ -38,7 +38,7 @@ public class CourseReportFragment2 extends NaviBarFragment implements View.OnCli
     private double singlePrice;
     private double allPrice;
 
-    public static CourseReportFragment2 showEmptyView() {
+    public static CourseReportFragment2 newInstance() {
         CourseReportFragment2 courseReportFragment1 = new CourseReportFragment2();
         return courseReportFragment1;
     }

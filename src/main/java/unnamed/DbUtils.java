@@ -21,7 +21,7 @@ public class DbUtils {
 	/**
 	 * 检查是否已经关注
 	 */
-	public static boolean isUserNotConnected(Context context , String userid){
+	public static boolean isContactMissing(Context context , String userid){
 		StudentDbHelper dbHelper = new StudentDbHelper(context ,
 				"entstudystudent.db", null,
 				1);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Environment;
+
 import com.galravo.enjoystudy.base.MyApplication;
 
 public class FileDirs {
@@ -10,4 +12,8 @@ public class FileDirs {
      */
     public static final String filesDir = "/data/data/" + PackageUtils.getPackageName(MyApplication.getInstance()) + "/files";
     public static final String cacheDir = "/data/data/" + PackageUtils.getPackageName(MyApplication.getInstance()) + "/cache";
+    /**
+     * The app's folder on external storage (log file, cache).
+     */
+    public static final String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crazy_teacher";
 }

@@ -48,21 +48,22 @@ public class GradeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_textview_grade, null);
 			tv = (TextView)convertView.findViewById(R.id.tv_grade);
-			tv.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// Clicks do nothing until setGradeClickListener has been called.
-					if (listener != null) {
-						listener.onGradeClick(grades.get(position), position);
-					}
-				}
-			});
 			// The tag holds the TextView itself, not a holder object.
 			convertView.setTag(tv);
 		} else {
 			tv = (TextView)convertView.getTag();
 		}
 		tv.setText(grades.get(position).gradeName);
+		// Set on every bind so a recycled row reports the grade it now shows.
+		tv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Clicks do nothing until setGradeClickListener has been called.
+				if (listener != null) {
+					listener.onGradeClick(grades.get(position), position);
+				}
+			}
+		});
 		
 		return convertView;
 	}

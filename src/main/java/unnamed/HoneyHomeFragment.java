@@ -158,6 +158,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 	 */
 	private void initListView() {
 		setNaviTitle("疯觅");
+		setRightBtnText("发帖");
 		emptyView3 = (TextView) getView().findViewById(R.id.tv_empty);
 		listView = (PullListView) getView().findViewById(R.id.lv);
 		listView.setPullLoadEnable(true);
@@ -196,7 +197,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 				&& MyApplication.getInstance().city.grades.size() > 0)// 选中上次保存的年级
 			currentGrade = MyApplication.getInstance().city.grades
 					.get(PrefsStore.getInt(MyApplication.getInstance(),
-							"honeyGradePosition"));
+							"honeyGradePosition" + MyApplication.getInstance().city.cityID));
 		if (gradeView != null && currentGrade != null)
 			gradeView.setText(currentGrade.gradeName);
 		// The first load must not overwrite the saved grade position.
@@ -351,7 +352,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 					// initListView restore the grade next time.
 					if(gradeChanged){
 						PrefsStore.putInt(MyApplication.getInstance(),
-								"honeyGradePosition", gradePosition);
+								"honeyGradePosition" + MyApplication.getInstance().city.cityID, gradePosition);
 						gradeView.setText(currentGrade.gradeName);
 					}
 				} else {

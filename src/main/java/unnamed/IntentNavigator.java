@@ -289,7 +289,7 @@ public class IntentNavigator {
 	}
 
 	/**
-	 * Shows a toast instead of opening a chat whose user name equals the current student's name.
+	 * Shows a toast instead of opening a chat whose user name equals the current user's id.
 	 * conversation and its user name must be non-null, because this check runs outside the try.
 	 * For a group conversation the user name is used as the group id. Any exception while opening
 	 * is dropped, so a failure does nothing.
@@ -297,7 +297,7 @@ public class IntentNavigator {
 	public static void openConversation(BaseActivity ba,
 			EMConversation conversation, int userType) {
 		String username = conversation.getUserName();
-		if (username.equals(MyApplication.getInstance().userInfo.studentName)) {
+		if (username.equals(MyApplication.getInstance().userInfo.userID)) {
 			ba.showToast("不能和自己聊天");
 		} else {
 			try {

@@ -35,16 +35,17 @@ public class InviteMessageAdapter extends BaseAdapter {
 		activity = context;
 		messages = msgs;
 		listView = mListView;
+		inviteDao = new InviteMessageDao(context);
 	}
 
 	@Override
 	public int getCount() {
-		return 8;
+		return messages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return messages.get(position);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 		// now at this position, not the one it showed before.
 		final InviteMessage msg = messages.get(position);
 
-		if (position!=5) {
+		if (msg.getStatus() == InviteMessage.InviteMesageStatus.BEINVITEED) {
 			final InviteViewHolder holder = viewHolder;
 			viewHolder.passButton.setOnClickListener(new View.OnClickListener() {
 				
@@ -106,7 +107,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 			viewHolder.passButton.setVisibility(View.INVISIBLE);
 			viewHolder.ignoreButton.setVisibility(View.INVISIBLE);
 			viewHolder.resultText.setVisibility(View.VISIBLE);
-			viewHolder.resultText.setText("已通过");
+			viewHolder.resultText.setText(msg.getStatus() == InviteMessage.InviteMesageStatus.AGREED ? "已添加" : "已忽略");
 		}
 		viewHolder.descText.setText(msg.getReason());
 		viewHolder.nameText.setText(msg.getUsername());
@@ -137,7 +138,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 					}
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							activity.hideLoadingBar();
+							activity.hideProgressBar();
 							button.setText("已添加");
 							msg.setStatus(InviteMessage.InviteMesageStatus.AGREED);
 							// 更新db
@@ -146,6 +147,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 							// InviteMesageStatus changes the meaning of rows already saved.
 							values.put("status", msg.getStatus().ordinal());
 							inviteDao.updateMessage(msg.getId(), values);
+							notifyDataSetChanged();
 
 							// Clearing the background and disabling the view keeps a handled
 							// request from being answered a second time.
@@ -182,7 +184,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 					}
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							activity.hideLoadingBar();
+							activity.hideProgressBar();
 							button.setText("已忽略");
 							msg.setStatus(InviteMessage.InviteMesageStatus.REFUSED);
 							// 更新db
@@ -190,6 +192,7 @@ public class InviteMessageAdapter extends BaseAdapter {
 							// Same ordinal encoding as in acceptInvite.
 							values.put("status", msg.getStatus().ordinal());
 							inviteDao.updateMessage(msg.getId(), values);
+							notifyDataSetChanged();
 							button.setBackgroundDrawable(null);
 							button.setEnabled(false);
 

@@ -169,7 +169,7 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		showToast("连接服务器超时~");
 	}
 
-	public void onNetworkUnavailable() {
+	protected void onNetworkUnavailable() {
 		activity.hideProgressBar();
 
 		// With no network a toast shows at once; otherwise a ping decides whether the server or
@@ -294,7 +294,7 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		return null;
 	}
 
-	public void onRequestResult(BaseResult vo, int requestUrl, String json_url,
+	protected void onRequestResult(BaseResult vo, int requestUrl, String json_url,
 								Bundle json_bundle, String json_result, boolean isLoadLocal) {
 
 	}

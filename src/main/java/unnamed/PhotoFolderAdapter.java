@@ -46,7 +46,12 @@ public class PhotoFolderAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return folders.get(position);
+        // The folder at a row is found in the same iteration order getView uses.
+        Iterator<PhotoFolderVO> it = folders.values().iterator();
+        for (int i = 0; i < position; i++) {
+            it.next();
+        }
+        return it.next();
     }
 
     @Override

@@ -84,6 +84,10 @@ public class PrefsStore {
         return editor.commit();
     }
 
+    public static boolean putBoolean(Context context, String key, boolean value) {
+        return setCircleFlag(context, key, value);
+    }
+
     public static boolean getCircleFlag(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences("circle_values", 0);
         // Returns false for an absent key, so an absent key cannot be told apart from a stored
@@ -116,6 +120,14 @@ public class PrefsStore {
         return preferences.getInt(key, 0);
     }
     
+    public static void putInt(Application context, String key, int value) {
+        setNickNameInt(context, key, value);
+    }
+
+    public static int getInt(Application context, String key) {
+        return getNickNameInt(context, key);
+    }
+
     public static String getCircleValueOrEmpty(Application context, String key){
     	 SharedPreferences settings = context.getSharedPreferences("circle_values", 0);
          return settings.getString(key, "");

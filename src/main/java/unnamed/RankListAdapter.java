@@ -51,7 +51,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	}
 
 	@Override
-	protected RankViewHolder createViewHolder(RankVO vo) {
+	protected RankViewHolder createHolder(RankVO vo) {
 		RankViewHolder holder = null;
 		switch (vo.typeShow) {
 			case 0:
@@ -68,7 +68,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	}
 
 	@Override
-	protected void initViewHolder(RankViewHolder viewHolder, View view, RankVO vo) {
+	protected void initHolder(RankViewHolder viewHolder, View view, RankVO vo) {
 		switch (vo.typeShow) {
 			case 0:
 				RankTitleViewHolder vhTitle = (RankTitleViewHolder) viewHolder;
@@ -108,7 +108,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	}
 	
 	@Override
-	protected void bindViewHolder(RankViewHolder viewHolder,
+	protected void bindHolder(RankViewHolder viewHolder,
 			RankVO vo, int position) {
 		switch (vo.typeShow) {
 			case 0:

@@ -29,12 +29,12 @@ public class RecommendStudentAdapter extends ViewHolderAdapter<RecommendStudentV
     }
 
     @Override
-    protected RecommendViewHolder newViewHolder(RecommendStudentVO vo) {
+    protected RecommendViewHolder createHolder(RecommendStudentVO vo) {
         return new RecommendViewHolder();
     }
 
     @Override
-    protected void bindViews(RecommendViewHolder viewHolder, View view, RecommendStudentVO vo) {
+    protected void initHolder(RecommendViewHolder viewHolder, View view, RecommendStudentVO vo) {
         RecommendViewHolder myViewHolder = viewHolder;
         myViewHolder.avatar = (RoundAngleImageView) view.findViewById(R.id.iv_avatar);
         myViewHolder.name = (TextView) view.findViewById(R.id.tv_name);
@@ -58,7 +58,7 @@ public class RecommendStudentAdapter extends ViewHolderAdapter<RecommendStudentV
      * be built with a BaseActivity. The click handlers below check the type before casting.
      */
     @Override
-    protected void fillData(RecommendViewHolder viewHolder,
+    protected void bindHolder(RecommendViewHolder viewHolder,
                               final RecommendStudentVO vo, int position) {
         //头像
         AsyncImgLoadEngine.getInstance(context).displayBitmap(
@@ -117,7 +117,7 @@ public class RecommendStudentAdapter extends ViewHolderAdapter<RecommendStudentV
     }
 
     /**
-     * Holds the row's views. bindViews fills them once, and fillData reuses them.
+     * Holds the row's views. initHolder fills them once, and bindHolder reuses them.
      */
     class RecommendViewHolder {
         private RoundAngleImageView avatar;

@@ -40,8 +40,8 @@ public class ShareHelper {
         sp.setShareType(shareType);
         sp.setImageUrl(imageurl);
         sp.setUrl(url);
-        plat.share(sp);
         plat.setPlatformActionListener(listener);
+        plat.share(sp);
     }
 
     /**

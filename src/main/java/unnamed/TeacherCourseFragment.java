@@ -66,7 +66,7 @@ public class TeacherCourseFragment extends BaseListFragment<MessageCourseVO> {
 	}
 
 	@Override
-	public void loadData(int requestType) {
+	public void setRequestType(int requestType) {
 		NetworkRequest request = new NetworkRequest(activity);
 		Bundle bundle = getParamsBundle();
 		Handler handler = getHandler();

@@ -37,12 +37,12 @@ public class TeacherListAdapter  extends ViewHolderAdapter<TeacherVO, TeacherLis
 	}
 
 	@Override
-	protected TeacherViewHolder createViewHolder(TeacherVO vo) {
+	protected TeacherViewHolder createHolder(TeacherVO vo) {
 		return new TeacherViewHolder();
 	}
 
 	@Override
-	protected void initViewHolder(TeacherViewHolder myViewHolder, View view,
+	protected void initHolder(TeacherViewHolder myViewHolder, View view,
 			TeacherVO vo) {
 		myViewHolder.avatar = (RoundAngleImageView) view.findViewById(R.id.iv_dynamicIcon);
 		myViewHolder.nameView = (TextView) view.findViewById(R.id.tvName);
@@ -61,7 +61,7 @@ public class TeacherListAdapter  extends ViewHolderAdapter<TeacherVO, TeacherLis
 	}
 	
 	@Override
-	protected void bindViewHolder(TeacherViewHolder viewHolder,
+	protected void bindHolder(TeacherViewHolder viewHolder,
 			TeacherVO vo, int position) {
 		// The avatar thumbnail is requested at 120x120. context must be a BaseActivity, or the
 		// cast throws.

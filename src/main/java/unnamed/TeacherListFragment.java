@@ -20,6 +20,9 @@ import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.utils.BitmapUtil;
+import com.galravo.enjoystudy.vo.CityVO;
+import com.galravo.enjoystudy.vo.LevelVO;
+import com.galravo.enjoystudy.vo.SubjectVO;
 import com.galravo.enjoystudy.vo.TeacherVO;
 import com.galravo.enjoystudy.widget.AutoLineBreakLayout;
 import com.galravo.enjoystudy.widget.PullListView;
@@ -419,6 +422,19 @@ public class TeacherListFragment extends BaseListFragment<TeacherVO> {
 			}
 		}
 		tagLayout.addView(v);
+	}
+
+	/**
+	 * 筛选项：科目、等级取自基础信息，年级、授课区域取自当前城市
+	 */
+	private FilterData getFilterData() {
+		return new FilterData();
+	}
+
+	private static class FilterData {
+		ArrayList<SubjectVO> subjectList = MyApplication.getInstance().subjectList;
+		ArrayList<LevelVO> levelList = MyApplication.getInstance().levelList;
+		CityVO detail = MyApplication.getInstance().city;
 	}
 
 	private int districtId = -1;

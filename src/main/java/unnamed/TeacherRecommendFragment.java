@@ -166,7 +166,7 @@ public class TeacherRecommendFragment extends BaseListFragment<RecommendStudentV
 				pullListView.stopRefresh();
 				pullListView.stopLoadMore();
 				pullListView.setRefreshTime("刚刚");
-				pullListView.notifyLoadMore(currentPage != 0);
+				pullListView.notifyLoadMore(hasMore);
 			}
 		});
 	}

@@ -173,7 +173,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
     @Override
     protected void onPageChanged(int position) {
         super.onPageChanged(position);
-        selectNaviTab(position);
+        checkNaviTab(position);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class UserListAdapter extends ViewHolderAdapter<User, UserListAdapter.Use
 	 */
 	public UserListAdapter(BaseActivity context, ArrayList<User> datas) {
 		activity = context;
+		this.context = context;
 		items = datas;
 		displayList = new ArrayList<>();
 		displayList.addAll(datas);
@@ -79,6 +80,9 @@ public class UserListAdapter extends ViewHolderAdapter<User, UserListAdapter.Use
 
 	@Override
 	protected void bindHolder(UserHolderBase viewHolder, User vo, int position) {
+		if (vo.type == 0) {
+			((ContactHolder) viewHolder).title.setText(vo.getNick() != null ? vo.getNick() : vo.getUsername());
+		}
 	}
 	
 	

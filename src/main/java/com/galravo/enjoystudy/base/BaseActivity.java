@@ -182,7 +182,7 @@ public class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set sensor disabling
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
@@ -253,7 +253,7 @@ public class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		
 	    //umeng.
@@ -271,7 +271,7 @@ public class BaseActivity extends FragmentActivity
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();// Parent
 		
 		//umeng
@@ -281,7 +281,7 @@ public class BaseActivity extends FragmentActivity
 		}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		TemplateLogger.info(getClass().getName(), "onDestroy");
 		if (mReceiver != null) {
 			// Swallows the exception unregisterReceiver throws for a receiver that was never
@@ -441,7 +441,7 @@ public class BaseActivity extends FragmentActivity
 	 * @param originalResult Returns the original data is not processed.
 	 * @param isReadCache
 	 */
-	public void updateUi(BaseResult result, int requestActionId, String url, Bundle param, String originalResult,
+	protected void updateUi(BaseResult result, int requestActionId, String url, Bundle param, String originalResult,
 			boolean isReadCache) {
 
 	}

@@ -135,11 +135,11 @@ public class BaseLocationActivity extends BaseActivity {
 
 	}
 
-	public void onLocationTimeout() {
+	protected void onLocationTimeout() {
 
 	}
 
-	public void setLocation(BDLocation location) {
+	protected void setLocation(BDLocation location) {
 		this.location = location;
 	}
 

@@ -70,7 +70,7 @@ import unnamed.TokenStore;
 import unnamed.UserDao;
 import unnamed.UserInfoParser;
 
-public class MyApplication extends Application {
+public class MyApplication extends EasyApplication {
 	
 	private static MyApplication instance;
 	public UserInfoVO userInfo;
@@ -90,7 +90,7 @@ public class MyApplication extends Application {
 	// 科目
 	public ArrayList<SubjectVO> subjectList;
 	// 积分
-	public ArrayList<ScoreVO> scoreList;
+	public ArrayList<ScoreVO> scoreItems;
 	// 账户状态
 	public ArrayList<BillStatusVO> billStatusList;
 	// 交易类型
@@ -229,7 +229,7 @@ public class MyApplication extends Application {
 						skipService.putExtra("type", 5);// msg.type=5
 					} else { // 群聊信息
 								// message.getTo()为群聊id
-						intent.putExtra("groupId", message.getTo());
+						intent.putExtra("hxGroupID", message.getTo());
 						intent.putExtra("chatType", 2);
 						skipService.putExtra("type", 2);// msg.type=2
 					}
@@ -457,7 +457,7 @@ public class MyApplication extends Application {
 		subjectList = new ArrayList<SubjectVO>();
 		levelList = new ArrayList<LevelVO>();
 		configMap = new HashMap<String, String>();
-		scoreList = new ArrayList<ScoreVO>();
+		scoreItems = new ArrayList<ScoreVO>();
 		billStatusList = new ArrayList<BillStatusVO>();
 		billServiceTypeList = new ArrayList<BillServiceTypeVO>();
 		billMonthList = new ArrayList<BillMonthVO>();
@@ -526,10 +526,10 @@ public class MyApplication extends Application {
 					}
 					JSONArray scoreJsonArray = dataJson.optJSONArray("scoreItemList");
 					if (scoreJsonArray != null)
-						getInstance().scoreList.clear();
+						getInstance().scoreItems.clear();
 					for (int i = 0; i < scoreJsonArray.length(); i++) {
 						JSONObject json = scoreJsonArray.optJSONObject(i);
-						getInstance().scoreList.add(ScoreVO.buildFromJson(json));
+						getInstance().scoreItems.add(ScoreVO.buildFromJson(json));
 					}
 
 					JSONArray billStatusArray = dataJson.optJSONArray("billingStatusList");

@@ -1,6 +1,5 @@
 package com.galravo.enjoystudy.chat;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,6 +67,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.vo.BaseResult;
 import com.galravo.enjoystudy.vo.GroupCardVO;
 import com.galravo.enjoystudy.vo.GroupVO;
+import com.galravo.enjoystudy.widget.ExpandGridView;
 import com.lg.jni.JNIHelper;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private EMConversation conversation;
 	private ChatActivity.NewMessageReceiver newMessageReceiver;
 	private final int pageSize = 20;
-	static int pendingMessagePosition;
+	public static int pendingMessagePosition;
 	private boolean hasMoreHistory = true;
 	private Handler voiceHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -184,7 +184,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initChatFromIntent() {
-		chatType = getIntent().getIntExtra("chatType", -1);
+		chatType = getIntent().getIntExtra("chatType", getIntent().getIntExtra("userType", -1));
 		userIdExtra = getIntent().getStringExtra("userId");
 		if (chatType == 2) {
 			conversationId = getIntent().getStringExtra("hxGroupID");
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			if(!StringUtil.isEmpty(chatUsername)){
 				setNaviHeadTitle(chatUsername);
 			}else{
-				String name = DbUtils.getNickName(this,conversationId);
+				String name = DbUtils.getNickname(this,conversationId);
 				if(!StringUtil.isEmpty(name)){
 					setNaviHeadTitle(name);
 				}
@@ -391,12 +391,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		case 1:
 		case 5:
 			if(!TextUtils.isEmpty(userIdExtra)){
-				IntentNavigator.toUserDetail(this,Long.parseLong(userIdExtra));
+				IntentNavigator.openContactsDetail(this,Long.parseLong(userIdExtra));
 			}
 			break;
 		case 2:
 			if(!TextUtils.isEmpty(conversationId)){
-				IntentNavigator.toGroupDetail(this,conversationId);
+				IntentNavigator.openGroupDetail(this,conversationId);
 			}
 			break;
 		}
@@ -668,18 +668,18 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			break;
 			
 		case R.id.btn_send_flag:
-			IntentNavigator.toSendFlag(this, Long.parseLong(userIdExtra));
+			IntentNavigator.openSilkFlag(this, Long.parseLong(userIdExtra));
 			break;
 		case R.id.btn_recommend_realy:
-			IntentNavigator.toRecommendReal(this,Long.parseLong(userIdExtra));
+			IntentNavigator.openMyTeacherRecommend(this,Long.parseLong(userIdExtra));
 			refreshOnResume = true;
 			break;
 		case R.id.llCourseRelation :
-			IntentNavigator.toRelatedCourses(this, Long.parseLong(userIdExtra));
+			IntentNavigator.openMessageCourse(this, Long.parseLong(userIdExtra));
 			break;
 		case R.id.llCell :
 			if(connectInfo!=null){
-				IntentNavigator.callPhone(this, connectInfo.phone);
+				IntentNavigator.dialNumber(this, connectInfo.phone);
 			}
 			break;
 		default:
@@ -1122,7 +1122,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					loadConnectInfo(username);
 				}
 			}
-			if (username.equals(conversationId)) {
+			if (conversationId.equals(username)) {
 				messageAdapter.refresh();
 				messageList.setSelection(messageList.getCount() - 1);
 			}
@@ -1404,6 +1404,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						GroupVO groupVO = new GroupVO();
 						groupVO.groupName = objData.optString("groupName");
 						groupVO.groupId = conversationId;
+						groupId = objData.optString("groupID");
 						groupVO.groupImg = objData.optString("groupHeadPic");
 						DbUtils.saveGroup(this,groupVO);
 						if(!StringUtil.isEmpty(groupVO.groupName)){
@@ -1437,7 +1438,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			if ("action_exitgroup".equals(intent.getAction())) {
 				if (intent.getLongExtra("groudId", 0) == 0)
 					return;
-				if (conversationId.equals(intent.getLongExtra("groudId", 0) + ""))
+				if ((intent.getLongExtra("groudId", 0) + "").equals(groupId))
 					finish();
 			} else if ("update_group_info".equals(intent.getAction())) {
 				loadGroupDetails(groupId);

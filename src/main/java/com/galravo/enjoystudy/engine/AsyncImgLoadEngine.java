@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.utils.BitmapUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,7 +36,6 @@ import java.util.concurrent.Executors;
 
 import unnamed.AppInfoUtil;
 import unnamed.DimenUtil;
-import unnamed.DiskLruCache;
 import unnamed.HexUtil;
 import unnamed.TemplateLogger;
 
@@ -348,6 +348,14 @@ public class AsyncImgLoadEngine {
 	 * @param imageProcesser
 	 *            图片处理接口
 	 */
+	public void displayImage(String imageUrl, ImageView imageView, int defaultResId, ImageProcessor imageProcesser) {
+		loadImage(imageUrl, imageView, defaultResId, imageProcesser);
+	}
+
+	public void displayResource(String imageUrl, ImageView imageView, int defaultResId, ImageProcessor imageProcesser) {
+		loadImage(imageUrl, imageView, defaultResId, imageProcesser);
+	}
+
 	public void loadImage(final String imageUrl, final ImageView imageView, final int defaultResId,
 			final ImageProcessor imageProcesser) {
 		// The literal string "null" is treated like an empty URL.
@@ -405,6 +413,16 @@ public class AsyncImgLoadEngine {
 		});
 	}
 
+	public void loadLocalImage(Uri imageUrl, ImageView imageView, int defaultResId, ImageProcessor imageProcesser,
+			boolean isThumbnail) {
+		loadImage(imageUrl, imageView, defaultResId, imageProcesser, isThumbnail);
+	}
+
+	public void displayLocalImage(Uri imageUrl, ImageView imageView, int defaultResId, ImageProcessor imageProcesser,
+			boolean isThumbnail) {
+		loadImage(imageUrl, imageView, defaultResId, imageProcesser, isThumbnail);
+	}
+
 	public void loadImage(final Uri imageUrl, final ImageView imageView, final int defaultResId,
 			final ImageProcessor imageProcesser, boolean isThumbnail) {
 
@@ -446,6 +464,14 @@ public class AsyncImgLoadEngine {
 	 * @param imageCallback
 	 *            结果处理CallBack
 	 */
+	public Bitmap displayBitmap(String imageUrl, ImageView imageView, LoadCallback imageCallback, float scale) {
+		return loadImage(imageUrl, imageView, imageCallback, scale);
+	}
+
+	public Bitmap loadBitmap(String imageUrl, ImageView imageView, LoadCallback imageCallback, float scale) {
+		return loadImage(imageUrl, imageView, imageCallback, scale);
+	}
+
 	public Bitmap loadImage(final String imageUrl, final ImageView imageView, final LoadCallback imageCallback,
 			final float scale) {
 		// Returns the cached bitmap at once, or null when a load was queued or async loading is
@@ -471,7 +497,7 @@ public class AsyncImgLoadEngine {
 				executor.submit(new Runnable() {
 					@Override
 					public void run() {
-						Bitmap bitmap = loadBitmap(imageUrl, imageView, null, scale);
+						Bitmap bitmap = loadBitmap(imageUrl, imageView, (ImageProcessor) null, scale);
 						if (null == bitmap) {
 							bitmap = defaultBitmap;
 						}
@@ -485,6 +511,11 @@ public class AsyncImgLoadEngine {
 			}
 		}
 		return mBitmap;
+	}
+
+	public Bitmap displayUri(Uri imageUrl, ImageView imageView, UriLoadCallback imageCallback, float scale,
+			boolean checkCache, ImageProcessor imageProcesser) {
+		return loadImage(imageUrl, imageView, imageCallback, scale, checkCache, imageProcesser);
 	}
 
 	public Bitmap loadImage(final Uri imageUrl, final ImageView imageView, final UriLoadCallback imageCallback,
@@ -830,6 +861,11 @@ public class AsyncImgLoadEngine {
 			}
 		} catch (OutOfMemoryError e) {
 		}
+	}
+
+	public void displayBitmap(String imageUrl, ImageView imageView, ViewGroup parentView, Boolean bListViewLoading,
+			Boolean withRoundCorner, int defaultImgResId) {
+		displayResource(imageUrl, imageView, parentView, bListViewLoading, withRoundCorner, defaultImgResId);
 	}
 
 	public void displayResource(final String imageUrl,

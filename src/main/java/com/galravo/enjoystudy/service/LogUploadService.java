@@ -19,6 +19,7 @@ import java.util.Collection;
 import unnamed.DeviceInfoBuilder;
 import unnamed.FileDirs;
 import unnamed.LogUtils;
+import unnamed.NetworkRequest;
 import unnamed.ServerUrls;
 import unnamed.TemplateLogger;
 import unnamed.ZipUtils;
@@ -133,6 +134,7 @@ public class LogUploadService extends Service {
 		// put data file
 		bundle.putString(FileDirs.filePrefix + "data",
 				LogUtils.zipFilePath);
+		new NetworkRequest(this).post(ServerUrls.getInstance(this).getUrl(), 0, bundle, null, handler);
 
 	}
 

@@ -77,14 +77,18 @@ public class MineVO extends BaseVO {
      * @param vo
      */
     public static String ObjectFromJson(MineVO vo) {
-        // Only the fields put below are written; reading the text back with buildFromJson leaves
-        // city and the coupon code fields empty.
+        // Writes the fields buildFromJson reads, in the same places, so the cached text reads back
+        // the same.
         JSONObject jMineVO = new JSONObject();
         try {
             // amount is written as the already formatted string, which optDouble parses back into
             // a number.
             jMineVO.put("amount", vo.amount);
             jMineVO.put("couponCount", vo.couponCount);
+            jMineVO.put("haveNew", vo.haveNew);
+            jMineVO.put("showCouponCode", vo.showCouponCode);
+            jMineVO.put("couponCodeName", vo.couponCodeName);
+            jMineVO.put("couponCodeLink", vo.couponCodeLink);
 
             JSONObject jstudentInfo = new JSONObject();
             jstudentInfo.put("phone", vo.phone);
@@ -93,10 +97,10 @@ public class MineVO extends BaseVO {
             jstudentInfo.put("address", vo.address);
             jstudentInfo.put("isPushClosed", vo.isPushCloesd);
             jstudentInfo.put("cityID", vo.cityID);
+            jstudentInfo.put("city", vo.city);
             jstudentInfo.put("studentName", vo.studentName);
             jstudentInfo.put("grade", vo.grade);
             jstudentInfo.put("gender", vo.gender);
-            jstudentInfo.put("haveNew", vo.haveNew);
             jstudentInfo.put("headPic", vo.headPic);
 
             jMineVO.put("studentInfo", jstudentInfo);

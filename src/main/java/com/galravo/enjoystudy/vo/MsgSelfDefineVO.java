@@ -137,10 +137,12 @@ public class MsgSelfDefineVO extends BaseVO {
 	 */
 	public static class ActionData {
 		public String type;
-		public String dataId;
+		public String actionId;
 		public String url;
 		public String extend;
-		public Integer subType;
+		public Integer actionType;
+		// hx group id of a "t51" message (sent as its dataId)
+		public String groupId;
 
 		public static ActionData buildFromJson2(final JSONObject json) {
 			if (json == null) {
@@ -149,9 +151,10 @@ public class MsgSelfDefineVO extends BaseVO {
 			ActionData vo;
 			vo = new ActionData();
 			vo.type = json.optString("type");
-			// optInt turns a missing subType into 0, so subType is never null after parsing.
-			vo.subType = json.optInt("subType");
-			vo.dataId = json.optString("dataId");
+			// optInt turns a missing subType into 0, so actionType is never null after parsing.
+			vo.actionType = json.optInt("subType");
+			vo.actionId = json.optString("dataId");
+			vo.groupId = vo.actionId;
 			vo.url = json.optString("url");
 			vo.extend = json.optString("extend");
 

@@ -51,6 +51,7 @@ public class TeacherDetailVO extends BaseVO {
     
     public ArrayList<ClassCourseVO> classCourses;
     public CommentInfoVO commentInfo;
+    public TeacherDynamicVO teacherDynamic;//最新动态
     
     /**
      * Expects json to hold a teacherInfo object. That object must carry the picList and
@@ -168,7 +169,7 @@ public class TeacherDetailVO extends BaseVO {
             return vo;
         }
         
-        public static class BannerVO extends BaseVO {
+        public static class BannerVO extends com.galravo.enjoystudy.vo.BannerVO {
             public long studentID;
             public String studentHeadPic;
             public static BannerVO buildFromJson(JSONObject json) {
@@ -364,7 +365,7 @@ public class TeacherDetailVO extends BaseVO {
             return vo;
         }
         
-        public static class ScoreItemVO extends BaseVO {
+        public static class ScoreItemVO extends com.galravo.enjoystudy.vo.ScoreItemVO {
             public int itemId;
             public String itemName;
             public double score;
@@ -379,7 +380,7 @@ public class TeacherDetailVO extends BaseVO {
             }
         }
     
-        public static class TagVO extends BaseVO {
+        public static class TagVO extends com.galravo.enjoystudy.vo.TagVO {
             public int tagID;
             public String tagName;
             public int tagCount;

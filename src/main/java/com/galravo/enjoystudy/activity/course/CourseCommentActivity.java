@@ -14,7 +14,7 @@ import com.galravo.enjoystudy.vo.CommentInfoVO;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseFragment;
+import unnamed.NaviBarFragment;
 import unnamed.CommentDetailFragment;
 import unnamed.CommentFragment;
 import unnamed.NetworkRequest;
@@ -52,7 +52,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showCommentFragment() {
-        BaseFragment baseFragment = null;
+        NaviBarFragment baseFragment = null;
         // 2: add a comment, 3: view the comment
         if (commentType == 2) {
             baseFragment = CommentFragment.newInstance();
@@ -107,7 +107,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
         if (this == null || isFinishing()) {
             return;
         }
-        BaseFragment baseFragment = null;
+        NaviBarFragment baseFragment = null;
         try {
             JSONObject jb = new JSONObject(json);
             switch (type) {

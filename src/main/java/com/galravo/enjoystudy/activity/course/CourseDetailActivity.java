@@ -242,15 +242,15 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         // comment type 2 opens the add-comment page, 3 the comment detail page
         if (detailType == 2) {
             if (classDetail.studentCommentStatus == 0) {
-                IntentNavigator.toCourseComment(this, 2, courseId);
+                IntentNavigator.openCourseCommentByDefault(this, 2, courseId);
             } else if (classDetail.studentCommentStatus == 1) {
-                IntentNavigator.toCourseComment(this, 3, courseId);
+                IntentNavigator.openCourseCommentByDefault(this, 3, courseId);
             }
         } else if (detailType == 1 || detailType == 0) {
             if (one2OneDetail.studentCommentStatus == 0) {
-                IntentNavigator.toCourseComment(this, 2, courseId);
+                IntentNavigator.openCourseCommentByDefault(this, 2, courseId);
             } else if (one2OneDetail.studentCommentStatus == 1) {
-                IntentNavigator.toCourseComment(this, 3, courseId);
+                IntentNavigator.openCourseCommentByDefault(this, 3, courseId);
             }
         }
     }

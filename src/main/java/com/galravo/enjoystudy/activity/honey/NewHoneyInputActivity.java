@@ -276,6 +276,7 @@ public class NewHoneyInputActivity extends BaseActivity {
 							compressPictures(list, finalList);
 						}
 					} else {
+						hideProgressBar();
 						showToast(json.optString("message"));
 					}
 				} catch (JSONException e) {
@@ -448,6 +449,8 @@ public class NewHoneyInputActivity extends BaseActivity {
 						finalList.add(hostUrl + urlList.get(j));
 					}
 					submitPost(finalList);
+				} else {
+					hideProgressBar();
 				}
 			}
 

@@ -98,6 +98,7 @@ public class ConstactsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent constactsDetail = new Intent(ConstactsActivity.this, ContactsDetailActivity.class);
                 constactsDetail.putExtra("isFriend", true);
+                constactsDetail.putExtra("contactId", Long.parseLong(((User) parent.getItemAtPosition(position)).getUsername()));
                 startActivity(constactsDetail);
             }
         });

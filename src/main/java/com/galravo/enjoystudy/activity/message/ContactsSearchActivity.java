@@ -61,7 +61,7 @@ public class ContactsSearchActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContactsVO uservo = (ContactsVO) parent.getItemAtPosition(position);
+				ContactsVO uservo = parent.getItemAtPosition(position) instanceof ContactsVO ? (ContactsVO) parent.getItemAtPosition(position) : null;
 				if (uservo != null) {
 					if (from_type == 1) {
 						Intent i = new Intent();

@@ -50,8 +50,9 @@ public class FriendRequestActivity extends BaseActivity implements PullListView.
 		listView.setPullListViewListener(this);
 		setPullListView(listView);
 		adapter = new InviteMessageAdapter(this, inviteMessages, listView);
-		// the requests are now seen, so the new-friends entry is reset
-		((User) MyApplication.getInstance().getChatUsers().get("item_new_friends")).setUnreadCount(0);
+		// the requests are now seen, so the new-friends entry (when the roster has one) is reset
+		User newFriends = (User) MyApplication.getInstance().getChatUsers().get("item_new_friends");
+		if (newFriends != null) newFriends.setUnreadCount(0);
 		listView.setAdapter(adapter);
     }
 

@@ -21,7 +21,7 @@ public class MessageCourseActivity extends BaseActivity {
 	 */
 	private void showListFragment(){
 		FragmentManager fm = getSupportFragmentManager();
-		CourseMainFragment listFragment = CourseMainFragment.afterPagesInit();
+		CourseMainFragment listFragment = CourseMainFragment.newInstance();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.flCommentList, listFragment, "MessageCourseAdapterActivity");
 		transaction.commit();

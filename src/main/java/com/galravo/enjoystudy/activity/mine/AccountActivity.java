@@ -66,6 +66,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
+        isBankCardBound = getIntent().getBooleanExtra("hasbankcard", false);
 
         initViews();
     }
@@ -73,10 +74,10 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads bills with the current pageIndex every time the screen becomes visible,
+        // Reloads bills from the first page every time the screen becomes visible,
         // including right after onCreate, so balances reflect recharges or withdrawals made on
         // other screens.
-        loadBills(0);
+        onRefresh();
     }
 
     private void initViews() {
@@ -118,7 +119,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
 
     private BroadcastReceiver balanceUpdateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            loadBills(0);
+            onRefresh();
         }
     };
 
@@ -319,6 +320,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                                 in.setClass(this, WithDrawInputAmountActivity.class);
                                 in.putExtra("balance", maxWithdrawAmount);
                                 in.putExtra("bankCardShortName", bankCardShortName);
+                                in.putExtra("bankInfo", jsonData.toString());
                                 startActivity(in);
                             }
                         }

@@ -146,6 +146,7 @@ public class AddBankCardStep1Activity extends BaseActivity {
                     String bankCardShortName = jsonData.optString("bankcard");
                     in.putExtra("balance", balance);
                     in.putExtra("bankCardShortName", bankCardShortName);
+                    in.putExtra("bankInfo", jsonData.toString());
                 }
                 // Without "data" the withdrawal screen starts with no balance or card-name extras.
                 startActivity(in);

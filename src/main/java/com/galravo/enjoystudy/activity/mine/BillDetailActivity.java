@@ -305,6 +305,7 @@ public class BillDetailActivity extends BaseActivity {
 		// rule, and the two must stay matched.
 		if (isPaySuccess && !isZhangDanInter) {
 			Intent intent = new Intent(this, TeacherDetailActivity.class);
+			if (billDetail != null) intent.putExtra("teacherId", Long.parseLong(billDetail.teacherID));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
@@ -318,6 +319,7 @@ public class BillDetailActivity extends BaseActivity {
 	public void onBackPressed() {
 		if (isPaySuccess && !isZhangDanInter) {
 			Intent intent = new Intent(this, TeacherDetailActivity.class);
+			if (billDetail != null) intent.putExtra("teacherId", Long.parseLong(billDetail.teacherID));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

@@ -95,6 +95,12 @@ public class DataSettingActivity extends BaseActivity {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        imagePicker.release();
+        super.onDestroy();
+    }
+
     //请求七牛token
     public void requestUploadToken() {
         Bundle params = getParamsBundle();
@@ -206,7 +212,7 @@ public class DataSettingActivity extends BaseActivity {
     // 姓名
     public void onSettingNameClick(View v) {
         Intent intent = new Intent(this, UpdateNameActivity.class);
-        intent.putExtra("username", nameText.getText());
+        intent.putExtra("username", nameText.getText().toString());
         startActivityForResult(intent, 5);
     }
 
@@ -312,7 +318,7 @@ public class DataSettingActivity extends BaseActivity {
         long timestamp = System.currentTimeMillis();
         // Each crop writes a new file named after the current milliseconds. The path is stored in
         // a static field, so it is shared across instances.
-        cropOutputPath = StorageDirs.externalStoragePath + "/xzone/" + timestamp + ".jpg";
+        cropOutputPath = StorageDirs.externalDir + "/xzone/" + timestamp + ".jpg";
         uri = Uri.fromFile(new File(cropOutputPath));
         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
         // The crop is square with a fixed 100×100 output.

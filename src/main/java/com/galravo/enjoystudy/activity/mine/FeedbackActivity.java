@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         // The whole body travels as one JSON string under "json_key".
         paramsBundle.putString("json_key", jsonObject.toString());
-        String url = host + "/v3/student/course/cancelcourseone";
+        String url = host + "/v3/student/user/savefeedback";
         Handler handler = getDefaultNetworkHandler();
         networkRequest.setShowDialog(false);
         networkRequest.post(url, 0, paramsBundle, null, handler);

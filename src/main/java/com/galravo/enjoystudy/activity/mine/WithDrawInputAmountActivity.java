@@ -56,6 +56,17 @@ public class WithDrawInputAmountActivity extends BaseActivity {
 		// The field is prefilled with the full balance as double text. For example, 100 becomes
 		// "100.0" and 12.5 becomes "12.5".
 		amountEdit.setText(String.valueOf(balance));
+		// The card details of the caller's "bankInfo" (the server's withdraw data) feed onBankClicked.
+		try {
+			JSONObject bankInfo = new JSONObject(getIntent().getStringExtra("bankInfo"));
+			bankCardNo = bankInfo.optString("bankCardNo");
+			bankName = bankInfo.optString("bankName");
+			bankAccount = bankInfo.optString("bankAccount");
+			bankKind = bankInfo.optString("bankKind");
+			bankBranch = bankInfo.optString("bankBranch");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

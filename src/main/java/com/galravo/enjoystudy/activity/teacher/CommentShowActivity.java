@@ -24,7 +24,7 @@ public class CommentShowActivity extends BaseActivity {
 	private void showCommentList() {
 		FragmentManager fm = getSupportFragmentManager();
 		// The fragment comes from its own factory method, not a plain constructor.
-		CourseCommentFragment listFragment = CourseCommentFragment.initHeader();
+		CourseCommentFragment listFragment = CourseCommentFragment.newInstance();
 		FragmentTransaction transaction = fm.beginTransaction();
 		// Replace, not add, so onCreate after recreation leaves one list in the container,
 		// findable by this tag.

@@ -129,8 +129,6 @@ public class CourseReportConfirmActivity extends BaseActivity {
 		// 有可能没点从我约课的订单来的或者老师主页的订单来，这个时候应该将推荐码区域作废~
 		if (type != 1 && type != 2) {
 			findViewById(R.id.tjLayout).setVisibility(View.GONE);
-			findViewById(R.id.view_tjline1).setVisibility(View.GONE);
-			findViewById(R.id.view_tjline2).setVisibility(View.GONE);
 		}
 
 		Button btnPay = (Button) findViewById(R.id.btnPay);
@@ -166,8 +164,6 @@ public class CourseReportConfirmActivity extends BaseActivity {
 			if (locaData.showCodeArea == 0) {
 				// 隐藏
 				findViewById(R.id.tjLayout).setVisibility(View.GONE);
-				findViewById(R.id.view_tjline1).setVisibility(View.GONE);
-				findViewById(R.id.view_tjline2).setVisibility(View.GONE);
 
 			} else {
 				// 判断是否有推荐码(有推荐码的推荐人
@@ -230,14 +226,14 @@ public class CourseReportConfirmActivity extends BaseActivity {
 	private void showReferrer(TuiJianCodeANDClassCourseCheckVO.Referrer referrer) {
 		tvDiscountHintText.setVisibility(View.GONE);
 		referrerInfoLayout.setVisibility(View.VISIBLE);
-		findViewById(R.id.view_tjline3).setVisibility(View.VISIBLE);
+		discountAmount = locaData.discountAmount;
 
 		tvReferrerName.setText(referrer.userName);
 		tvReferrerShowText.setText(referrer.showText);
 
 		AsyncImgLoadEngine.getInstance(this).displayImage(referrer.userHeadPic, ivReferrerAvatar, R.drawable.default_avatar, null);
 
-		updateFeeDisplay(false);
+		updateFeeDisplay(true);
 	}
 
 	private void updateFeeDisplay(boolean hasYouhui) {
@@ -268,7 +264,7 @@ public class CourseReportConfirmActivity extends BaseActivity {
 
 	private void hideReferrerInfo() {
 		referrerInfoLayout.setVisibility(View.GONE);
-		findViewById(R.id.view_tjline3).setVisibility(View.GONE);
+		discountAmount = 0;
 	}
 
 	protected void submitOrder() {

@@ -149,7 +149,7 @@ public class MyTeacherRecommendActivity extends BaseActivity implements View.OnC
 				// grade.
 				if (TextUtils.isEmpty(nickname)) {
 					ToastUtils.showToast(activity, "您还没填写您的称呼哦！");
-				} else if (selectedGrade == null && TextUtils.isEmpty(userInfo.grade)) {
+				} else if (selectedGrade == null && TextUtils.isEmpty(userInfo.gradeName)) {
 					// 如果变更了选择了
 					ToastUtils.showToast(activity, "您还没有设置您所在的年级哦");
 				} else {
@@ -159,7 +159,7 @@ public class MyTeacherRecommendActivity extends BaseActivity implements View.OnC
 					} else {
 						// findGradeId returns 0 when the city or the grade name is not found, and
 						// that 0 is sent as gradeID.
-						gradeId = findGradeId(userInfo.grade);
+						gradeId = findGradeId(userInfo.gradeName);
 					}
 					if (TextUtils.isEmpty(school)) {
 						ToastUtils.showToast(activity, "您还没填写学校哦！");

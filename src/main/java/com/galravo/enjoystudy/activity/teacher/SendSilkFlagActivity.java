@@ -136,13 +136,13 @@ public class SendSilkFlagActivity extends BaseActivity implements View.OnClickLi
 				recommendWord = recommendEdit.getText().toString().trim();
 				if(TextUtils.isEmpty(studentName)){
 					ToastUtils.showToast(activity, "您还没填写您的称呼哦！");
-				}else if(selectedGrade == null && TextUtils.isEmpty(userInfo.grade)){
+				}else if(selectedGrade == null && TextUtils.isEmpty(userInfo.gradeName)){
 					ToastUtils.showToast(activity, "您还没有设置您所在的年级哦");
 				}else{
 					if(selectedGrade != null){
 						grade = selectedGrade.gradeName;
 					} else {
-						grade = userInfo.grade;
+						grade = userInfo.gradeName;
 					}
 					// The message is checked last, so only one toast shows at a time, in the order
 					// name, grade, message.
@@ -241,6 +241,7 @@ public class SendSilkFlagActivity extends BaseActivity implements View.OnClickLi
 						// The server price replaces the intent price and becomes the amount in the
 						// save request.
 						price = bannerSend.price;
+						flagPriceText.setText(""+price);
 					}
 				}
 				break;

@@ -144,7 +144,7 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 			}
 			break;
 		case R.id.ll_dynamic:		//老师精华帖
-			IntentNavigator.openHoneyTopic(this, teacherDetail.teacherDynamic.tagID, teacherDetail.teacherDynamic.threadID);
+			IntentNavigator.openHoneyTopic(this, teacherDetail.teacherDynamic.tagID, 0);
 			break;
 		case R.id.rl_recommend:		//推荐or实名推荐
 			IntentNavigator.openTeacherRecommend(this, teacherId);
@@ -604,9 +604,11 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 	 * 展示推荐模块
 	 */
 	public void showRecommend(){
-		// With no recommendations the stub is never inflated and the chain moves straight on to
+		// With no recommendations the "recommend me" block is shown and the chain moves on to
 		// group chat.
 		if(teacherDetail.recommendInfo.recommendCount == 0){
+			((ViewStub) findViewById(R.id.vs_emptyRecommend)).inflate();
+			findViewById(R.id.tv_emptyRecommend).setOnClickListener(this);
 			showGroupChat();
 		}else{
 			ViewStub vs_recommend =(ViewStub) findViewById(R.id.vs_recommend);

@@ -209,6 +209,8 @@ public class TeacherDynamicActivity extends BaseActivity implements PullListView
                             bean = TeacherDynamicVO
                                     .buildFromJson(threadList.optJSONObject(i));
                             bean.userName=teacherName;
+                            bean.teacherName=teacherName;
+                            adapter.setTagId(bean.tagID);
                             bean.userHeadPic=teacherHead;
                             bean.contactID=teacherId;
                             dynamics.add(bean);

@@ -31,7 +31,7 @@ public class TeacherRankActivity extends BaseActivity
     private void a()
     {
         FragmentManager fm = getSupportFragmentManager();
-        RankListFragment listFragment = RankListFragment.newInstance(getIntent().getIntExtra("topType",-1));
+        RankListFragment listFragment = RankListFragment.isDataPosition(getIntent().getIntExtra("topType",-1));
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.flCommentList, listFragment, TeacherRankActivity.class.getSimpleName());
         transaction.commit();

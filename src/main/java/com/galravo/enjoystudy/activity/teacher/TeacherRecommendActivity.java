@@ -29,7 +29,7 @@ public class TeacherRecommendActivity extends BaseActivity
         // Hosts a TeacherRecommendFragment in flCommentList. The teacher id reaches it through its
         // arguments, -1 when the extra is absent, set before the commit.
         FragmentManager fm = getSupportFragmentManager();
-        TeacherRecommendFragment listFragment = TeacherRecommendFragment.initHeader();
+        TeacherRecommendFragment listFragment = TeacherRecommendFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putLong("teacherId", getIntent().getLongExtra("teacherId", -1));
         listFragment.setArguments(bundle);

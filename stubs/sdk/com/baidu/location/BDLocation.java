@@ -1,0 +1,41 @@
+// Stand-in for the location SDK's BDLocation: one position fix with its city and address (made by unnamed.LocationClient).
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+	private final String city;
+	private final String address;
+
+	public BDLocation(double latitude, double longitude, String city, String address) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.city = city;
+		this.address = address;
+	}
+
+	/** The address (null when none is known). */
+	public String h() {
+		return address;
+	}
+
+	/** The city (null when none is known). */
+	public String i() {
+		return city;
+	}
+
+	/** The latitude. */
+	public double b() {
+		return latitude;
+	}
+
+	/** The longitude. */
+	public double c() {
+		return longitude;
+	}
+
+	@Override
+	public String toString() {
+		return "BDLocation[latitude=" + latitude + ", longitude=" + longitude + ", city=" + city + ", address=" + address + "]";
+	}
+}

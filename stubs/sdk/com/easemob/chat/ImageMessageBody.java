@@ -1,0 +1,10 @@
+// Stand-in for the chat SDK's ImageMessageBody: a picture message's local file.
+package com.easemob.chat;
+
+import java.io.File;
+
+public class ImageMessageBody extends FileMessageBody {
+	public ImageMessageBody(File imageFile) {
+		super(imageFile);
+	}
+}

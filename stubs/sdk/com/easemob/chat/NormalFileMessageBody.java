@@ -1,0 +1,17 @@
+// Stand-in for the chat SDK's NormalFileMessageBody: a file message's local file.
+package com.easemob.chat;
+
+import java.io.File;
+
+public class NormalFileMessageBody extends FileMessageBody {
+	private final long fileSize;
+
+	public NormalFileMessageBody(File file) {
+		super(file);
+		this.fileSize = file.length();
+	}
+
+	public long getFileSize() {
+		return fileSize;
+	}
+}
