@@ -27,6 +27,12 @@ public class State {
 
 	State(String host) {
 		this.host = host;
+		reset();
+	}
+
+	/** Back to the seed: each test starts from the same data. */
+	public synchronized void reset() {
+		tables.clear();
 		try {
 			JSONObject seed = new JSONObject(readSeed());
 			Iterator<String> keys = seed.keys();

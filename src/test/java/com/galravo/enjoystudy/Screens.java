@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.galravo.enjoystudy.activity.mine.LoginActivity;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -22,6 +24,26 @@ public final class Screens {
 
 	public static StubServer server() {
 		return StubServer.get();
+	}
+
+	/** The stand-in server, back at its seed data (stubs/server/stubserver/seed.json). */
+	public static StubServer freshServer() {
+		StubServer s = StubServer.get();
+		s.state().reset();
+		return s;
+	}
+
+	/** Logs a seed user in through the real login screen. */
+	public static void login(String phone, String password) {
+		LoginActivity a = start(LoginActivity.class, null);
+		type(a, R.id.etAccount, phone);
+		type(a, R.id.etPassword, password);
+		a.onLoginClick(null);
+		waitUntil(a::isFinishing);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper (and its due timers) until the condition holds; requests answer on other threads. */
