@@ -17,6 +17,8 @@ import java.util.Locale;
 
 public class LocationClient {
 	private final Context context;
+	/** The device's geocoder (a test gives its answers through Robolectric's ShadowGeocoder). */
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -34,6 +36,11 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
+		this.geocoder = new Geocoder(this.context, Locale.CHINA);
+	}
+
+	public Geocoder getGeocoder() {
+		return geocoder;
 	}
 
 	public void registerLocationListener(LocationListener listener) {
@@ -141,7 +148,7 @@ public class LocationClient {
 		String address = null;
 		if (option.needAddress) {
 			try {
-				List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(),
+				List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(),
 						fix.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address found = addresses.get(0);

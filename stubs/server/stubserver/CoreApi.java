@@ -87,7 +87,10 @@ class CoreApi {
 	private Object startpic(Req r) throws Exception {
 		synchronized (st) {
 			List<JSONObject> rows = st.table("startpic");
-			return rows.isEmpty() ? new JSONObject().put("showStartPic", 0) : copy(rows.get(0));
+			if (rows.isEmpty()) {
+				throw new ApiError(404, "暂无启动页配置");
+			}
+			return copy(rows.get(0));
 		}
 	}
 

@@ -43,7 +43,6 @@ class FrameApi {
 
 	static void register(StubServer s) {
 		FrameApi api = new FrameApi(s);
-		api.datesFromOffsets();
 		s.route("/v3/find/home", api::home);
 		s.route("/v3/find/tagdetail", api::tagdetail);
 		s.route("/v3/find/savethreadpost", api::savethreadpost);
@@ -60,9 +59,13 @@ class FrameApi {
 		s.route("/v3/student/course/coursetable", api::coursetable);
 		s.route("/v3/student/course/courseschedules", api::courseschedules);
 		s.route("/v3/student/course/mutualcommentlist", api::mutualcommentlist);
+		s.route("/v1.3.1/usercenter/getnicknameandheadicon", api::commentshow);
 	}
 
-	/** Seeded courses give their date as days from today, so "today" and "tomorrow" always have courses. */
+	/**
+	 * Seeded courses give their date as days from today, so "today" and "tomorrow" always have courses
+	 * (done on each read: State.reset() brings the seed back).
+	 */
 	private void datesFromOffsets() {
 		synchronized (st) {
 			for (JSONObject c : st.table("courses")) {
@@ -345,6 +348,7 @@ class FrameApi {
 
 	/** The user's course named by the request's courseID. */
 	private JSONObject course(Req r, JSONObject me) throws ApiError {
+		datesFromOffsets();
 		JSONObject c = st.find("courses", "courseID", r.getLong("courseID", -1));
 		if (c == null || c.optLong("userID") != me.optLong("userID")) {
 			throw new ApiError("课程不存在");
@@ -589,7 +593,47 @@ class FrameApi {
 		}
 	}
 
+	/**
+	 * The review showcase: the reviews of the teacher teacherId (of every teacher without it), newest
+	 * first, 10 a page; each review is its rows (typeShow 1 the parent's comment, 3 the appended one, 0 the
+	 * teacher's answer, 4 the divider), with the writer's nickname and head icon.
+	 */
+	private Object commentshow(Req r) throws Exception {
+		synchronized (st) {
+			String teacherId = r.get("teacherId");
+			List<JSONObject> reviews = new ArrayList<JSONObject>();
+			for (JSONObject c : st.table("courseComments")) {
+				if (teacherId == null || String.valueOf(c.opt("teacherID")).equals(teacherId)) {
+					reviews.add(c);
+				}
+			}
+			reviews.sort(Comparator.comparing((JSONObject c) -> c.optString("courseDate")).reversed());
+			JSONArray list = new JSONArray();
+			for (JSONObject c : page(reviews, r.page())) {
+				JSONObject u = st.find("users", "userID", c.optLong("studentID"));
+				JSONObject t = st.find("teachers", "teacherID", c.optLong("teacherID"));
+				list.put(showRow(1, u == null ? "" : u.optString("studentName"), u == null ? "" : u.optString("headPic"),
+						c.optString("content")).put("score", c.optDouble("score")).put("courseDate", c.optString("courseDate")));
+				if (!c.optString("appendContent").isEmpty()) {
+					list.put(showRow(3, u == null ? "" : u.optString("studentName"), u == null ? "" : u.optString("headPic"),
+							c.optString("appendContent")));
+				}
+				if (!c.optString("teacherComment").isEmpty()) {
+					list.put(showRow(0, t == null ? "" : t.optString("teacherName"), t == null ? "" : t.optString("headPic"),
+							c.optString("teacherComment")));
+				}
+				list.put(new JSONObject().put("typeShow", 4));
+			}
+			return new JSONObject().put("list", list).put("isMore", more(reviews, r.page()));
+		}
+	}
+
+	private static JSONObject showRow(int typeShow, String nickName, String headIcon, String text) throws Exception {
+		return new JSONObject().put("typeShow", typeShow).put("nickName", nickName).put("headIcon", headIcon).put("text", text);
+	}
+
 	private List<JSONObject> myCourses(JSONObject me) {
+		datesFromOffsets();
 		List<JSONObject> list = st.where("courses", "userID", me.optLong("userID"));
 		list.sort(Comparator.comparing((JSONObject c) -> c.optString("courseDate") + " " + c.optString("timeRegion")));
 		return list;

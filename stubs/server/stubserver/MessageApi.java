@@ -211,7 +211,14 @@ class MessageApi {
 			JSONArray threadList = new JSONArray();
 			for (JSONObject t : st.table("threads")) {
 				if (t.optLong("contactID", t.optLong("userID")) == id) {
-					threadList.put(new JSONObject(t.toString()));
+					JSONObject row = new JSONObject(t.toString());
+					int isUped = 0;
+					for (JSONObject up : st.where("threadUps", "threadID", t.optLong("threadID"))) {
+						if (me != null && up.optLong("userID") == me.optLong("userID")) {
+							isUped = 1;
+						}
+					}
+					threadList.put(row.put("isUped", isUped));
 				}
 			}
 			JSONObject data = new JSONObject(c.toString());

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -31,6 +32,8 @@ public class StubServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private HttpServer server;
 	private ExecutorService executor;
+	private final AtomicInteger busy = new AtomicInteger();
+	private volatile long lastDone;
 
 	/** A non-JSON answer (image, page, file): sent as it is. */
 	public static final class Raw {
@@ -86,6 +89,14 @@ public class StubServer {
 		Thread.currentThread().join();
 	}
 
+	/** Waits (5 s at most) until no request has been running for a while: its client has had its answer. */
+	public void awaitQuiet() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && (busy.get() > 0 || System.currentTimeMillis() - lastDone < 200)) {
+			Thread.sleep(20);
+		}
+	}
+
 	public State state() {
 		return state;
 	}
@@ -129,7 +140,15 @@ public class StubServer {
 			return t;
 		});
 		server.setExecutor(executor);
-		server.createContext("/", this::handle);
+		server.createContext("/", ex -> {
+			busy.incrementAndGet();
+			try {
+				handle(ex);
+			} finally {
+				lastDone = System.currentTimeMillis();
+				busy.decrementAndGet();
+			}
+		});
 		// the server's dispatcher thread takes its daemon flag from the thread that starts it
 		Thread starter = new Thread(server::start, "stubserver-start");
 		starter.setDaemon(true);

@@ -32,6 +32,8 @@ import com.galravo.enjoystudy.vo.MsgSelfDefineVO;
 import java.io.File;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * 聊天消息列表：按消息类型和方向显示每条消息；状态为CREATE的发出消息在这里交给SDK发送，
  * 发送失败的消息点状态图标确认后重发。
@@ -125,7 +127,7 @@ public class MessageAdapter extends BaseAdapter {
 	/** 自定义消息（"data"属性里的json），普通消息返回null */
 	private MsgSelfDefineVO getSelfDefined(EMMessage message) {
 		try {
-			return new MsgSelfDefineVO(message.getStringAttribute("data"));
+			return MsgSelfDefineVO.buildFromJson(new JSONObject(message.getStringAttribute("data")));
 		} catch (Exception e) {
 			return null;
 		}

@@ -49,6 +49,10 @@ public class PrefsStore {
         editor.commit();
     }
 
+    public static String getGuideFlag(Application context) {
+        return context.getSharedPreferences("guide", 0).getString("guide_flag", "");
+    }
+
     public static void setCouponClicked(Context context, boolean click) {
         // Shares the guide file with the guide flag.
         SharedPreferences settings = context.getSharedPreferences("guide", 0);

@@ -191,6 +191,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
                 searchResultFragment.keyword = searchInput.getText().toString().trim();
                 if (!TextUtils.isEmpty(searchResultFragment.keyword)) {
                     activity.showProgressBar();
+                    searchResultFragment.page = 1;
                     searchResultFragment.setRequestType(0);
                 } else {
                     showToast("请输入搜索关键词");

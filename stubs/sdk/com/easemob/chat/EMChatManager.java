@@ -182,15 +182,20 @@ public class EMChatManager {
 	/**
 	 * Sends a message: it goes into its conversation and its status moves from CREATE to
 	 * INPROGRESS; a moment later, on the main thread, it becomes SUCCESS, the callback hears of it
-	 * and the delivery ack is broadcast. Nothing leaves the device.
+	 * and the delivery ack is broadcast (or, with nobody logged in, it becomes FAIL and the
+	 * callback hears the error). Nothing leaves the device.
 	 */
 	public void sendMessage(final EMMessage message, final EMCallBack callback) {
 		final EMConversation conversation = getConversation(message.getConversationId());
 		if (conversation == null) {
-			message.status = EMMessage.Status.FAIL;
-			if (callback != null) {
-				callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
-			}
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					message.status = EMMessage.Status.FAIL;
+					if (callback != null) {
+						callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
+					}
+				}
+			});
 			return;
 		}
 		if (message.getFrom() == null) {

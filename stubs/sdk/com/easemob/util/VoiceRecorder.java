@@ -4,6 +4,7 @@ package com.easemob.util;
 import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class VoiceRecorder {
 		discardRecording();
 		File dir = PathUtil.getInstance().getVoicePath();
 		dir.mkdirs();
-		startTime = System.currentTimeMillis();
+		startTime = SystemClock.elapsedRealtime();
 		file = new File(dir, getVoiceFileName(chatUser));
 		final MediaRecorder mediaRecorder = new MediaRecorder();
 		recorder = mediaRecorder;
@@ -83,7 +84,7 @@ public class VoiceRecorder {
 		if (file == null || !file.exists() || file.length() == 0) {
 			return NO_PERMISSION;
 		}
-		return (int) ((System.currentTimeMillis() - startTime) / 1000);
+		return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
 	}
 
 	private void release() {

@@ -3,17 +3,29 @@ package com.galravo.enjoystudy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.galravo.enjoystudy.activity.mine.LoginActivity;
+import unnamed.PrefsStore;
+import com.galravo.enjoystudy.base.MyApplication;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGeocoder;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
@@ -29,8 +41,20 @@ public final class Screens {
 	/** The stand-in server, back at its seed data (stubs/server/stubserver/seed.json). */
 	public static StubServer freshServer() {
 		StubServer s = StubServer.get();
+		try {
+			// answers to the last test's screens must not reach this test's looper
+			s.awaitQuiet();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		ShadowPausedLooper.resetLoopers();
 		s.state().reset();
 		return s;
+	}
+
+	/** What the first-run guide stores once it was seen: later starts go straight on. */
+	public static void guideSeen() {
+		PrefsStore.setGuideFlag(RuntimeEnvironment.getApplication(), "guide_flag");
 	}
 
 	/** Logs a seed user in through the real login screen. */
@@ -65,6 +89,25 @@ public final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
+	/** The device's position (last known fix) and what its geocoder answers for it; city null: no address. */
+	public static void deviceLocation(double lat, double lng, String city, String address) {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		List<Address> found = new ArrayList<Address>();
+		if (city != null) {
+			Address a = new Address(Locale.CHINA);
+			a.setLocality(city);
+			a.setAddressLine(0, address);
+			found.add(a);
+		}
+		((ShadowGeocoder) Shadow.extract(app.locationClient.getGeocoder())).setFromLocation(found);
+	}
+
 	public static <T extends Activity> T start(Class<T> c, Intent extras) {
 		server();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
@@ -84,6 +127,41 @@ public final class Screens {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view showing the text in the latest dialog (its buttons, list items), or its clickable parent. */
+	public static void clickInDialog(String text) {
+		View v = withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The first view under root whose text is the given text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View v = withText(g.getChildAt(i), text);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of all TextViews shown under a view, one per line. */
+	public static String textsUnder(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('\n');
+		} else if (v.getVisibility() == View.VISIBLE && v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				b.append(textsUnder(g.getChildAt(i)));
+			}
+		}
+		return b.toString();
 	}
 
 	public static void click(Activity a, int id) {

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import unnamed.ChatHelper;
 import unnamed.IntentNavigator;
 import unnamed.NetworkRequest;
+import unnamed.PrefsStore;
 import unnamed.SdcardUtil;
 import unnamed.StringUtil;
 import unnamed.TemplateLogger;
@@ -88,6 +89,12 @@ public class SplashActivity extends BaseLocationActivity {
 	}
 
 	public void enterMainScreen(){
+		// The first start shows the guide once; its OK button saves the flag and goes on.
+		if (StringUtil.isEmpty(PrefsStore.getGuideFlag(mApp))) {
+			startActivity(new Intent(this, GuiderActivity.class));
+			finish();
+			return;
+		}
 		// Navigates only when hasCheckCity() is true; otherwise the splash stays. Several timers
 		// and buttons may call this.
 		if(hasCheckCity()){			
