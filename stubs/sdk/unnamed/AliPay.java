@@ -13,14 +13,9 @@ public class AliPay {
 	}
 
 	public void pay(final String payString) {
-		final boolean paid = PayManager.answerPaid;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				if (paid) {
-					callback.onPayEnd(true, payString, "支付成功");
-				} else {
-					callback.onPayEnd(false, "", "未支付");
-				}
+				callback.onPayEnd(false, "", "未支付");
 			}
 		});
 	}

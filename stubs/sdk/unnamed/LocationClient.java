@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.baidu.location.BDLocation;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -23,16 +24,6 @@ public class LocationClient {
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
-	/** Set while waiting for the device's first fix. */
-	private android.location.LocationListener waiting;
-
-	private final Runnable timeout = new Runnable() {
-		public void run() {
-			// No fix in the option's time: nothing is reported, and the listeners' own timers
-			// report the timeout.
-			stopWaiting();
-		}
-	};
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
@@ -44,9 +35,7 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(LocationListener listener) {
-		if (!listeners.contains(listener)) {
-			listeners.add(listener);
-		}
+		listeners.add(listener);
 	}
 
 	public void unregisterLocationListener(LocationListener listener) {
@@ -66,14 +55,13 @@ public class LocationClient {
 
 	public void stop() {
 		started = false;
-		stopWaiting();
 	}
 
 	public boolean isStarted() {
 		return started;
 	}
 
-	/** Locates once; the listeners hear of the fix later, on the main thread. */
+	/** Locates once; the listeners hear of the device's last fix later, on the main thread (no fix: nothing). */
 	public void requestLocation() {
 		if (started) {
 			locate();
@@ -84,13 +72,9 @@ public class LocationClient {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
 		for (String provider : providers(manager)) {
-			try {
-				Location last = manager.getLastKnownLocation(provider);
-				if (last != null && (best == null || last.getTime() > best.getTime())) {
-					best = last;
-				}
-			} catch (SecurityException e) {
-				// no permission to locate: no fix from this provider
+			Location last = manager.getLastKnownLocation(provider);
+			if (last != null && (best == null || last.getTime() > best.getTime())) {
+				best = last;
 			}
 		}
 		if (best != null) {
@@ -100,38 +84,6 @@ public class LocationClient {
 					report(fix);
 				}
 			});
-		} else {
-			waitForFix(manager);
-		}
-	}
-
-	/** Asks the device for a fix and waits for it up to the option's timeout. */
-	private void waitForFix(LocationManager manager) {
-		if (waiting != null) {
-			return;
-		}
-		waiting = new android.location.LocationListener() {
-			public void onLocationChanged(Location location) {
-				stopWaiting();
-				report(location);
-			}
-		};
-		for (String provider : providers(manager)) {
-			try {
-				manager.requestLocationUpdates(provider, 0, 0, waiting, Looper.getMainLooper());
-			} catch (RuntimeException e) {
-				// no permission, or the provider is gone: no fix from this provider
-			}
-		}
-		handler.postDelayed(timeout, option.timeout * 1000L);
-	}
-
-	private void stopWaiting() {
-		handler.removeCallbacks(timeout);
-		if (waiting != null) {
-			LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			manager.removeUpdates(waiting);
-			waiting = null;
 		}
 	}
 
@@ -150,19 +102,16 @@ public class LocationClient {
 			try {
 				List<Address> addresses = geocoder.getFromLocation(fix.getLatitude(),
 						fix.getLongitude(), 1);
-				if (addresses != null && !addresses.isEmpty()) {
-					Address found = addresses.get(0);
-					city = found.getLocality();
-					if (found.getMaxAddressLineIndex() >= 0) {
-						address = found.getAddressLine(0);
-					}
+				if (!addresses.isEmpty()) {
+					city = addresses.get(0).getLocality();
+					address = addresses.get(0).getAddressLine(0);
 				}
-			} catch (Exception e) {
+			} catch (IOException e) {
 				// no geocoder answer: the fix has no address
 			}
 		}
 		BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(), city, address);
-		for (LocationListener listener : new ArrayList<LocationListener>(listeners)) {
+		for (LocationListener listener : listeners) {
 			listener.onReceiveLocation(location);
 		}
 	}

@@ -4,12 +4,6 @@ package unnamed;
 import android.app.Activity;
 
 public class PayManager {
-	/**
-	 * The payment stand-ins' answer: false (always, in the app) means "not paid". Only a test sets
-	 * it to true; no app code touches it.
-	 */
-	public static boolean answerPaid = false;
-
 	private static final PayManager instance = new PayManager();
 
 	public static PayManager getInstance() {

@@ -8,20 +8,17 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WxApi {
 	private final Context context;
-	private String appId;
 
-	WxApi(Context context, String appId) {
+	WxApi(Context context) {
 		this.context = context.getApplicationContext();
-		this.appId = appId;
 	}
 
 	public void registerApp(String appId) {
-		this.appId = appId;
 	}
 
-	/** Answers the pay request with the "wchat_fail" broadcast ("wchat_success" only when a test sets PayManager.answerPaid). */
+	/** Answers the pay request with the "wchat_fail" broadcast. */
 	public void sendReq(PayReq req) {
-		Intent intent = new Intent(PayManager.answerPaid ? "wchat_success" : "wchat_fail");
+		Intent intent = new Intent("wchat_fail");
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}

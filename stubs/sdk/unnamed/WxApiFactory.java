@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class WxApiFactory {
 	public static WxApi create(Context context, String appId) {
-		return new WxApi(context, appId);
+		return new WxApi(context);
 	}
 
 	public static WxApi createApi(Context context, String appId) {

@@ -5,9 +5,7 @@ package stubserver;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -19,14 +17,10 @@ class CoreApi {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private final StubServer server;
 	private final State st;
-	/** Bytes of the uploaded files by key (their rows are in the table "uploads"). */
-	private final Map<String, byte[]> uploaded = new HashMap<String, byte[]>();
 	private final byte[] placeholder = solidPng(32, 32, 0x9E, 0xB8, 0xD0);
 
 	private CoreApi(StubServer s) {
-		server = s;
 		st = s.state();
 	}
 
@@ -41,6 +35,7 @@ class CoreApi {
 		s.route("/v3/common/qiniu/token", r -> api.uploadToken(r, "student"));
 		s.route("/v3/common/qiniu/token_find", r -> api.uploadToken(r, "find"));
 		s.route("/upload", api::upload);
+		s.route("/v3/common/log/upload", api::logUpload);
 		s.route("/v3/student/user/login", api::login);
 		s.route("/v3/student/user/studentinfo", api::studentinfo);
 		s.route("/v3/student/user/getcode", api::getcode);
@@ -143,10 +138,9 @@ class CoreApi {
 	private Object image(Req r) {
 		String key = r.path().substring("/img/".length());
 		synchronized (st) {
-			byte[] bytes = uploaded.get(key);
-			if (bytes != null) {
-				JSONObject row = st.find("uploads", "key", key);
-				return new StubServer.Raw(row.optString("type", "application/octet-stream"), bytes);
+			JSONObject row = st.find("uploads", "key", key);
+			if (row != null) {
+				return new StubServer.Raw(row.optString("type"), (byte[]) row.opt("bytes"));
 			}
 		}
 		return new StubServer.Raw("image/png", placeholder);
@@ -213,10 +207,19 @@ class CoreApi {
 			String key = token.optString("bucket") + "_" + token.opt("userID") + "_" + id + ext;
 			String type = ext.equals(".png") ? "image/png" : ext.equals(".gif") ? "image/gif" : "image/jpeg";
 			st.insert("uploads", new JSONObject().put("uploadID", id).put("key", key)
-					.put("userID", token.opt("userID")).put("bucket", token.optString("bucket")).put("size", bytes.length).put("type", type));
-			uploaded.put(key, bytes);
+					.put("userID", token.opt("userID")).put("bucket", token.optString("bucket")).put("size", bytes.length).put("type", type).put("bytes", bytes));
 			return new JSONObject().put("key", key).put("url", st.host() + "/img/" + key);
 		}
+	}
+
+	/** LogUploadService's zipped log, with the device's parameters. */
+	private Object logUpload(Req r) throws Exception {
+		byte[] bytes = r.file("data");
+		if (bytes == null) {
+			throw new ApiError("没有上传文件");
+		}
+		st.insert("logs", new JSONObject().put("deviceid", r.get("deviceid", "")).put("size", bytes.length));
+		return null;
 	}
 
 	// ---- account ----
@@ -476,7 +479,7 @@ class CoreApi {
 		JSONObject u = r.needUser();
 		synchronized (st) {
 			// the client sends the key as "isPushCloesd"
-			int closed = r.getInt("isPushCloesd", r.getInt("isPushClosed", -1));
+			int closed = r.getInt("isPushCloesd", -1);
 			if (closed != 0 && closed != 1) {
 				throw new ApiError("参数错误");
 			}

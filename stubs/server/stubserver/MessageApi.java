@@ -59,10 +59,11 @@ class MessageApi {
 		}
 		JSONObject t = st.find("teachers", "teacherID", id);
 		if (t != null) {
+			JSONObject city = st.find("cities", "cityID", t.optInt("cityID"));
 			return new JSONObject().put("contactID", id).put("userName", t.optString("teacherName"))
-					.put("userHeadPic", t.optString("teacherHeadPic", t.optString("headPic"))).put("userType", 1)
+					.put("userHeadPic", t.optString("headPic")).put("userType", 1)
 					.put("callName", "老师").put("identity", "老师").put("grade", t.optString("subjects"))
-					.put("school", t.optString("school")).put("cityName", t.optString("cityName"))
+					.put("school", t.optString("school")).put("cityName", city == null ? "" : city.optString("cityName"))
 					.put("phone", t.optString("phone"));
 		}
 		JSONObject s = st.find("systemAccounts", "contactID", id);
@@ -135,7 +136,7 @@ class MessageApi {
 				int courseCount = 0;
 				if (me != null && info.optInt("userType") == 1) {
 					for (JSONObject c : st.where("courses", "teacherID", id)) {
-						if (c.optLong("userID", c.optLong("studentID")) == me.optLong("userID")) {
+						if (c.optLong("userID") == me.optLong("userID")) {
 							courseCount++;
 						}
 					}
@@ -209,17 +210,15 @@ class MessageApi {
 				groupList.put(groupTalkRow(st.find("groups", "groupID", m.optLong("groupID"))));
 			}
 			JSONArray threadList = new JSONArray();
-			for (JSONObject t : st.table("threads")) {
-				if (t.optLong("contactID", t.optLong("userID")) == id) {
-					JSONObject row = new JSONObject(t.toString());
-					int isUped = 0;
-					for (JSONObject up : st.where("threadUps", "threadID", t.optLong("threadID"))) {
-						if (me != null && up.optLong("userID") == me.optLong("userID")) {
-							isUped = 1;
-						}
+			for (JSONObject t : st.where("threads", "contactID", id)) {
+				JSONObject row = new JSONObject(t.toString());
+				int isUped = 0;
+				for (JSONObject up : st.where("threadUps", "threadID", t.optLong("threadID"))) {
+					if (me != null && up.optLong("userID") == me.optLong("userID")) {
+						isUped = 1;
 					}
-					threadList.put(row.put("isUped", isUped));
 				}
+				threadList.put(row.put("isUped", isUped));
 			}
 			JSONObject data = new JSONObject(c.toString());
 			data.put("fansCount", st.where("follows", "contactID", id).size())

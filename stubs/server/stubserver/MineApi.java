@@ -22,7 +22,6 @@
 // users.balance is the account balance.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,8 +33,6 @@ import org.json.JSONObject;
 class MineApi {
 
 	private static final int PAGE_SIZE = 10;
-	private static final String[] TYPE_NAMES = { "课程", "充值", "退款", "推荐码奖励", "提现", "赠送锦旗" };
-	private static final String[] STATUS_NAMES = { "待付款", "处理中", "已完成", "已退款" };
 
 	private final State st;
 
@@ -95,9 +92,7 @@ class MineApi {
 					.put("waitCourseHour", trim(waitHours)).put("waitUseAmount", String.format("%.2f", waitAmount))
 					.put("totalCount", bills.size()).put("billingList", list);
 			// the account screen reads isMore beside status, not inside data
-			JSONObject env = new JSONObject().put("status", 200).put("message", "ok")
-					.put("isMore", page * PAGE_SIZE < bills.size() ? 1 : 0).put("data", data);
-			return new StubServer.Raw("application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+			return new StubServer.Reply("ok", data, new JSONObject().put("isMore", page * PAGE_SIZE < bills.size() ? 1 : 0));
 		}
 	}
 
@@ -328,8 +323,7 @@ class MineApi {
 		synchronized (st) {
 			st.insert("feedbacks", new JSONObject().put("feedbackID", st.nextId("feedbacks", "feedbackID"))
 					.put("userID", r.get("user", "")).put("content", content).put("createTime", now()));
-			JSONObject env = new JSONObject().put("status", 200).put("message", "感谢您的反馈").put("data", JSONObject.NULL);
-			return new StubServer.Raw("application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+			return new StubServer.Reply("感谢您的反馈", null, null);
 		}
 	}
 
@@ -364,14 +358,15 @@ class MineApi {
 		return t == 1 || t == 2 || t == 3;
 	}
 
-	private static String typeName(JSONObject b) {
-		int t = b.optInt("billingType");
-		return t >= 0 && t < TYPE_NAMES.length ? TYPE_NAMES[t] : "";
+	/** The names basedata gives (billingServiceTypes, billingStatus). */
+	private String typeName(JSONObject b) {
+		JSONObject t = st.find("billingServiceTypes", "billingType", b.optInt("billingType"));
+		return t == null ? "" : t.optString("billingTypeName");
 	}
 
-	private static String statusText(JSONObject b) {
-		int s = b.optInt("status");
-		return s >= 0 && s < STATUS_NAMES.length ? STATUS_NAMES[s] : "";
+	private String statusText(JSONObject b) {
+		JSONObject s = st.find("billingStatus", "status", b.optInt("status"));
+		return s == null ? "" : s.optString("statusText");
 	}
 
 	private String icon(JSONObject b) {

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 public class Req {
 
 	private final State state;
-	private final String method;
 	private final String path;
 	private final Map<String, String> query = new HashMap<String, String>();
 	private final Map<String, String> form = new HashMap<String, String>();
@@ -27,7 +26,6 @@ public class Req {
 
 	Req(State state, HttpExchange ex) throws IOException {
 		this.state = state;
-		this.method = ex.getRequestMethod();
 		this.path = ex.getRequestURI().getPath();
 		parseForm(ex.getRequestURI().getRawQuery(), query);
 		byte[] body = readAll(ex.getRequestBody());
@@ -47,10 +45,6 @@ public class Req {
 				parseForm(text, form);
 			}
 		}
-	}
-
-	public String method() {
-		return method;
 	}
 
 	public String path() {

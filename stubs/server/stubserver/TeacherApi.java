@@ -28,7 +28,6 @@
 package stubserver;
 
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -197,7 +196,7 @@ class TeacherApi {
 				JSONObject g = st.find("groups", "groupID", m.opt("groupID"));
 				groupList.put(new JSONObject().put("groupID", g.optInt("groupID")).put("hxGroupid", g.optString("hxGroupid"))
 						.put("groupHeadPic", g.optString("groupHeadPic")).put("groupName", g.optString("groupName"))
-						.put("messageCount", g.optInt("todayMsgCount")).put("userCount", st.where("groupMembers", "groupID", g.opt("groupID")).size()));
+						.put("messageCount", st.where("groupNotifies", "groupID", g.opt("groupID")).size()).put("userCount", st.where("groupMembers", "groupID", g.opt("groupID")).size()));
 			}
 			List<JSONObject> banners = paidBanners(id);
 			JSONArray bannerList = new JSONArray();
@@ -253,7 +252,7 @@ class TeacherApi {
 			JSONObject t = teacher(r.get("teacherID"));
 			List<JSONObject> threads = threadsOf(t.optLong("teacherID"));
 			if (threads.isEmpty()) {
-				return envelope("暂无动态", null, null);
+				return new StubServer.Reply("暂无动态", null, null);
 			}
 			return threadRow(threads.get(0), r.user());
 		}
@@ -298,7 +297,7 @@ class TeacherApi {
 			}
 			int isMore = more(comments, r.page());
 			data.put("studentCommentList", list).put("isMore", isMore);
-			return envelope("ok", data, new JSONObject().put("isMore", isMore));
+			return new StubServer.Reply("ok", data, new JSONObject().put("isMore", isMore));
 		}
 	}
 
@@ -390,7 +389,7 @@ class TeacherApi {
 					.put("recommendDate", now().substring(0, 10)));
 			JSONObject share = new JSONObject().put("title", "我推荐" + t.optString("teacherName")).put("desc", content)
 					.put("imgUrl", t.optString("headPic")).put("link", st.host() + "/m/app/teacher?teacherID=" + t.opt("teacherID"));
-			return envelope("感谢您的推荐！您的推荐会帮助更多家长找到好老师", new JSONObject().put("shareNode", share), null);
+			return new StubServer.Reply("感谢您的推荐！您的推荐会帮助更多家长找到好老师", new JSONObject().put("shareNode", share), null);
 		}
 	}
 
@@ -452,7 +451,7 @@ class TeacherApi {
 					.put("imgUrl", t.optString("headPic")).put("link", st.host() + "/m/app/teacher?teacherID=" + t.opt("teacherID"));
 			JSONObject data = new JSONObject().put("orderNo", orderNo).put("orderAmount", price)
 					.put("accountAmount", u.optDouble("balance", 0)).put("shareNode", share);
-			return envelope("支付成功后，锦旗将送到" + t.optString("teacherName") + "手中", data, null);
+			return new StubServer.Reply("支付成功后，锦旗将送到" + t.optString("teacherName") + "手中", data, null);
 		}
 	}
 
@@ -740,18 +739,13 @@ class TeacherApi {
 	}
 
 	private List<JSONObject> threadsOf(long contactID) {
-		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (JSONObject th : st.table("threads")) {
-			if (th.optLong("contactID", th.optLong("userID")) == contactID) {
-				list.add(th);
-			}
-		}
+		List<JSONObject> list = st.where("threads", "contactID", contactID);
 		list.sort(Comparator.comparing((JSONObject th) -> th.optString("threadDate") + " " + th.optString("threadTime")).reversed());
 		return list;
 	}
 
 	private JSONObject threadRow(JSONObject th, JSONObject me) throws Exception {
-		long id = th.optLong("contactID", th.optLong("userID"));
+		long id = th.optLong("contactID");
 		JSONObject t = st.find("teachers", "teacherID", id);
 		JSONObject u = t == null ? st.find("users", "userID", id) : null;
 		JSONObject row = new JSONObject(th.toString());
@@ -1026,17 +1020,5 @@ class TeacherApi {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	/** An answer whose message the app shows or reads (or with fields beside status), sent as it is. */
-	private static StubServer.Raw envelope(String message, Object data, JSONObject rootExtra) throws Exception {
-		JSONObject env = new JSONObject().put("status", 200).put("message", message).put("data", data == null ? JSONObject.NULL : data);
-		if (rootExtra != null) {
-			for (Iterator<String> it = rootExtra.keys(); it.hasNext();) {
-				String k = it.next();
-				env.put(k, rootExtra.get(k));
-			}
-		}
-		return new StubServer.Raw("application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
 	}
 }

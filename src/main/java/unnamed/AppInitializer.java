@@ -3,17 +3,15 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Holds the application Context given at start.
+ * Started with the application Context; nothing reads it back.
  */
 public class AppInitializer {
 	private static AppInitializer instance = new AppInitializer();
-	private Context context;
 
 	public static AppInitializer getInstance() {
 		return instance;
 	}
 
 	public void init(Context context) {
-		this.context = context;
 	}
 }

@@ -21,6 +21,17 @@ public class InviteMessageDao {
 		dbHelper = DemoDbHelper.getInstance(context);
 	}
 
+	public void saveMessage(InviteMessage message) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("username", message.getUsername());
+		values.put("head", message.getAvatarUrl());
+		values.put("groupid", message.getGroupId());
+		values.put("reason", message.getReason());
+		values.put("status", message.getStatus().ordinal());
+		db.insert(TABLE_NAME, null, values);
+	}
+
 	public void updateMessage(int id, ContentValues values) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.update(TABLE_NAME, values, "id = ?", new String[] { String.valueOf(id) });

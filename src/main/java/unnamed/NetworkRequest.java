@@ -47,8 +47,6 @@ public class NetworkRequest {
 
 	private Context context;
 	private boolean showProgress = true;
-	// Stored only: every handler of the app reads answers as fresh (isReadCache false).
-	private boolean useCache = false;
 
 	public NetworkRequest(Context context) {
 		this.context = context;
@@ -114,8 +112,8 @@ public class NetworkRequest {
 		setShowProgress(show);
 	}
 
+	/** Nothing is cached: every handler of the app reads answers as fresh (isReadCache false). */
 	public void setUseCache(boolean use) {
-		useCache = use;
 	}
 
 	public void setCacheEnabled(boolean use) {

@@ -7,8 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
 	private static NetworkInfo getActiveNetwork(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return manager == null ? null : manager.getActiveNetworkInfo();
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 
 	public static boolean isNetworkConnected(Context context) {

@@ -46,12 +46,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // The folder at a row is found in the same iteration order getView uses.
-        Iterator<PhotoFolderVO> it = folders.values().iterator();
-        for (int i = 0; i < position; i++) {
-            it.next();
-        }
-        return it.next();
+        return folders.values().toArray()[position];
     }
 
     @Override

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -10,10 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 public class RecyclingBitmapDrawable extends BitmapDrawable {
 
 	private int cacheRefCount = 0;
-
-	public RecyclingBitmapDrawable(Resources res, Bitmap bitmap) {
-		super(res, bitmap);
-	}
 
 	public synchronized void setIsCached(boolean isCached) {
 		if (isCached) {

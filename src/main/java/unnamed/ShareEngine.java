@@ -16,11 +16,9 @@ public class ShareEngine {
 	 */
 	public int shareStatus = 0;
 
-	private Activity activity;
 	private boolean shareEnabled;
 
 	public ShareEngine(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void setShareEnabled(boolean enabled) {

@@ -23,45 +23,28 @@ public class Platform {
 	}
 
 	public static class ShareParams {
-		private String title;
-		private String text;
-		private int shareType;
-		private String imageUrl;
-		private String url;
-		private String titleUrl;
-		private String site;
-		private String siteUrl;
-
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
 		}
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setUrl(String url) {
-			this.url = url;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public void setSite(String site) {
-			this.site = site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
 		}
 	}
 }

@@ -33,9 +33,4 @@ public class BDLocation {
 	public double c() {
 		return longitude;
 	}
-
-	@Override
-	public String toString() {
-		return "BDLocation[latitude=" + latitude + ", longitude=" + longitude + ", city=" + city + ", address=" + address + "]";
-	}
 }

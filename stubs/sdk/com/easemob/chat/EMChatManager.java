@@ -57,7 +57,6 @@ public class EMChatManager {
 			conversationsByUser.clear();
 		}
 		EMContactManager.getInstance().reset();
-		EMGroupManager.getInstance().reset();
 		// A tapped message notification comes back here; the app's listener gives the Intent to start.
 		BroadcastReceiver clickReceiver = new BroadcastReceiver() {
 			@Override
@@ -191,9 +190,7 @@ public class EMChatManager {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
 					message.status = EMMessage.Status.FAIL;
-					if (callback != null) {
-						callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
-					}
+					callback.onError(ERROR_NOT_LOGGED_IN, "not logged in");
 				}
 			});
 			return;
@@ -206,9 +203,7 @@ public class EMChatManager {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				message.status = EMMessage.Status.SUCCESS;
-				if (callback != null) {
-					callback.onSuccess();
-				}
+				callback.onSuccess();
 				sendAck(DELIVERY_ACK_MESSAGE_ACTION, conversation.getUserName(), message.getMsgId());
 			}
 		});
@@ -253,9 +248,6 @@ public class EMChatManager {
 	}
 
 	private void sendOrdered(Intent intent) {
-		if (appContext == null) {
-			return;
-		}
 		intent.setPackage(appContext.getPackageName());
 		appContext.sendOrderedBroadcast(intent, null);
 	}
@@ -272,10 +264,9 @@ public class EMChatManager {
 		return DELIVERY_ACK_MESSAGE_ACTION;
 	}
 
-	/** Accepts a friend request: the user becomes a contact. */
+	/** Accepts a friend request (the app keeps its own roster; nothing here reads one). */
 	public void acceptInvitation(String user) throws EaseMobException {
 		checkLoggedIn();
-		EMContactManager.getInstance().addContact(user);
 	}
 
 	/** Refuses a friend request: the user does not become a contact. */
@@ -290,9 +281,6 @@ public class EMChatManager {
 	}
 
 	private void showNotification(EMMessage message) {
-		if (appContext == null) {
-			return;
-		}
 		int fromUsersNum = 0;
 		int messageNum = 0;
 		for (EMConversation conversation : getAllConversations().values()) {
@@ -357,9 +345,7 @@ public class EMChatManager {
 		if (intent == null) {
 			intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
 		}
-		if (intent != null) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			appContext.startActivity(intent);
-		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		appContext.startActivity(intent);
 	}
 }

@@ -1,22 +1,17 @@
-// Stand-in for the chat SDK's EMChatOptions: the settings the in-process chat stand-in reads.
+// Stand-in for the chat SDK's EMChatOptions: the notification settings the in-process chat stand-in reads; the others change nothing here.
 package com.easemob.chat;
 
 public class EMChatOptions {
-	boolean acceptInvitationAlways = true;
-	boolean useRoster;
 	boolean notifyBySoundAndVibrate = true;
 	boolean noticeBySound = true;
 	boolean noticedByVibrate = true;
-	boolean useSpeaker = true;
 	OnNotificationClickListener notificationClickListener;
 	OnMessageNotifyListener messageNotifyListener;
 
 	public void setAcceptInvitationAlways(boolean value) {
-		acceptInvitationAlways = value;
 	}
 
 	public void setUseRoster(boolean value) {
-		useRoster = value;
 	}
 
 	public void setNotifyBySoundAndVibrate(boolean value) {
@@ -32,7 +27,6 @@ public class EMChatOptions {
 	}
 
 	public void setUseSpeaker(boolean value) {
-		useSpeaker = value;
 	}
 
 	public void setOnNotificationClickListener(OnNotificationClickListener listener) {

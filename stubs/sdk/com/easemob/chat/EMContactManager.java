@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's EMContactManager: contacts and the black list, kept in memory.
+// Stand-in for the chat SDK's EMContactManager: the black list, kept in memory, and contact invitations.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -9,8 +9,8 @@ import java.util.List;
 public class EMContactManager {
 	private static final EMContactManager instance = new EMContactManager();
 
-	private final List<String> contacts = new ArrayList<String>();
 	private final List<String> blackList = new ArrayList<String>();
+	private EMContactListener contactListener;
 
 	public static EMContactManager getInstance() {
 		return instance;
@@ -28,14 +28,23 @@ public class EMContactManager {
 		}
 	}
 
-	synchronized void addContact(String user) {
-		if (!contacts.contains(user)) {
-			contacts.add(user);
+	public void setContactListener(EMContactListener listener) {
+		contactListener = listener;
+	}
+
+	/**
+	 * The stand-in's delivery entry point for a contact invitation (a test, or whatever plays the
+	 * other side, calls it): the user "from" asks to become a contact, giving reason. The
+	 * registered contact listener is told.
+	 */
+	public void deliverInvitation(String from, String reason) {
+		if (contactListener != null) {
+			contactListener.onContactInvited(from, reason);
 		}
 	}
 
 	synchronized void reset() {
-		contacts.clear();
 		blackList.clear();
+		contactListener = null;
 	}
 }

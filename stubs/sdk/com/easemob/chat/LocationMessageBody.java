@@ -1,26 +1,14 @@
-// Stand-in for the chat SDK's LocationMessageBody: an address with its latitude and longitude.
+// Stand-in for the chat SDK's LocationMessageBody: a place sent in a chat; only its address is read.
 package com.easemob.chat;
 
 public class LocationMessageBody extends MessageBody {
 	private final String address;
-	private final double latitude;
-	private final double longitude;
 
 	public LocationMessageBody(String address, double latitude, double longitude) {
 		this.address = address;
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 
 	public String getAddress() {
 		return address;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
 	}
 }

@@ -4,14 +4,8 @@ package com.easemob.chat;
 import java.io.File;
 
 public class NormalFileMessageBody extends FileMessageBody {
-	private final long fileSize;
 
 	public NormalFileMessageBody(File file) {
 		super(file);
-		this.fileSize = file.length();
-	}
-
-	public long getFileSize() {
-		return fileSize;
 	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the chat SDK's PathUtil: the chat's folders in the app's own storage.
 package com.easemob.util;
 
-import android.content.Context;
-
 import com.easemob.chat.EMChat;
 
 import java.io.File;
@@ -23,11 +21,6 @@ public class PathUtil {
 	}
 
 	private File getChatDir() {
-		Context context = EMChat.getInstance().getContext();
-		File base = context.getExternalFilesDir(null);
-		if (base == null) {
-			base = context.getFilesDir();
-		}
-		return new File(base, "chat");
+		return new File(EMChat.getInstance().getContext().getFilesDir(), "chat");
 	}
 }

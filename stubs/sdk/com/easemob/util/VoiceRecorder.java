@@ -47,7 +47,7 @@ public class VoiceRecorder {
 				while (recording) {
 					try {
 						int level = mediaRecorder.getMaxAmplitude() * MAX_LEVEL / 0x7FFF;
-						handler.sendEmptyMessage(Math.max(0, Math.min(MAX_LEVEL, level)));
+						handler.sendEmptyMessage(level);
 						Thread.sleep(100);
 					} catch (Exception e) {
 						return;
@@ -66,9 +66,7 @@ public class VoiceRecorder {
 	public void discardRecording() {
 		if (recorder != null) {
 			release();
-			if (file != null) {
-				file.delete();
-			}
+			file.delete();
 		}
 	}
 
@@ -81,7 +79,7 @@ public class VoiceRecorder {
 			return 0;
 		}
 		release();
-		if (file == null || !file.exists() || file.length() == 0) {
+		if (!file.exists() || file.length() == 0) {
 			return NO_PERMISSION;
 		}
 		return (int) ((SystemClock.elapsedRealtime() - startTime) / 1000);
@@ -99,7 +97,7 @@ public class VoiceRecorder {
 	}
 
 	public String getVoiceFilePath() {
-		return file == null ? null : file.getAbsolutePath();
+		return file.getAbsolutePath();
 	}
 
 	public String getVoiceFileName(String chatUser) {

@@ -121,10 +121,7 @@ public class MainFrameTabActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
-		try {
-			unregisterReceiver(tabReceiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(tabReceiver);
 		super.onDestroy();
 	}
 

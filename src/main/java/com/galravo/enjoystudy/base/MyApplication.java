@@ -20,11 +20,14 @@ import cn.sharesdk.framework.ShareSDK;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
+import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.chat.ChatActivity;
+import com.galravo.enjoystudy.chat.InviteMessage;
 import com.galravo.enjoystudy.chat.User;
 import com.galravo.enjoystudy.utils.BitmapUtil;
 import com.galravo.enjoystudy.vo.BankCityVO;
@@ -60,6 +63,7 @@ import unnamed.CacheUtil;
 import unnamed.ConnectionListener;
 import unnamed.DbUtils;
 import unnamed.HttpRequester;
+import unnamed.InviteMessageDao;
 import unnamed.LocationClient;
 import unnamed.LocationClientOption;
 import unnamed.NotificationSettings;
@@ -239,6 +243,17 @@ public class MyApplication extends EasyApplication {
 			});
 			// 实现连接监听
 			EMChatManager.getInstance().addConnectionListener(new ConnectionListener(instance));
+			// 好友请求存入new_friends_msgs表
+			EMContactManager.getInstance().setContactListener(new EMContactListener() {
+				@Override
+				public void onContactInvited(String username, String reason) {
+					InviteMessage msg = new InviteMessage();
+					msg.setUsername(username);
+					msg.setReason(reason);
+					msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
+					new InviteMessageDao(instance).saveMessage(msg);
+				}
+			});
 			options.setNotifyText(new OnMessageNotifyListener() {
 				@Override
 				public String onNewMessageNotify(EMMessage message) {

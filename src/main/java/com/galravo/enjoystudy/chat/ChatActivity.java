@@ -1122,7 +1122,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					loadConnectInfo(username);
 				}
 			}
-			if (conversationId.equals(username)) {
+			if (username.equals(conversationId)) {
 				messageAdapter.refresh();
 				messageList.setSelection(messageList.getCount() - 1);
 			}

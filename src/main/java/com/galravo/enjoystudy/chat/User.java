@@ -8,7 +8,6 @@ public class User {
 	public int type;
 	private String username;
 	private String nick;
-	private int unreadMsgCount;
 
 	public User(String username) {
 		this.username = username;
@@ -26,7 +25,7 @@ public class User {
 		this.nick = nick;
 	}
 
+	/** The list shows no unread count. */
 	public void setUnreadCount(int unreadMsgCount) {
-		this.unreadMsgCount = unreadMsgCount;
 	}
 }

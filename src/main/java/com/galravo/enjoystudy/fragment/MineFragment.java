@@ -323,10 +323,6 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("send_type", 0);
 			String content = intent.getStringExtra("content");
-			// Before the first load there is nothing to update; a refetch (10) still runs.
-			if (mineData == null && type != 10) {
-				return;
-			}
 			switch (type) {
 			case 1:
 				// 更新头像
@@ -384,10 +380,9 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 			default:
 				break;
 			}
-			if (mineData != null) {
-				CacheUtil.putString(activity, "minehome",
-						MineVO.ObjectFromJson(mineData));
-			}
+			if (mineData != null)
+			CacheUtil.putString(activity, "minehome",
+					MineVO.ObjectFromJson(mineData));
 		}
 	}
 }

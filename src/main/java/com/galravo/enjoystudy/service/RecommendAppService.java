@@ -23,10 +23,6 @@ public class RecommendAppService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent == null || intent.getStringExtra("url") == null) {
-			stopSelf();
-			return START_NOT_STICKY;
-		}
 		File dir = new File(SdcardUtil.getSdcardPath() + "/Download/.um/apk");
 		dir.mkdirs();
 		final File apk = new File(dir, intent.getStringExtra("name") + ".apk");

@@ -41,9 +41,6 @@ public class BitmapUtil {
 	 * 头像缩略图: 按比例缩放到最长边为 size
 	 */
 	public static Bitmap b(Bitmap src, int size) {
-		if (src == null) {
-			return null;
-		}
 		float scale = (float) size / Math.max(src.getWidth(), src.getHeight());
 		int w = Math.max(1, Math.round(src.getWidth() * scale));
 		int h = Math.max(1, Math.round(src.getHeight() * scale));
@@ -200,9 +197,6 @@ public class BitmapUtil {
 	 * 圆形图片(取中间正方形), 直径 diameter
 	 */
 	public static Bitmap toCircleBitmap(Bitmap src, int diameter) {
-		if (src == null) {
-			return null;
-		}
 		int size = Math.min(src.getWidth(), src.getHeight());
 		Rect srcRect = new Rect((src.getWidth() - size) / 2, (src.getHeight() - size) / 2,
 				(src.getWidth() + size) / 2, (src.getHeight() + size) / 2);
@@ -216,7 +210,7 @@ public class BitmapUtil {
 	}
 
 	public static Bitmap toRoundBitmap(Bitmap src) {
-		return src == null ? null : toCircleBitmap(src, Math.min(src.getWidth(), src.getHeight()));
+		return toCircleBitmap(src, Math.min(src.getWidth(), src.getHeight()));
 	}
 
 	public static Bitmap transform(Bitmap src) {
@@ -227,9 +221,6 @@ public class BitmapUtil {
 	 * 灰度图
 	 */
 	public static Bitmap toGrayBitmap(Bitmap src, boolean recycleSrc) {
-		if (src == null) {
-			return null;
-		}
 		Bitmap output = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();

@@ -13,7 +13,6 @@ public class ClassCourseStudentDetailVO extends BaseVO {
 
 	private static final long serialVersionUID = 1L;
 
-	public long classCourseID;
 	public String courseTitle;
 	public String gradeNames;
 	public String address;
@@ -27,7 +26,6 @@ public class ClassCourseStudentDetailVO extends BaseVO {
 
 	public static ClassCourseStudentDetailVO buildBeanFromJson(JSONObject json) {
 		ClassCourseStudentDetailVO vo = new ClassCourseStudentDetailVO();
-		vo.classCourseID = json.optLong("classCourseID");
 		vo.courseTitle = json.optString("courseTitle");
 		vo.gradeNames = json.optString("gradeNames");
 		vo.address = json.optString("address");

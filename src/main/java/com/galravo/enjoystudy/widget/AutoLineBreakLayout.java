@@ -10,10 +10,6 @@ import android.view.ViewGroup;
  */
 public class AutoLineBreakLayout extends ViewGroup {
 
-	public AutoLineBreakLayout(Context context) {
-		super(context);
-	}
-
 	public AutoLineBreakLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

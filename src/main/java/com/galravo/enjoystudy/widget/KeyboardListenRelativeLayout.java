@@ -12,10 +12,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 
 	private OnKeyboardStateChangedListener listener;
 
-	public KeyboardListenRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public KeyboardListenRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -28,10 +28,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int textColor = Color.parseColor("#333333");
 	private int indicatorColor = Color.parseColor("#1c9dfb");
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);
@@ -93,7 +89,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private int getTabWidth() {
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-		return width / Math.max(1, showCount);
+		return width / showCount;
 	}
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -131,7 +127,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (tabsContainer.getChildCount() == 0) {
 			return;
 		}
-		View tab = tabsContainer.getChildAt(Math.min(currentPosition, tabsContainer.getChildCount() - 1));
+		View tab = tabsContainer.getChildAt(currentPosition);
 		float left = tab.getLeft() + currentOffset * tab.getWidth();
 		float right = tab.getRight() + currentOffset * tab.getWidth();
 		float indicatorHeight = 2 * getResources().getDisplayMetrics().density;

@@ -76,18 +76,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	private String refreshTime;
 	private float lastY = -1;
 
-	public PullListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public PullListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
@@ -189,9 +179,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		}
 		loadingMore = true;
 		updateFooter();
-		if (pullListener != null) {
-			pullListener.onLoadMore(type);
-		}
+		pullListener.onLoadMore(type);
 	}
 
 	private void showRefreshing() {

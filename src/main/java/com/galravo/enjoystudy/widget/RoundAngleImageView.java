@@ -15,10 +15,6 @@ public class RoundAngleImageView extends ImageView {
 	private final Path clipPath = new Path();
 	private final RectF rect = new RectF();
 
-	public RoundAngleImageView(Context context) {
-		this(context, null);
-	}
-
 	public RoundAngleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 6 * context.getResources().getDisplayMetrics().density;

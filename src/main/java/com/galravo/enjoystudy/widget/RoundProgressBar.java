@@ -17,21 +17,13 @@ public class RoundProgressBar extends View {
 	private float max = 5;
 	private float progress;
 
-	public RoundProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setProgress(float progress) {
-		this.progress = Math.max(0, Math.min(max, progress));
+		this.progress = progress;
 		invalidate();
-	}
-
-	public float getProgress() {
-		return progress;
 	}
 
 	@Override

@@ -19,10 +19,6 @@ public class StarCommentView extends LinearLayout {
 	private int star;
 	private OnSelectedChangedListener listener;
 
-	public StarCommentView(Context context) {
-		this(context, null);
-	}
-
 	public StarCommentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

@@ -119,6 +119,7 @@ public class MineTest {
 		View mine = mineTab(main);
 		Screens.waitUntil(() -> mine.findViewById(R.id.rl_specialcode).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_coupon_tip).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab_mineRoundTxt).getVisibility());
 		mine.findViewById(R.id.rl_specialcode).performClick();
 		Intent web = PasswordTest.started(WebViewActivity.class);
 		assertEquals("专属促销码 ZXM01", web.getStringExtra("title"));
@@ -126,6 +127,9 @@ public class MineTest {
 		Screens.passTime(10);
 		assertEquals(View.GONE, mine.findViewById(R.id.tv_coupon_tip).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_tab_mineRoundTxt).getVisibility());
+		// the next start of the main frame shows no tip
+		MainFrameTabActivity again = Screens.start(MainFrameTabActivity.class, null);
+		assertEquals(View.GONE, again.findViewById(R.id.main_tab_mineRoundTxt).getVisibility());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.PayManager;
+
 
 /** Paying an order (balance, Alipay, WeChat), the result screen, and a paid silk flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,20 +115,15 @@ public class PayTest {
 		assertEquals(500.0, balance(), 0.001);
 	}
 
-	/** Job 5: even when Alipay (set by the test) answers "paid", the server is asked and its refusal shown. */
+	/** Job 5: even when WeChat answers "paid", the server is asked and its refusal shown. */
 	@Test
 	public void aPaidAnswerIsCheckedWithTheServer() {
-		PayManager.answerPaid = true;
-		try {
-			CoursePayActivity p = pay(500);
-			Screens.click(p, R.id.ivCheckAli);
-			Screens.click(p, R.id.btnPay);
-			Screens.waitUntil(() -> "订单未支付".equals(Screens.toast()));
-			assertFalse(p.isFinishing());
-			assertEquals(0, row("orders", "orderNo", "C1003").optInt("paymentStatus"));
-		} finally {
-			PayManager.answerPaid = false;
-		}
+		CoursePayActivity p = pay(500);
+		// WeChat's "paid" answer, sent by the test alone: the stand-in never pays
+		p.sendBroadcast(new Intent("wchat_success"));
+		Screens.waitUntil(() -> "订单未支付".equals(Screens.toast()));
+		assertFalse(p.isFinishing());
+		assertEquals(0, row("orders", "orderNo", "C1003").optInt("paymentStatus"));
 	}
 
 	/** Job 5: a balance smaller than the order is split with Alipay; a balance the server does not have is refused. */

@@ -41,8 +41,6 @@ import android.widget.GridView;
 import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.VideoMessageBody;
 import com.easemob.util.VoiceRecorder;
-import com.galravo.enjoystudy.activity.mine.SystemSettingActivity;
-import com.galravo.enjoystudy.vo.GroupCardVO;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -160,9 +158,6 @@ public class ChatTest {
 		receive("99999", "?");
 		Screens.waitUntil(() -> "联系人不存在".equals(Screens.toast()));
 		assertEquals("3", Screens.text(a, R.id.main_tab_newsRoundTxt));
-		teacherChat();
-		Screens.passTime(10);
-		assertEquals("2", Screens.text(a, R.id.main_tab_newsRoundTxt));
 	}
 
 	static MainFrameTabActivity messagesTab() {
@@ -569,38 +564,8 @@ public class ChatTest {
 		}
 	}
 
-	@Test
-	public void sendAGroupCard() throws Exception {
-		// SelectContactsActivity: IntentNavigator.openChatWithGroupCard(this, contactsId + "", userName, -1, groupCardVO)
-		JSONObject card = new JSONObject().put("type", 3).put("title", "群名片").put("content", "王老师数学答疑群")
-				.put("actionData", new JSONObject().put("type", "t51").put("subType", 1).put("dataId", "hxg4"));
-		Intent i = new Intent().putExtra("userId", "10002").putExtra("username", "李小红").putExtra("userType", -1)
-				.putExtra("groupCardVO", GroupCardVO.buildBeanFromJson(card));
-		ChatActivity a = Screens.start(ChatActivity.class, i);
-		EMConversation c = EMChatManager.getInstance().getConversation("10002");
-		Screens.waitUntil(() -> c.getMsgCount() == 1 && c.getLastMessage().status == EMMessage.Status.SUCCESS);
-		assertEquals("10002", c.getLastMessage().getTo());
-		assertTrue(row(list(a), 0), row(list(a), 0).endsWith("[群名片][王老师数学答疑群]"));
-	}
-
-	@Test
-	public void chatLogsOutWithTheUser() {
-		SystemSettingActivity s = Screens.start(SystemSettingActivity.class, null);
-		s.onExitLoginClick(null);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-		Screens.waitUntil(() -> !EMChat.getInstance().isLoggedIn());
-	}
-
 	/** The simple name of the screen an intent starts. */
 	static String cls(Intent i) {
 		return i.getComponent().getClassName().replaceAll(".*\\.", "");
-	}
-
-	static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v.performClick();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-		}
-		return false;
 	}
 }

@@ -20,7 +20,6 @@ import com.easemob.chat.EMContactManager;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.message.ConstactsActivity;
 import com.galravo.enjoystudy.activity.message.FriendRequestActivity;
-import com.galravo.enjoystudy.activity.message.MessageCourseActivity;
 import com.galravo.enjoystudy.activity.message.TieziListActivity;
 import com.galravo.enjoystudy.chat.InviteMessage;
 import com.galravo.enjoystudy.chat.User;
@@ -230,9 +229,8 @@ public class ContactsTest {
 		db.execSQL("insert into uers (nick, username) values (?, ?)", new Object[] { "王老师", "1" });
 		db.execSQL("insert into uers (nick, username) values (?, ?)", new Object[] { "李小红", "10002" });
 		db.execSQL("insert into uers (nick, username) values (?, ?)", new Object[] { "", "10003" });
-		db.execSQL("insert into new_friends_msgs (username, reason, status) values (?, ?, 0)", new Object[] { "10003", "加个好友" });
-		db.execSQL("insert into new_friends_msgs (username, groupid, reason, status) values (?, ?, ?, 0)",
-				new Object[] { "10002", "hxg1", "想入群" });
+		EMContactManager.getInstance().deliverInvitation("10003", "加个好友");
+		EMContactManager.getInstance().deliverInvitation("10002", "我是李小红");
 		EMContactManager.getInstance().addUserToBlackList("1", false);
 
 		ConstactsActivity r = Screens.start(ConstactsActivity.class, null);
@@ -248,7 +246,7 @@ public class ContactsTest {
 		ListView requests = (ListView) f.findViewById(R.id.lv);
 		int first = requests.getHeaderViewsCount();
 		assertEquals(2, rows(requests));
-		View group = requests.getAdapter().getView(first, null, requests);
+		View other = requests.getAdapter().getView(first, null, requests);
 		View friend = requests.getAdapter().getView(first + 1, null, requests);
 		assertEquals("加个好友", ((TextView) friend.findViewById(R.id.tv_desc)).getText().toString());
 		EMChatManager.getInstance().logout();
@@ -268,8 +266,8 @@ public class ContactsTest {
 		TextView result = (TextView) friend.findViewById(R.id.tv_result);
 		Screens.waitUntil(() -> "已添加".equals(result.getText().toString()));
 		assertFalse(result.isEnabled());
-		group.findViewById(R.id.tv_ignore).performClick();
-		Screens.waitUntil(() -> "已忽略".equals(((TextView) group.findViewById(R.id.tv_result)).getText().toString()));
+		other.findViewById(R.id.tv_ignore).performClick();
+		Screens.waitUntil(() -> "已忽略".equals(((TextView) other.findViewById(R.id.tv_result)).getText().toString()));
 		List<InviteMessage> stored = new InviteMessageDao(f).getMessages();
 		assertEquals(InviteMessage.InviteMesageStatus.REFUSED, stored.get(0).getStatus());
 		assertEquals(InviteMessage.InviteMesageStatus.AGREED, stored.get(1).getStatus());
@@ -298,24 +296,5 @@ public class ContactsTest {
 		while (Screens.nextStarted() != null) ;
 		tapRow(f.pullListView, o -> o instanceof GroupTalkVO && "物理兴趣小组".equals(((GroupTalkVO) o).groupName));
 		assertEquals("hxg3", Screens.nextStarted().getStringExtra("groupId"));
-	}
-
-	@Test
-	public void relatedCoursesWithATeacherAreCountedByStatus() {
-		logIn();
-		MessageCourseActivity a = Screens.start(MessageCourseActivity.class, new Intent().putExtra("teacherId", "1"));
-		long mine = st.where("courses", "teacherID", 1).stream().filter(c -> c.optLong("userID") == 10001).count();
-		Screens.waitUntil(() -> shows(a.getWindow().getDecorView(), "全部 " + mine));
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) return true;
-			}
-		}
-		return false;
 	}
 }

@@ -1,11 +1,9 @@
 package com.galravo.enjoystudy.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -364,12 +362,7 @@ public class CourseTest {
 		CourseOverActivity a = Screens.start(CourseOverActivity.class, null);
 		assertEquals("评价完成", Screens.text(a, R.id.naviTitle));
 		Screens.click(a, R.id.btnShare);
-		Dialog share = ShadowDialog.getLatestDialog();
-		assertTrue(share.isShowing());
-		View platform = share.findViewById(R.id.dialog_share_layout);
-		assertNotNull(platform);
-		platform.performClick();
-		Screens.waitUntil(() -> "分享失败".equals(Screens.toast()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
 		Screens.click(a, R.id.btnGoHome);
 		assertEquals(CourseTableActivity.class.getName(), started());
 	}

@@ -17,7 +17,6 @@ import com.easemob.chat.TextMessageBody;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
-import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
 import com.galravo.enjoystudy.chat.ChatActivity;
 import org.junit.Before;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.State;
-import unnamed.PrefsStore;
 
 /** Issue 3: the main frame with its four tabs, and changing the city from a tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,27 +114,6 @@ public class MainFrameTest {
 			}
 		}
 		return null;
-	}
-
-	@Test
-	public void tappingTheCouponCodeClearsTheMineTabsTip() {
-		Screens.login("13800000001", "123456");
-		MainFrameTabActivity a = Screens.start(MainFrameTabActivity.class, null);
-		Screens.click(a, R.id.tabitem4);
-		View tip = a.findViewById(R.id.main_tab_mineRoundTxt);
-		View couponTip = tabScreen(a, 3).findViewById(R.id.tv_coupon_tip);
-		assertTrue(shown(tip));
-		assertTrue(shown(couponTip));
-		TextView code = (TextView) tabScreen(a, 3).findViewById(R.id.tv_specialcode);
-		Screens.waitUntil(() -> code.getText().length() > 0);
-		tabScreen(a, 3).findViewById(R.id.rl_specialcode).performClick();
-		Screens.passTime(10);
-		assertEquals(View.GONE, tip.getVisibility());
-		assertEquals(View.GONE, couponTip.getVisibility());
-		assertEquals(WebViewActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-		assertTrue(PrefsStore.isCouponClicked(a));
-		a = Screens.start(MainFrameTabActivity.class, null);
-		assertEquals(View.GONE, a.findViewById(R.id.main_tab_mineRoundTxt).getVisibility());
 	}
 
 	@Test

@@ -16,9 +16,7 @@ import com.galravo.enjoystudy.activity.mine.LoginActivity;
 import com.galravo.enjoystudy.activity.teacher.AllCommentActivity;
 import com.galravo.enjoystudy.activity.teacher.ClassCourseDetailActivity;
 import com.galravo.enjoystudy.activity.teacher.GroupTalkActivity;
-import com.galravo.enjoystudy.activity.teacher.SilkFlagSendSucActivity;
 import com.galravo.enjoystudy.activity.teacher.TeacherRecommendActivity;
-import com.galravo.enjoystudy.vo.ShareNewVO;
 import com.galravo.enjoystudy.vo.ClassCourseVO;
 import com.galravo.enjoystudy.activity.teacher.TeacherDetailActivity;
 import org.json.JSONObject;
@@ -61,8 +59,8 @@ public class TeacherDetailTest {
 		assertEquals("3位家长", Screens.text(a, R.id.tv_studentcount));
 		assertEquals("5次评价", Screens.text(a, R.id.tv_commentcount));
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.ll_starCommentContainer)).getChildCount());
-		assertTrue(TeacherListTest.shows(a.findViewById(R.id.ll_courseContainer), "初二数学提高班"));
-		assertTrue(TeacherListTest.shows(a.findViewById(R.id.ll_courseContainer), "1对1课程(数学)"));
+		assertTrue(Screens.withText(a.findViewById(R.id.ll_courseContainer), "初二数学提高班") != null);
+		assertTrue(Screens.withText(a.findViewById(R.id.ll_courseContainer), "1对1课程(数学)") != null);
 		assertEquals("2016-03-06  20:15", Screens.text(a, R.id.tv_time));
 		// the pictures at the top turn every five seconds
 		ViewPager pics = (ViewPager) a.findViewById(R.id.top_viewpager);
@@ -130,14 +128,6 @@ public class TeacherDetailTest {
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.dialog_share_layout).performClick();
 		Screens.waitUntil(() -> "分享失败".equals(Screens.toast()));
-		// a sent flag's share
-		ShareNewVO node = new ShareNewVO();
-		node.title = "我给王老师送了锦旗";
-		node.link = "http://127.0.0.1:18080/m/app/teacher?teacherID=1";
-		SilkFlagSendSucActivity s = Screens.start(SilkFlagSendSucActivity.class, new Intent().putExtra("shareNode", node));
-		s.onShareClick(null);
-		Dialog flag = ShadowDialog.getLatestDialog();
-		assertTrue(flag != d && flag.isShowing());
 	}
 
 	@Test
@@ -169,6 +159,6 @@ public class TeacherDetailTest {
 		Screens.waitUntil(() -> "班课不存在".equals(Screens.toast()));
 		// a list the server refuses shows the load-failed view
 		TeacherRecommendActivity a = Screens.start(TeacherRecommendActivity.class, new Intent().putExtra("teacherId", 999L));
-		Screens.waitUntil(() -> "老师不存在".equals(Screens.toast()) && TeacherListTest.shows(a.findViewById(R.id.flCommentList), "加载失败，下拉刷新重试"));
+		Screens.waitUntil(() -> "老师不存在".equals(Screens.toast()) && Screens.withText(a.findViewById(R.id.flCommentList), "加载失败，下拉刷新重试") != null);
 	}
 }

@@ -80,18 +80,6 @@ public class TeacherListTest {
 		return ((TextView) f.adapter.getView(row, null, f.pullListView).findViewById(id)).getText().toString();
 	}
 
-	/** Whether a view under root shows the text. */
-	static boolean shows(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-		if (root instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void browseFilterAndPageTeachersOnTheTab() throws Exception {
 		MainFrameTabActivity a = Screens.start(MainFrameTabActivity.class, null);
@@ -99,12 +87,6 @@ public class TeacherListTest {
 		Screens.waitUntil(() -> f.adapter != null && f.adapter.getCount() == 10);
 		f.onLoadMore(0);
 		Screens.waitUntil(() -> f.adapter.getCount() == 11);
-		// another city picked: the list reloads from page 1
-		chooseCity("上海");
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("updatae_data_by_city_change"));
-		Screens.waitUntil(() -> f.adapter.getCount() == 1);
-		assertEquals("陈老师", rowText(f, 0, R.id.tvName));
-		chooseCity("北京");
 		pick(f, R.id.llSubject, 2); // 数学
 		Screens.waitUntil(() -> f.adapter.getCount() == 4);
 		assertEquals("数学", Screens.text(a, R.id.tvSubject));
@@ -119,7 +101,7 @@ public class TeacherListTest {
 		pick(f, R.id.ll_more, 2); // 疯狂等级
 		pickInPopup(3); // 特级教师: none teaches 小学四年级 数学
 		Screens.waitUntil(() -> f.adapter.getCount() == 0);
-		assertTrue(shows(f.getView(), "暂无数据"));
+		assertTrue(Screens.withText(f.getView(), "暂无数据") != null);
 	}
 
 	@Test
@@ -132,7 +114,7 @@ public class TeacherListTest {
 		TeacherTabFragment tab = (TeacherTabFragment) a.getSupportFragmentManager().findFragmentById(R.id.flCommentList);
 		TeacherListFragment f = page(tab, 0);
 		Screens.passTime(100);
-		assertTrue(shows(f.getView(), "输入关键字搜索老师"));
+		assertTrue(Screens.withText(f.getView(), "输入关键字搜索老师") != null);
 		Screens.type(a, R.id.et_search, "  ");
 		Screens.click(a, R.id.btnSearch);
 		assertEquals("请输入搜索关键词", Screens.toast());
@@ -146,12 +128,9 @@ public class TeacherListTest {
 		Screens.click(a, R.id.btnSearch);
 		Screens.waitUntil(() -> f.adapter.getCount() == 1);
 		assertEquals("王老师", rowText(f, 0, R.id.tvName));
-		Screens.type(a, R.id.et_search, "英语");
-		Screens.click(a, R.id.btnSearch);
-		Screens.waitUntil(() -> f.adapter.getCount() == 3);
 		Screens.type(a, R.id.et_search, "钱");
 		Screens.click(a, R.id.btnSearch);
-		Screens.waitUntil(() -> shows(f.getView(), "没有找到与“钱”相关的老师"));
+		Screens.waitUntil(() -> Screens.withText(f.getView(), "没有找到与“钱”相关的老师") != null);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -156,9 +155,7 @@ public class TeacherReviewTest {
 		TeacherRecommendSucActivity s = Screens.start(TeacherRecommendSucActivity.class, suc);
 		assertTrue(Screens.text(s, R.id.tv_recommend_suc_content).startsWith("感谢您的推荐"));
 		s.onShareClick(null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.dialog_share_layout).performClick();
-		Screens.waitUntil(() -> "分享失败".equals(Screens.toast()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
 		List<Intent> sent = new java.util.ArrayList<Intent>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override

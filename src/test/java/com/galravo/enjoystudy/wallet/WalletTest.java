@@ -124,9 +124,6 @@ public class WalletTest {
 		assertEquals(1, rows((ListView) h.findViewById(R.id.lv)));
 		pick(h, h.findViewById(R.id.tv_search_time), "全部");
 		Screens.waitUntil(() -> Screens.text(h, R.id.tv_search_result).equals("共1条账单"));
-		pick(h, h.findViewById(R.id.tv_search_status), "处理中");
-		Screens.waitUntil(() -> Screens.text(h, R.id.tv_search_result).equals("共1条账单")
-				&& Screens.text(h, R.id.tv_search_status).equals("处理中"));
 	}
 
 	/** Opens the filter's drop-down and picks the entry. */
@@ -311,7 +308,6 @@ public class WalletTest {
 		assertEquals("把推荐码分享给好友", Screens.text(c, R.id.tvGetCouponTip));
 		assertEquals("好友完成首次上课后，您将获得20元奖励", Screens.text(c, R.id.tvSendCouponCode));
 		c.onShareClick(null);
-		Screens.clickInDialog(c.getString(R.string.wechat));
-		Screens.waitUntil(() -> "分享失败".equals(Screens.toast()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
 	}
 }

@@ -22,11 +22,9 @@ import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
 import com.galravo.enjoystudy.activity.CropViewActivity;
 import com.galravo.enjoystudy.activity.GuiderActivity;
-import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.PhotoViewActivity;
 import com.galravo.enjoystudy.activity.VideoViewActivity;
 import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
-import com.galravo.enjoystudy.base.MyApplication;
 import com.galravo.enjoystudy.widget.photoview.PhotoView;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 import stubserver.StubServer;
-import unnamed.PrefsStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -198,7 +195,7 @@ public class MediaTest {
 		return ((ColorDrawable) a.findViewById(R.id.bg).getBackground()).getColor();
 	}
 
-	/** Job 7: three pages with their colours and indicator; OK opens the city check (no city) or the main frame and saves the flag. */
+	/** Job 7: three pages with their colours and images; OK without a city opens the city check and saves nothing. */
 	@Test
 	public void firstRunGuide() {
 		GuiderActivity a = Screens.start(GuiderActivity.class, null);
@@ -214,14 +211,6 @@ public class MediaTest {
 		Screens.click(a, R.id.iv_guide2); // no city chosen yet
 		assertEquals(SettingSelectGradeAndCityActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		assertNull(a.getSharedPreferences("guide", 0).getString("guide_flag", null));
-
-		MyApplication app = MyApplication.getInstance();
-		PrefsStore.setCircleValue(app, "city_check_cache", app.findCityByName("北京").toJson());
-		GuiderActivity b = Screens.start(GuiderActivity.class, null);
-		((ViewPager) b.findViewById(R.id.gurid__viewpager)).setCurrentItem(2, false);
-		Screens.click(b, R.id.iv_guide2);
-		assertEquals(MainFrameTabActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
-		assertEquals("guide_flag", b.getSharedPreferences("guide", 0).getString("guide_flag", null));
-		assertTrue(b.isFinishing());
+		// with a city: the main frame and the saved flag (StartTest.theFirstStartShowsTheGuideOnce)
 	}
 }

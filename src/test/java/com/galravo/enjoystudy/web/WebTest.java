@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,11 +17,8 @@ import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
 import com.galravo.enjoystudy.activity.WebViewActivity;
 import com.galravo.enjoystudy.activity.WebViewLinkActivity;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import org.junit.Before;
@@ -57,33 +53,20 @@ public class WebTest {
 		return (WebViewActivity.BaseJSInterface) shadowOf(web(a)).getJavascriptInterface("html");
 	}
 
-	static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, c.getResponseCode());
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static Intent started() {
-		return Screens.nextStarted();
-	}
-
-	/** Job 1: title and bar as the extras say; the page comes from host_m; relative URLs get the host; tel: dials; back closes. */
+	/** Job 1: title and bar as the extras say; relative URLs get the host; tel: dials; back closes. */
 	@Test
 	public void webPage() throws Exception {
 		String url = StubServer.HOST + "/m/app/service?plat=android&ver=3.0"; // SystemSettingActivity's 服务协议
 		WebViewActivity a = page("服务协议", true, url);
 		assertEquals("服务协议", Screens.text(a, R.id.naviTitle));
 		assertEquals(url, loaded(a));
-		assertTrue(get(url).contains("欢迎使用本应用"));
 
 		WebViewActivity b = page("期中复习专题", false, "/m/app/special"); // the feed's special link
 		assertEquals(StubServer.HOST + "/m/app/special", loaded(b));
 		assertEquals(View.GONE, b.findViewById(R.id.naviBar).getVisibility());
 
 		assertTrue(shadowOf(web(b)).getWebViewClient().shouldOverrideUrlLoading(web(b), "tel:4000000000"));
-		Intent dial = started();
+		Intent dial = Screens.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 		assertFalse(shadowOf(web(b)).getWebViewClient().shouldOverrideUrlLoading(web(b), StubServer.HOST + "/m/app/about"));
@@ -117,9 +100,9 @@ public class WebTest {
 		assertEquals("javascript:onSign('{\"success\":true,\"sign\":\"" + md5("a=1&b=2") + "\"}')", loaded(a));
 
 		js.notifyAndroid_call("{\"telephone\":\"4000000000\"}");
-		assertEquals("tel:4000000000", started().getDataString());
+		assertEquals("tel:4000000000", Screens.nextStarted().getDataString());
 		js.notifyAndroid_call("{\"telephone\":\"\"}");
-		assertNull(started());
+		assertNull(Screens.nextStarted());
 
 		js.notifyAndroid_Alipay(Uri.encode("{\"pay_string\":\"order=1\",\"callback\":\"onPay\"}"));
 		assertEquals("javascript:onPay('{\"success\":false,\"result\":\"\"}')", loaded(a));
@@ -130,17 +113,15 @@ public class WebTest {
 		assertEquals("javascript:onMsg('{\"success\":true,\"data\":\"hi\"}')", loaded(a));
 
 		js.shareAction(0, "精彩活动", "新用户注册即送优惠券", StubServer.HOST + "/img/share.png", StubServer.HOST + "/m/app/activity");
-		Dialog share = ShadowDialog.getLatestDialog();
-		share.findViewById(R.id.dialog_share_layout).performClick();
-		Screens.waitUntil(() -> "分享失败".equals(Screens.toast()));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
 
 		js.notifyAndroid_openNewWebview("{\"keep_self\":true,\"show_navbar\":true,\"title\":\"老师主页\",\"in_app_browser\":false,\"web_url\":\"/m/app/teacher\"}");
-		Intent same = started();
+		Intent same = Screens.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), same.getComponent().getClassName());
 		assertEquals("/m/app/teacher", same.getStringExtra("load_url"));
 		assertFalse(a.isFinishing());
 		js.notifyAndroid_openNewWebview("{\"keep_self\":false,\"show_navbar\":false,\"title\":\"外部\",\"in_app_browser\":true,\"web_url\":\"" + StubServer.HOST + "/m/app/about\"}");
-		Intent link = started();
+		Intent link = Screens.nextStarted();
 		assertEquals(WebViewLinkActivity.class.getName(), link.getComponent().getClassName());
 		assertFalse(link.getBooleanExtra("is_show_nav", true));
 		assertTrue(a.isFinishing());

@@ -96,10 +96,7 @@ public class CourseTableActivity extends BaseActivity implements PullListView.Pu
 
 	@Override
 	public void onDestroy() {
-		try {
-			unregisterReceiver(refreshReceiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 }

@@ -111,10 +111,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 
 	@Override
 	public void onDestroy() {
-		try {
-			unregisterReceiver(refreshReceiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 }

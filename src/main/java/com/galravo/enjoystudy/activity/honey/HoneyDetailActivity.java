@@ -251,7 +251,6 @@ public class HoneyDetailActivity extends BaseActivity {
 		if (thread != null && isMine == 1) {
 			HoneyVO hvo = new HoneyVO();
 			hvo.threadID = thread.threadID;
-			hvo.tagID = thread.tagID;
 			hvo.content = thread.content;
 			hvo.picList = thread.pics;
 			IntentNavigator.openHoneyInputWithVo(this, hvo);
@@ -268,10 +267,7 @@ public class HoneyDetailActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		try {
-			unregisterReceiver(editReceiver);
-		} catch (Exception e) {
-		}
+		unregisterReceiver(editReceiver);
 		super.onDestroy();
 	}
 }

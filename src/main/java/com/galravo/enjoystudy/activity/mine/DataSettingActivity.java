@@ -95,12 +95,6 @@ public class DataSettingActivity extends BaseActivity {
         });
     }
 
-    @Override
-    public void onDestroy() {
-        imagePicker.release();
-        super.onDestroy();
-    }
-
     //请求七牛token
     public void requestUploadToken() {
         Bundle params = getParamsBundle();

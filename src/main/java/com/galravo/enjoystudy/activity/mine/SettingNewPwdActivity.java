@@ -113,10 +113,9 @@ public class SettingNewPwdActivity extends BaseActivity {
 				hideProgressBar();
 				if (json.optInt("status") == 200) {
 					// On success, the stored login info is set to an empty string before the login
-					// screen opens. CLEAR_TOP closes the screens above a login screen already open.
+					// screen opens. This screen is not finished.
 					PrefsStore.setCircleValue(mApp, "loginJsonInfo", "");
 					Intent login = new Intent(SettingNewPwdActivity.this, LoginActivity.class);
-					login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(login);
 				}
 				else{

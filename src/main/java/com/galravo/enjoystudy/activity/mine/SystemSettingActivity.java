@@ -115,8 +115,8 @@ public class SystemSettingActivity extends BaseActivity {
 	
 	/** 系统通知 */
 	public void onNotifyClick(View obj) {
-		// The value is flipped before the request and flipped back if the server refuses it. The
-		// switch icon changes only after the server accepts it in updateUi.
+		// The value is flipped before the request. The switch icon changes only after the server
+		// accepts it in updateUi.
 		if(pushClosed == 0){
 			pushClosed = 1;
 		}else{
@@ -177,11 +177,9 @@ public class SystemSettingActivity extends BaseActivity {
 					if (json.optInt("status") != 200) {
 						showToast(json.optString("message"));
 					} else {
-						// On a successful logout, the stored login info and the cached mine page are
-						// cleared and the main frame is restarted in a fresh task before the chat
-						// service logs out.
+						// On a successful logout, the stored login info is cleared and the main
+						// frame is restarted before the chat service logs out.
 						PrefsStore.setCircleValue(mApp, "loginJsonInfo", "");
-						PrefsStore.setCircleValue(mApp, "minehome", "");
 						Intent intent = new Intent(this,MainFrameTabActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
@@ -195,7 +193,6 @@ public class SystemSettingActivity extends BaseActivity {
 				case 1:
 					hideProgressBar();
 					if (json.optInt("status") != 200) {
-						pushClosed = pushClosed == 0 ? 1 : 0;
 						showToast(json.optString("message"));
 					} else {
 						if(pushClosed == 0){

@@ -16,10 +16,6 @@ public class PhotoView extends ImageView {
 
 	private PhotoTouchAttacher attacher;
 
-	public PhotoView(Context context) {
-		this(context, null);
-	}
-
 	public PhotoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		attacher = new PhotoTouchAttacher(this);
