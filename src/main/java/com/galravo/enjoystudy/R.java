@@ -2093,6 +2093,9 @@ public final class R {
         public static final int viewpager = 2131427613;
         public static final int viewpager1 = 2131427737;
         public static final int viewsContainer = 2131428132;
+        public static final int view_tjline1 = 2131428321;
+        public static final int view_tjline2 = 2131428322;
+        public static final int view_tjline3 = 2131428323;
         public static final int vs_comment = 2131427702;
         public static final int vs_course = 2131427704;
         public static final int vs_dynamic = 2131427470;

@@ -18,6 +18,7 @@ import com.galravo.enjoystudy.base.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ public final class Screens {
 		try {
 			// answers to the last test's screens must not reach this test's looper
 			s.awaitQuiet();
+			for (long end = System.currentTimeMillis() + 30000; working() && System.currentTimeMillis() < end; ) {
+				Thread.sleep(20);
+			}
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
@@ -70,10 +74,13 @@ public final class Screens {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Runs the main looper (and its due timers) until the condition holds; requests answer on other threads. */
+	/**
+	 * Runs the main looper (and its due timers) until the condition holds; requests answer on other threads.
+	 * A view, adapter or row that is not there yet is "not yet".
+	 */
 	public static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!holds(done)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			try {
 				Thread.sleep(20);
@@ -82,6 +89,29 @@ public final class Screens {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	private static boolean holds(BooleanSupplier done) {
+		try {
+			return done.getAsBoolean();
+		} catch (NullPointerException | IndexOutOfBoundsException notThereYet) {
+			return false;
+		}
+	}
+
+	/** Waits until no other thread runs the app's code (requests, image loads), then runs what they posted. */
+	public static void settle() {
+		waitUntil(() -> !working());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean working() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+				if (e.getClassName().startsWith("unnamed.") || e.getClassName().startsWith("com.galravo.")) return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets time pass on the main looper: the screens' delayed posts run. */

@@ -89,8 +89,9 @@ public class SplashActivity extends BaseLocationActivity {
 	}
 
 	public void enterMainScreen(){
-		// The first start shows the guide once; its OK button saves the flag and goes on.
+		// The first start shows the guide once.
 		if (StringUtil.isEmpty(PrefsStore.getGuideFlag(mApp))) {
+			PrefsStore.setGuideFlag(mApp, "guide_flag");
 			startActivity(new Intent(this, GuiderActivity.class));
 			finish();
 			return;

@@ -448,6 +448,7 @@ public class WebViewActivity extends BaseActivity{
 			if (-3 == state) { // 键盘显示
 				TemplateLogger.debug(TAG, "Keyboard show");
 				if(!TextUtils.isEmpty(keybordShownCallback)) {
+					executeJavascript("javascript:"+keybordShownCallback+"()");
 				}
 			} else if (-2 == state) { // 键盘隐藏
 				TemplateLogger.debug(TAG, "Keyboard hide");

@@ -33,7 +33,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import unnamed.CacheUtil;
 
@@ -252,8 +254,8 @@ public class MineTest {
 	@Test
 	public void systemSettingsNotifyPagesAndLogOut() {
 		Screens.login("13800000001", "123456");
-		MainFrameTabActivity main = Screens.start(MainFrameTabActivity.class, null);
-		View mine = mineTab(main);
+		ActivityController<MainFrameTabActivity> first = Robolectric.buildActivity(MainFrameTabActivity.class).setup();
+		View mine = mineTab(first.get());
 		Screens.waitUntil(() -> text(mine, R.id.tv_name).equals("张小明"));
 		mine.findViewById(R.id.iv_right).performClick();
 		SystemSettingActivity s = Screens.start(SystemSettingActivity.class, PasswordTest.started(SystemSettingActivity.class));
@@ -278,6 +280,15 @@ public class MineTest {
 		assertFalse(s.isLogin());
 		assertFalse(EMChat.getInstance().isLoggedIn());
 		assertTrue(me().has("lastLogout"));
+
+		first.destroy(); // the new task clears the old one
+		View out = mineTab(Screens.start(MainFrameTabActivity.class, fresh));
+		assertEquals("", text(out, R.id.tv_name));
+		assertEquals("", text(out, R.id.tv_money));
+		out.findViewById(R.id.rl_data_setting).performClick();
+		assertEquals("请等待加载数据", Screens.toast());
+		Screens.login("13800000002", "abc123");
+		Screens.waitUntil(() -> text(out, R.id.tv_name).equals("李小红"));
 	}
 
 	@Test

@@ -40,12 +40,6 @@ public class PasswordTest {
 		return i[0];
 	}
 
-	/** Lets a request whose answer shows nothing come back (about a second). */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		Screens.waitUntil(() -> System.currentTimeMillis() > end);
-	}
-
 	static JSONObject user(String phone) {
 		return Screens.server().state().find("users", "phone", phone);
 	}
@@ -164,7 +158,7 @@ public class PasswordTest {
 		Screens.type(u, R.id.et_newpwd1, "zxc456");
 		Screens.type(u, R.id.et_newpwd2, "zxc456");
 		u.onSubmitClick(null);
-		settle();
+		Screens.settle();
 		assertEquals(PasswordEncoder.encode("qwe789"), user("13800000003").optString("password"));
 		assertFalse(u.isFinishing());
 		Screens.type(u, R.id.et_currentpwd, "qwe789");

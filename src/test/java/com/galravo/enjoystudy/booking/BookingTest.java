@@ -177,13 +177,14 @@ public class BookingTest {
 		login("13800000002", "abc123");
 		CourseReportConfirmActivity c = confirmOneToOne();
 		assertEquals("3000.00元", Screens.text(c, R.id.tvTotalFee));
+		assertEquals("输入好友的推荐码立减20元", Screens.text(c, R.id.tvDiscountHintText));
 
 		Screens.click(c, R.id.llDiscountCoupon);
 		Intent pick = next();
 		SelectSaleTicketActivity s = Screens.start(SelectSaleTicketActivity.class, pick);
 		ListView list = (ListView) s.findViewById(R.id.listview);
-		Screens.waitUntil(() -> list.getAdapter().getCount() > 3);
 		int first = list.getHeaderViewsCount();
+		Screens.waitUntil(() -> list.getAdapter().getItem(first + 2) != null);
 		View thirty = list.getAdapter().getView(first, null, list);
 		thirty.findViewById(R.id.iv_select_status).performClick();
 		list.getAdapter().getView(first + 1, null, list).findViewById(R.id.iv_select_status).performClick();
@@ -196,6 +197,8 @@ public class BookingTest {
 		Screens.type(c, R.id.etTuijianCode, "ZXM01");
 		Screens.waitUntil(() -> "张小明".equals(Screens.text(c, R.id.tvReferrerName)));
 		assertEquals("2930.00元", Screens.text(c, R.id.tvTotalFee));
+		assertEquals(View.GONE, c.findViewById(R.id.tvDiscountHintText).getVisibility());
+		assertEquals(View.VISIBLE, c.findViewById(R.id.view_tjline3).getVisibility());
 
 		Screens.click(c, R.id.btnPay);
 		Intent pay = next();
@@ -231,8 +234,8 @@ public class BookingTest {
 		Intent pick = next();
 		SelectSaleTicketActivity s = Screens.start(SelectSaleTicketActivity.class, pick);
 		ListView list = (ListView) s.findViewById(R.id.listview);
-		Screens.waitUntil(() -> list.getAdapter().getCount() > 1);
 		int first = list.getHeaderViewsCount();
+		Screens.waitUntil(() -> list.getAdapter().getItem(first + 1) != null);
 		list.getAdapter().getView(first + 1, null, list).findViewById(R.id.iv_select_status).performClick();
 		assertFalse(list.getAdapter().getView(first, null, list).findViewById(R.id.iv_select_status).isEnabled());
 		s.finish();

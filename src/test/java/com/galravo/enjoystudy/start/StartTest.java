@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 import com.easemob.chat.EMChat;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
@@ -17,6 +18,7 @@ import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.GuiderActivity;
 import com.galravo.enjoystudy.activity.SplashActivity;
 import com.galravo.enjoystudy.activity.WebViewActivity;
+import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
 import com.galravo.enjoystudy.base.MyApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,12 +51,6 @@ public class StartTest {
 	/** What the city screen stores once a city is chosen. */
 	static void cityChosen() {
 		PrefsStore.setCircleValue(app(), "city_check_cache", "{\"cityID\":1,\"cityName\":\"北京\"}");
-	}
-
-	/** Runs the main looper for a while of real time (its clock stands still): answers come back. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1500;
-		Screens.waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Starts the splash and lets its base data come back. */
@@ -110,16 +106,19 @@ public class StartTest {
 	@Test
 	public void theFirstStartShowsTheGuideOnce() throws Exception {
 		startpic.put("showStartPic", 0);
-		cityChosen();
 		PrefsStore.setGuideFlag(app(), "");
 		SplashActivity a = splash();
-		settle();
+		Screens.settle();
 		Screens.passTime(1100);
 		assertEquals(GuiderActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		Screens.start(GuiderActivity.class, null).onOkClicked(null);
+		Intent city = Screens.nextStarted();
+		assertEquals("checkCity", city.getStringExtra("selectType"));
+		ListView list = (ListView) Screens.start(SettingSelectGradeAndCityActivity.class, city).findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(MainFrameTabActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		a = splash();
-		settle();
+		Screens.settle();
 		Screens.passTime(1100);
 		enteredMainFrame(a);
 	}
@@ -129,7 +128,7 @@ public class StartTest {
 		startpic.put("showStartPic", 0);
 		cityChosen();
 		SplashActivity a = splash();
-		settle();
+		Screens.settle();
 		Screens.passTime(900);
 		assertNull(Screens.nextStarted());
 		Screens.passTime(200);
@@ -188,7 +187,7 @@ public class StartTest {
 		cityChosen();
 		SplashActivity a = splash();
 		Screens.waitUntil(() -> shown(a, R.id.tv_pass));
-		settle();
+		Screens.settle();
 		Screens.passTime(900);
 		assertNull(Screens.nextStarted());
 		Screens.passTime(200);
@@ -201,7 +200,7 @@ public class StartTest {
 		Screens.server().state().table("startpic").clear();
 		cityChosen();
 		SplashActivity a = splash();
-		settle();
+		Screens.settle();
 		Screens.passTime(2400);
 		assertNull(Screens.nextStarted());
 		Screens.passTime(200);

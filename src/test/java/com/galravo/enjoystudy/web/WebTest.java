@@ -92,7 +92,7 @@ public class WebTest {
 		View root = a.findViewById(R.id.relative_keyboard_listen);
 		root.layout(0, 0, 480, 800);
 		root.layout(0, 0, 480, 400); // keyboard shown
-		assertEquals("javascript:onBack()", loaded(a));
+		assertEquals("javascript:onOpen()", loaded(a));
 		root.layout(0, 0, 480, 800); // keyboard hidden
 		assertEquals("javascript:onClose()", loaded(a));
 

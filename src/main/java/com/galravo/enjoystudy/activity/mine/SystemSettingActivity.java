@@ -177,9 +177,10 @@ public class SystemSettingActivity extends BaseActivity {
 					if (json.optInt("status") != 200) {
 						showToast(json.optString("message"));
 					} else {
-						// On a successful logout, the stored login info is cleared and the main
-						// frame is restarted before the chat service logs out.
+						// On a successful logout, the stored login info and the mine tab's cache are cleared and
+						// the main frame is restarted before the chat service logs out.
 						PrefsStore.setCircleValue(mApp, "loginJsonInfo", "");
+						PrefsStore.setCircleValue(mApp, "minehome", "");
 						Intent intent = new Intent(this,MainFrameTabActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);

@@ -129,6 +129,8 @@ public class CourseReportConfirmActivity extends BaseActivity {
 		// 有可能没点从我约课的订单来的或者老师主页的订单来，这个时候应该将推荐码区域作废~
 		if (type != 1 && type != 2) {
 			findViewById(R.id.tjLayout).setVisibility(View.GONE);
+			findViewById(R.id.view_tjline1).setVisibility(View.GONE);
+			findViewById(R.id.view_tjline2).setVisibility(View.GONE);
 		}
 
 		Button btnPay = (Button) findViewById(R.id.btnPay);
@@ -155,6 +157,7 @@ public class CourseReportConfirmActivity extends BaseActivity {
 			tvReferrerName = (TextView) findViewById(R.id.tvReferrerName);
 			tvReferrerShowText = (TextView) findViewById(R.id.tvReferrerShowText);
 			tvDiscountHintText = (TextView) findViewById(R.id.tvDiscountHintText);
+			tvDiscountHintText.setText(locaData.discountHintText);
 			referrerInfoLayout = (RelativeLayout) findViewById(R.id.referrerInfoLayout);
 
 			discountAmount = 0;
@@ -164,6 +167,8 @@ public class CourseReportConfirmActivity extends BaseActivity {
 			if (locaData.showCodeArea == 0) {
 				// 隐藏
 				findViewById(R.id.tjLayout).setVisibility(View.GONE);
+				findViewById(R.id.view_tjline1).setVisibility(View.GONE);
+				findViewById(R.id.view_tjline2).setVisibility(View.GONE);
 
 			} else {
 				// 判断是否有推荐码(有推荐码的推荐人
@@ -226,6 +231,7 @@ public class CourseReportConfirmActivity extends BaseActivity {
 	private void showReferrer(TuiJianCodeANDClassCourseCheckVO.Referrer referrer) {
 		tvDiscountHintText.setVisibility(View.GONE);
 		referrerInfoLayout.setVisibility(View.VISIBLE);
+		findViewById(R.id.view_tjline3).setVisibility(View.VISIBLE);
 		discountAmount = locaData.discountAmount;
 
 		tvReferrerName.setText(referrer.userName);
@@ -264,6 +270,7 @@ public class CourseReportConfirmActivity extends BaseActivity {
 
 	private void hideReferrerInfo() {
 		referrerInfoLayout.setVisibility(View.GONE);
+		findViewById(R.id.view_tjline3).setVisibility(View.GONE);
 		discountAmount = 0;
 	}
 
