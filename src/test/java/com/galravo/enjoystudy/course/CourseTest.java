@@ -328,7 +328,7 @@ public class CourseTest {
 		assertEquals("已结束 1", tab(a, 1).getText().toString());
 		assertEquals("待互评 0", tab(a, 3).getText().toString());
 		BaseListFragment<Object> all = page(a, 0);
-		assertEquals(3, all.adapter.getCount());
+		Screens.waitUntil(() -> all.adapter.getCount() == 3);
 
 		CourseMainFragment f = (CourseMainFragment) a.getSupportFragmentManager().findFragmentByTag("MessageCourseAdapterActivity");
 		f.viewPager.setCurrentItem(2);

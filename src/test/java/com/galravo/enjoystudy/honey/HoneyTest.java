@@ -380,6 +380,7 @@ public class HoneyTest {
 	}
 
 	private static void chooseGrade(View feed, String gradeName) {
+		Screens.settle(); // the feed's first answer must not come after the grade's
 		feed.findViewById(R.id.tv_topicGrade).performClick();
 		GridView gv = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv);
 		View cell = null;
