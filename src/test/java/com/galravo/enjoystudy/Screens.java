@@ -99,9 +99,17 @@ public final class Screens {
 		}
 	}
 
-	/** Waits until no other thread runs the app's code (requests, image loads), then runs what they posted. */
+	/**
+	 * Waits until no other thread has run the app's code (requests, image loads) for 300 ms, so that a task just
+	 * handed to a pool has started, then runs what they posted.
+	 */
 	public static void settle() {
-		waitUntil(() -> !working());
+		long[] quietSince = {0};
+		waitUntil(() -> {
+			if (working()) quietSince[0] = 0;
+			else if (quietSince[0] == 0) quietSince[0] = System.currentTimeMillis();
+			return quietSince[0] != 0 && System.currentTimeMillis() - quietSince[0] >= 300;
+		});
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
