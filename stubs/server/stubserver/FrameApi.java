@@ -20,11 +20,11 @@
 // is added there too).
 package stubserver;
 
-import java.text.SimpleDateFormat;
+import static stubserver.State.now;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -32,7 +32,6 @@ import org.json.JSONObject;
 
 class FrameApi {
 
-	private static final int PAGE_SIZE = 10;
 	private static final String[] STATUS_TEXT = {"待授课", "已出发", "已到达", "授课完成", "取消"};
 
 	private final State st;
@@ -104,8 +103,8 @@ class FrameApi {
 							.put("threadInfo", threadRow(threads.get(0), me)));
 				}
 			}
-			JSONObject data = new JSONObject().put("tagList", new JSONArray(page(rows, r.page())))
-					.put("isMore", more(rows, r.page()));
+			JSONObject data = new JSONObject().put("tagList", new JSONArray(r.page(rows)))
+					.put("isMore", r.more(rows));
 			JSONObject special = null;
 			for (JSONObject s : st.table("specials")) {
 				if (forGrade(s, gradeID)) {
@@ -145,11 +144,11 @@ class FrameApi {
 						.put("teacherHeadPic", host == null ? "" : host.optString("headPic"));
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject th : page(threads, r.page())) {
+			for (JSONObject th : r.page(threads)) {
 				list.put(threadRow(th, me));
 			}
 			return data.put("threadCount", threads.size()).put("commentCount", commentCount(threads))
-					.put("threadList", list).put("isMore", more(threads, r.page()));
+					.put("threadList", list).put("isMore", r.more(threads));
 		}
 	}
 
@@ -174,11 +173,11 @@ class FrameApi {
 			if (tag.optInt("isAllowPost") != 1) {
 				throw new ApiError("该话题不能发帖");
 			}
-			Date now = new Date();
+			String now = now();
 			JSONObject th = st.insert("threads", new JSONObject().put("threadID", st.nextId("threads", "threadID"))
 					.put("tagID", tag.optLong("tagID")).put("contactID", me.optLong("userID")).put("content", content)
-					.put("picList", picList(r)).put("threadDate", new SimpleDateFormat("yyyy-MM-dd").format(now))
-					.put("threadTime", new SimpleDateFormat("HH:mm").format(now)).put("upCount", 0).put("commentCount", 0));
+					.put("picList", picList(r)).put("threadDate", now.substring(0, 10))
+					.put("threadTime", now.substring(11)).put("upCount", 0).put("commentCount", 0));
 			return new JSONObject().put("threadID", th.optLong("threadID"));
 		}
 	}
@@ -250,11 +249,11 @@ class FrameApi {
 					throw new ApiError("回复的评论不存在");
 				}
 			}
-			Date now = new Date();
+			String now = now();
 			JSONObject c = st.insert("threadComments", new JSONObject().put("commentID", st.nextId("threadComments", "commentID"))
 					.put("threadID", th.optLong("threadID")).put("contactID", me.optLong("userID")).put("commentText", text)
-					.put("commentDate", new SimpleDateFormat("yyyy-MM-dd").format(now))
-					.put("commentTime", new SimpleDateFormat("HH:mm").format(now)).put("quoteCommentID", quoteID));
+					.put("commentDate", now.substring(0, 10))
+					.put("commentTime", now.substring(11)).put("quoteCommentID", quoteID));
 			th.put("commentCount", th.optInt("commentCount") + 1);
 			return new JSONObject().put("commentID", c.optLong("commentID"));
 		}
@@ -461,11 +460,11 @@ class FrameApi {
 				throw new ApiError("请为每一项打分");
 			}
 			double average = Math.round(sum / scores.length() * 10) / 10.0;
-			Date now = new Date();
-			String date = new SimpleDateFormat("yyyy-MM-dd").format(now);
+			String now = now();
+			String date = now.substring(0, 10);
 			c.put("studentCommentStatus", 1).put("commentText", r.get("commentText", "")).put("scoreList", scores)
 					.put("commentScore", average).put("commentType", r.getInt("type", 0)).put("commentDate", date)
-					.put("commentTime", new SimpleDateFormat("HH:mm").format(now));
+					.put("commentTime", now.substring(11));
 			// The teacher's reviews (TeacherApi) show it too.
 			st.insert("courseComments", new JSONObject().put("commentID", st.nextId("courseComments", "commentID"))
 					.put("teacherID", c.optLong("teacherID")).put("studentID", me.optLong("userID"))
@@ -492,9 +491,9 @@ class FrameApi {
 			if (!c.optString("appendComment").isEmpty()) {
 				throw new ApiError("已经追加过评价了");
 			}
-			Date now = new Date();
-			c.put("appendComment", text).put("appendCommentDate", new SimpleDateFormat("yyyy-MM-dd").format(now))
-					.put("appendCommentTime", new SimpleDateFormat("HH:mm").format(now));
+			String now = now();
+			c.put("appendComment", text).put("appendCommentDate", now.substring(0, 10))
+					.put("appendCommentTime", now.substring(11));
 			JSONObject review = st.find("courseComments", "courseID", c.optLong("courseID"));
 			if (review != null) {
 				review.put("appendContent", text);
@@ -526,14 +525,14 @@ class FrameApi {
 				}
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject c : page(shown, r.page())) {
+			for (JSONObject c : r.page(shown)) {
 				list.put(new JSONObject().put("courseID", c.optLong("courseID")).put("type", c.optInt("type"))
 						.put("courseTitle", c.optString("courseTitle")).put("statusText", STATUS_TEXT[c.optInt("status")])
 						.put("timeRegion", c.optString("courseDate") + " " + c.optString("timeRegion"))
 						.put("isShowAlert", needsComment(c) ? 1 : 0));
 			}
 			return new JSONObject().put("countAll", all.size()).put("countFinish", finish).put("countWait", wait)
-					.put("countNoComment", noComment).put("classInfoList", list).put("isMore", more(shown, r.page()));
+					.put("countNoComment", noComment).put("classInfoList", list).put("isMore", r.more(shown));
 		}
 	}
 
@@ -584,12 +583,12 @@ class FrameApi {
 				}
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject c : page(waiting, r.page())) {
+			for (JSONObject c : r.page(waiting)) {
 				JSONObject row = classInfo(c);
 				row.put("courseDate", c.optString("courseDate")).put("statusText", "待评价");
 				list.put(row);
 			}
-			return new JSONObject().put("courseList", list).put("isMore", more(waiting, r.page()));
+			return new JSONObject().put("courseList", list).put("isMore", r.more(waiting));
 		}
 	}
 
@@ -609,7 +608,7 @@ class FrameApi {
 			}
 			reviews.sort(Comparator.comparing((JSONObject c) -> c.optString("courseDate")).reversed());
 			JSONArray list = new JSONArray();
-			for (JSONObject c : page(reviews, r.page())) {
+			for (JSONObject c : r.page(reviews)) {
 				JSONObject u = st.find("users", "userID", c.optLong("studentID"));
 				JSONObject t = st.find("teachers", "teacherID", c.optLong("teacherID"));
 				list.put(showRow(1, u == null ? "" : u.optString("studentName"), u == null ? "" : u.optString("headPic"),
@@ -624,7 +623,7 @@ class FrameApi {
 				}
 				list.put(new JSONObject().put("typeShow", 4));
 			}
-			return new JSONObject().put("list", list).put("isMore", more(reviews, r.page()));
+			return new JSONObject().put("list", list).put("isMore", r.more(reviews));
 		}
 	}
 
@@ -655,16 +654,5 @@ class FrameApi {
 	private String poem(LocalDate day) {
 		List<JSONObject> poems = st.table("poems");
 		return poems.isEmpty() ? "" : poems.get(day.getDayOfYear() % poems.size()).optString("text");
-	}
-
-	// ---- paging (page size 10) ----
-
-	private static List<JSONObject> page(List<JSONObject> rows, int p) {
-		int from = Math.max(0, (p - 1) * PAGE_SIZE);
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size()));
-	}
-
-	private static int more(List<JSONObject> rows, int p) {
-		return rows.size() > p * PAGE_SIZE ? 1 : 0;
 	}
 }

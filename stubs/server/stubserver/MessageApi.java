@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 class MessageApi {
 
-	private static final int PAGE_SIZE = 10;
 	/** First letters of common surnames, for the contact list's letter groups. */
 	private static final String SURNAME_LETTERS = "张Z李L王W刘L陈C杨Y赵Z黄H周Z吴W徐X孙S胡H朱Z高G林L何H郭G马M罗L";
 
@@ -308,11 +307,10 @@ class MessageApi {
 				groups.add(st.find("groups", "groupID", m.optLong("groupID")));
 			}
 			JSONArray list = new JSONArray();
-			int from = (r.page() - 1) * PAGE_SIZE;
-			for (int i = from; i < groups.size() && i < from + PAGE_SIZE; i++) {
-				list.put(groupTalkRow(groups.get(i)));
+			for (JSONObject g : r.page(groups)) {
+				list.put(groupTalkRow(g));
 			}
-			return new JSONObject().put("groupList", list).put("isMore", groups.size() > from + PAGE_SIZE ? 1 : 0);
+			return new JSONObject().put("groupList", list).put("isMore", r.more(groups));
 		}
 	}
 
@@ -476,9 +474,7 @@ class MessageApi {
 				}
 			}
 			JSONArray list = new JSONArray();
-			int from = (r.page() - 1) * PAGE_SIZE;
-			for (int i = from; i < applies.size() && i < from + PAGE_SIZE; i++) {
-				JSONObject a = applies.get(i);
+			for (JSONObject a : r.page(applies)) {
 				JSONObject c = contact(a.optLong("userID"));
 				JSONObject g = st.find("groups", "groupID", a.optLong("groupID"));
 				list.put(new JSONObject().put("applyID", a.optLong("applyID")).put("status", a.optInt("status"))
@@ -488,7 +484,7 @@ class MessageApi {
 						.put("callName", c == null ? "" : c.optString("callName"))
 						.put("applyReson", a.optString("applyReson")));
 			}
-			return new JSONObject().put("groupApplyList", list).put("isMore", applies.size() > from + PAGE_SIZE ? 1 : 0);
+			return new JSONObject().put("groupApplyList", list).put("isMore", r.more(applies));
 		}
 	}
 

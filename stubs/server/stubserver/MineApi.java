@@ -22,17 +22,15 @@
 // users.balance is the account balance.
 package stubserver;
 
-import java.text.SimpleDateFormat;
+import static stubserver.State.now;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 class MineApi {
-
-	private static final int PAGE_SIZE = 10;
 
 	private final State st;
 
@@ -79,10 +77,8 @@ class MineApi {
 				}
 			}
 			bills.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
-			int page = Math.max(1, r.page());
 			JSONArray list = new JSONArray();
-			for (int i = (page - 1) * PAGE_SIZE; i < Math.min(bills.size(), page * PAGE_SIZE); i++) {
-				JSONObject b = bills.get(i);
+			for (JSONObject b : r.page(bills)) {
 				list.put(new JSONObject().put("billingID", b.opt("billingID")).put("billingIcon", icon(b))
 						.put("billingTypeName", typeName(b)).put("memo", b.optString("memo")).put("payTime", time(b))
 						.put("amount", (moneyIn(b) ? "+" : "-") + String.format("%.2f", b.optDouble("amount", 0)))
@@ -92,7 +88,7 @@ class MineApi {
 					.put("waitCourseHour", trim(waitHours)).put("waitUseAmount", String.format("%.2f", waitAmount))
 					.put("totalCount", bills.size()).put("billingList", list);
 			// the account screen reads isMore beside status, not inside data
-			return new StubServer.Reply("ok", data, new JSONObject().put("isMore", page * PAGE_SIZE < bills.size() ? 1 : 0));
+			return new StubServer.Reply("ok", data, new JSONObject().put("isMore", r.more(bills)));
 		}
 	}
 
@@ -232,17 +228,23 @@ class MineApi {
 				b.put("orderNo", "R" + b.opt("billingID")).put("orderAmount", amount);
 			}
 			b.put("payType", payType);
-			JSONObject result = new JSONObject();
-			if (payType == 2) {
-				result.put("payString", "out_trade_no=\"" + b.optString("orderNo") + "\"&total_fee=\"" + String.format("%.2f", amount)
-						+ "\"&subject=\"账户充值\"");
-			} else {
-				result.put("payModel", new JSONObject().put("appId", "stand-in").put("partnerId", "stand-in")
-						.put("prepayId", b.optString("orderNo")).put("nonceStr", String.valueOf(b.opt("billingID")))
-						.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("packageValue", "Sign=WXPay").put("sign", ""));
-			}
+			JSONObject result = payData(payType, b.optString("orderNo"), b.opt("billingID"), String.format("%.2f", amount), "账户充值");
 			return new JSONObject().put("orderNo", b.optString("orderNo")).put("payType", payType).put("result", result);
 		}
+	}
+
+	/**
+	 * What the app hands to the pay SDK of payType (also for TeacherApi's course orders): 2 Alipay's payString,
+	 * else WeChat's payModel. The SDKs are stand-ins that never pay.
+	 */
+	static JSONObject payData(int payType, String orderNo, Object billingID, String amount, String subject) throws Exception {
+		JSONObject result = new JSONObject();
+		if (payType == 2) {
+			return result.put("payString", "out_trade_no=\"" + orderNo + "\"&total_fee=\"" + amount + "\"&subject=\"" + subject + "\"");
+		}
+		return result.put("payModel", new JSONObject().put("appId", "stand-in").put("partnerId", "stand-in")
+				.put("prepayId", orderNo).put("nonceStr", String.valueOf(billingID))
+				.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("packageValue", "Sign=WXPay").put("sign", ""));
 	}
 
 	/** The payment channels are stand-ins that never take money, so no order is ever confirmed as paid. */
@@ -380,9 +382,5 @@ class MineApi {
 
 	private static String trim(double d) {
 		return d == Math.rint(d) ? String.valueOf((long) d) : String.valueOf(d);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

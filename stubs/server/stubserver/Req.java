@@ -2,12 +2,11 @@
 // the query, a form-urlencoded body, a JSON body or the text parts of a multipart/form-data body alike.
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -15,6 +14,8 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 public class Req {
+
+	private static final int PAGE_SIZE = 10;
 
 	private final State state;
 	private final String path;
@@ -28,7 +29,7 @@ public class Req {
 		this.state = state;
 		this.path = ex.getRequestURI().getPath();
 		parseForm(ex.getRequestURI().getRawQuery(), query);
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		type = type == null ? "" : type;
 		if (type.toLowerCase().startsWith("multipart/")) {
@@ -128,18 +129,19 @@ public class Req {
 		return fileNames.get(name);
 	}
 
-	public int page() {
+	private int page() {
 		return getInt("p", 1);
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+	/** The rows of the requested page (p, 10 rows a page). */
+	public <T> List<T> page(List<T> rows) {
+		int from = Math.max(0, (page() - 1) * PAGE_SIZE);
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size()));
+	}
+
+	/** 1 when rows go on after the requested page, else 0 (the answers' isMore). */
+	public int more(List<?> rows) {
+		return rows.size() > Math.max(1, page()) * PAGE_SIZE ? 1 : 0;
 	}
 
 	private static void parseForm(String text, Map<String, String> into) {

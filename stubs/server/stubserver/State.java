@@ -2,13 +2,12 @@
 // seeded from seed.json beside this file.
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
 
 public class State {
 
-	static final String SEED_FILE = "stubs/server/stubserver/seed.json";
 	static final String SEED_RESOURCE = "/stubserver/seed.json";
 
 	private final String host;
@@ -45,28 +43,23 @@ public class State {
 				}
 			}
 		} catch (Exception e) {
-			throw new IllegalStateException("stubserver: cannot load " + SEED_FILE, e);
+			throw new IllegalStateException("stubserver: cannot load " + SEED_RESOURCE, e);
 		}
 	}
 
-	/** seed.json from the project dir (mvn, cwd = project dir) or else from the class path. */
+	/** seed.json from the class path (Maven copies it there with the test resources). */
 	private static String readSeed() throws IOException {
-		File file = new File(SEED_FILE);
-		InputStream in = file.isFile() ? new FileInputStream(file) : State.class.getResourceAsStream(SEED_RESOURCE);
-		if (in == null) {
-			throw new IOException("seed.json not found");
-		}
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+		try (InputStream in = State.class.getResourceAsStream(SEED_RESOURCE)) {
+			if (in == null) {
+				throw new IOException("seed.json not found");
 			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The time now as the tables write it, "yyyy-MM-dd HH:mm": the date is its first 10 characters, the time its last 5. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
 	public String host() {

@@ -27,11 +27,11 @@
 // Shared: users (balance), bills (the rows MineApi reads), coupons, follows/groups/groupMembers (MessageApi).
 package stubserver;
 
+import static stubserver.State.now;
+
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -44,7 +44,6 @@ import org.json.JSONObject;
 
 class TeacherApi {
 
-	private static final int PAGE_SIZE = 10;
 	/** Rows a ranking shows on the overview before its "more" row. */
 	private static final int RANK_PREVIEW = 3;
 	/** What a referral code (another student's promo code) takes off a one-to-one or class course. */
@@ -109,7 +108,7 @@ class TeacherApi {
 				found.sort(Comparator.comparingDouble((JSONObject t) -> t.optDouble("onePrice", 0)).reversed());
 			}
 			JSONArray teacherList = new JSONArray();
-			for (JSONObject t : page(found, r.page())) {
+			for (JSONObject t : r.page(found)) {
 				List<JSONObject> comments = st.where("courseComments", "teacherID", t.opt("teacherID"));
 				int courses = st.where("classcourses", "teacherID", t.opt("teacherID")).size();
 				teacherList.put(new JSONObject().put("teacherID", t.optLong("teacherID")).put("teacherName", t.optString("teacherName"))
@@ -126,7 +125,7 @@ class TeacherApi {
 					adList.put(new JSONObject().put("adPicUrl", ad.optString("adPicUrl")).put("adLinkUrl", ad.optString("adLinkUrl")));
 				}
 			}
-			return new JSONObject().put("teacherList", teacherList).put("adList", adList).put("isMore", more(found, r.page()))
+			return new JSONObject().put("teacherList", teacherList).put("adList", adList).put("isMore", r.more(found))
 					.put("noDataMessage", keyword.isEmpty() ? "没有找到符合条件的老师" : "没有找到与“" + keyword + "”相关的老师");
 		}
 	}
@@ -273,12 +272,12 @@ class TeacherApi {
 			}
 			List<List<JSONObject>> all = new ArrayList<List<JSONObject>>(entries.values());
 			JSONArray list = new JSONArray();
-			for (List<JSONObject> e : page(all, r.page())) {
+			for (List<JSONObject> e : r.page(all)) {
 				list.put(lessonComment(t, e, 3));
 			}
 			return new JSONObject().put("commentStudentNum", students(comments)).put("commentTotal", comments.size())
 					.put("averageScore", round(average(comments))).put("scoreItemList", scoreItems(comments, "itemID"))
-					.put("tagList", tags(comments)).put("courseCommentList", list).put("isMore", more(all, r.page()));
+					.put("tagList", tags(comments)).put("courseCommentList", list).put("isMore", r.more(all));
 		}
 	}
 
@@ -292,10 +291,10 @@ class TeacherApi {
 			JSONObject t = teacher(String.valueOf(comments.get(0).opt("teacherID")));
 			JSONObject data = lessonComment(t, comments, 0);
 			JSONArray list = new JSONArray();
-			for (JSONObject c : page(comments, r.page())) {
+			for (JSONObject c : r.page(comments)) {
 				list.put(studentComment(c));
 			}
-			int isMore = more(comments, r.page());
+			int isMore = r.more(comments);
 			data.put("studentCommentList", list).put("isMore", isMore);
 			return new StubServer.Reply("ok", data, new JSONObject().put("isMore", isMore));
 		}
@@ -344,13 +343,13 @@ class TeacherApi {
 				mine |= me != null && rec.optLong("studentID") == me.optLong("userID");
 			}
 			JSONArray list = new JSONArray();
-			for (JSONObject rec : page(recommends, r.page())) {
+			for (JSONObject rec : r.page(recommends)) {
 				list.put(recommendRow(rec, me));
 			}
 			return new JSONObject().put("recommendCount", recommends.size())
 					.put("recommendText", recommends.isEmpty() ? "还没有家长推荐" + t.optString("teacherName") + "，快来做第一个推荐的人吧"
 							: "已有" + recommends.size() + "位家长实名推荐了" + t.optString("teacherName"))
-					.put("showRecommentButton", mine ? 0 : 1).put("recommendStudentList", list).put("isMore", more(recommends, r.page()));
+					.put("showRecommentButton", mine ? 0 : 1).put("recommendStudentList", list).put("isMore", r.more(recommends));
 		}
 	}
 
@@ -401,12 +400,12 @@ class TeacherApi {
 			List<JSONObject> banners = new ArrayList<JSONObject>(paidBanners(t.opt("teacherID")));
 			java.util.Collections.reverse(banners);
 			JSONArray list = new JSONArray();
-			for (JSONObject b : page(banners, r.page())) {
+			for (JSONObject b : r.page(banners)) {
 				list.put(new JSONObject().put("studentID", b.optLong("studentID")).put("studentName", b.optString("studentName"))
 						.put("studentHeadPic", headPic(b.optLong("studentID"))).put("grade", b.optString("grade"))
 						.put("school", b.optString("school")).put("content", b.optString("content")));
 			}
-			return new JSONObject().put("bannerCount", banners.size()).put("isMore", more(banners, r.page()))
+			return new JSONObject().put("bannerCount", banners.size()).put("isMore", r.more(banners))
 					.put("price", t.optDouble("flagPrice", 0)).put("showSendButton", t.optInt("acceptFlag")).put("bannerList", list);
 		}
 	}
@@ -654,16 +653,8 @@ class TeacherApi {
 				}
 				return data.put("paymentStatus", 0);
 			}
-			order.put("balancePart", balancePart).put("payType", other);
-			String rest = money(Math.max(0, amount - balancePart));
-			JSONObject result = new JSONObject();
-			if (other == 2) {
-				result.put("payString", "out_trade_no=\"" + order.optString("orderNo") + "\"&total_fee=\"" + rest + "\"&subject=\"疯狂老师课程\"");
-			} else {
-				result.put("payModel", new JSONObject().put("appId", "stand-in").put("partnerId", "stand-in")
-						.put("prepayId", order.optString("orderNo")).put("nonceStr", String.valueOf(order.opt("billingID")))
-						.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("packageValue", "Sign=WXPay").put("sign", ""));
-			}
+			JSONObject result = MineApi.payData(other, order.optString("orderNo"), order.opt("billingID"),
+					money(Math.max(0, amount - balancePart)), "疯狂老师课程");
 			return data.put("paymentStatus", 0).put("payType", other).put("result", result);
 		}
 	}
@@ -700,12 +691,12 @@ class TeacherApi {
 			}
 			List<JSONObject> threads = threadsOf(id);
 			JSONArray list = new JSONArray();
-			for (JSONObject th : page(threads, r.page())) {
+			for (JSONObject th : r.page(threads)) {
 				list.put(threadRow(th, r.user()));
 			}
 			return new JSONObject().put("userName", t != null ? t.optString("teacherName") : u.optString("studentName"))
 					.put("userHeadPic", t != null ? t.optString("headPic") : u.optString("headPic")).put("threadList", list)
-					.put("isMore", more(threads, r.page()));
+					.put("isMore", r.more(threads));
 		}
 	}
 
@@ -1001,24 +992,11 @@ class TeacherApi {
 		return list;
 	}
 
-	private static <T> List<T> page(List<T> all, int page) {
-		int from = Math.max(0, (page - 1) * PAGE_SIZE);
-		return from >= all.size() ? new ArrayList<T>() : all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
-	}
-
-	private static int more(List<?> all, int page) {
-		return all.size() > Math.max(1, page) * PAGE_SIZE ? 1 : 0;
-	}
-
 	private static double round(double v) {
 		return Math.round(v * 10) / 10.0;
 	}
 
 	private static String money(double v) {
 		return v == Math.floor(v) ? String.valueOf((long) v) : String.format("%.2f", v);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 }

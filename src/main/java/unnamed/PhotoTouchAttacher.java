@@ -123,7 +123,7 @@ public class PhotoTouchAttacher implements View.OnTouchListener, TouchGestureDet
 		ViewParent parent = imageView.getParent();
 		boolean atLeft = rect.left >= 0;
 		boolean atRight = rect.right <= getViewWidth();
-		if (parent != null && !dragDetector.isInProgress() && (atLeft && dX > 0 || atRight && dX < 0 || atLeft && atRight)) {
+		if (parent != null && (atLeft && dX > 0 || atRight && dX < 0 || atLeft && atRight)) {
 			parent.requestDisallowInterceptTouchEvent(false);
 		}
 	}

@@ -133,7 +133,7 @@ public class EMChatManager {
 		synchronized (conversations) {
 			EMConversation conversation = conversations.get(id);
 			if (conversation == null) {
-				conversation = new EMConversation(id, false);
+				conversation = new EMConversation(id);
 				conversations.put(id, conversation);
 			}
 			return conversation;

@@ -10,9 +10,8 @@ public class EMConversation {
 	private int unreadMsgCount;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
 
-	EMConversation(String userName, boolean group) {
+	EMConversation(String userName) {
 		this.userName = userName;
-		this.group = group;
 	}
 
 	/** The other user's name, or the group id of a group conversation. */

@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.galravo.enjoystudy.activity.mine.LoginActivity;
 import unnamed.PrefsStore;
@@ -115,7 +117,8 @@ public final class Screens {
 
 	static boolean working() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement e : t.getKey() == Thread.currentThread() ? new StackTraceElement[0] : t.getValue()) {
+			if (t.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement e : t.getValue()) {
 				if (e.getClassName().startsWith("unnamed.") || e.getClassName().startsWith("com.galravo.")) return true;
 			}
 		}
@@ -165,6 +168,21 @@ public final class Screens {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Rows of the list besides its header and footer views; none while it has no adapter. */
+	public static int rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The list's row at position (headers not counted), as its adapter makes it. */
+	public static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
 	}
 
 	/** Clicks the view showing the text in the latest dialog (its buttons, list items), or its clickable parent. */

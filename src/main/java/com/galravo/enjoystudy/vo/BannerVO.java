@@ -1,7 +1,7 @@
 package com.galravo.enjoystudy.vo;
 
 /**
- * 锦旗; its fields are on {@link TeacherDetailVO.BannerInfoVO.BannerVO}, which extends it.
+ * 锦旗: the element type of {@link TeacherVO#charismasList}, which nothing fills.
  */
 public class BannerVO extends BaseVO {
 

@@ -5,8 +5,4 @@ package com.galravo.enjoystudy.vo;
  */
 public class BaseResult extends BaseVO {
 	private static final long serialVersionUID = 1L;
-
-	public BaseResult() {
-		super();
-	}
 }

@@ -169,7 +169,7 @@ public class TeacherDetailVO extends BaseVO {
             return vo;
         }
         
-        public static class BannerVO extends com.galravo.enjoystudy.vo.BannerVO {
+        public static class BannerVO extends BaseVO {
             public long studentID;
             public String studentHeadPic;
             public static BannerVO buildFromJson(JSONObject json) {

@@ -32,7 +32,7 @@ public class LoginTest {
 		mine.findViewById(R.id.rl_account).performClick();
 		PasswordTest.started(LoginActivity.class);
 		Screens.login("13800000001", "123456");
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_name).equals("张小明"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_name).equals("张小明"));
 		mine.findViewById(R.id.rl_account).performClick();
 		PasswordTest.started(AccountActivity.class);
 		SystemSettingActivity s = Screens.start(SystemSettingActivity.class, null);

@@ -1,5 +1,6 @@
 package com.galravo.enjoystudy.account;
 
+import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +61,6 @@ public class MineTest {
 			if (content.getChildAt(i).findViewById(R.id.rl_data_setting) != null) mine[0] = content.getChildAt(i);
 		}
 		return mine[0];
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Hands the child screen's result back to the parent that started it for a result. */

@@ -130,8 +130,7 @@ public class ChatTest {
 
 	@Test
 	public void messagesTabListsConversationsNewestFirstAndCountsUnread() {
-		MainFrameTabActivity a = Screens.start(MainFrameTabActivity.class, null);
-		Screens.click(a, R.id.tabitem2);
+		MainFrameTabActivity a = messagesTab();
 		ListView lv = (ListView) a.findViewById(R.id.lv);
 		Screens.waitUntil(() -> texts(lv).contains("系统消息"));
 		receive("1", "你好");

@@ -52,7 +52,7 @@ public class ContactsTest {
 		Screens.login("13800000001", "123456");
 	}
 
-	/** The name of the screen the app started last (after draining the ones before it). */
+	/** The simple name of the screen the app started last. */
 	static String started() {
 		Intent i = Screens.nextStarted();
 		assertTrue("a screen was started", i != null);

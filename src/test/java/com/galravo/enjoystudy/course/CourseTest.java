@@ -1,5 +1,8 @@
 package com.galravo.enjoystudy.course;
 
+import static com.galravo.enjoystudy.Screens.row;
+import static com.galravo.enjoystudy.Screens.rows;
+import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galravo.enjoystudy.R;
@@ -48,19 +50,6 @@ public class CourseTest {
 
 	static JSONObject course(long id) {
 		return Screens.server().state().find("courses", "courseID", id);
-	}
-
-	static int rows(ListView lv) {
-		ListAdapter a = lv.getAdapter();
-		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static void chooseCity() {

@@ -1,5 +1,8 @@
 package com.galravo.enjoystudy.honey;
 
+import static com.galravo.enjoystudy.Screens.row;
+import static com.galravo.enjoystudy.Screens.rows;
+import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -422,21 +425,8 @@ public class HoneyTest {
 		Screens.waitUntil(() -> root.findViewById(id).getVisibility() == View.VISIBLE);
 	}
 
-	/** Rows of a list (its headers left out). */
-	private static int rows(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
-	}
-
 	private static void clickItem(AdapterView<?> v, int i) {
 		v.performItemClick(v.getAdapter().getView(i, null, v), i, i);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private JSONObject up(long threadID, long userID) {

@@ -28,14 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import stubserver.StubServer;
 import unnamed.PrefsStore;
 
 /** Issue 2: the application's start and the splash (a 1080x1920 screen: h - w = 840). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartTest {
-	private static final String HOST = "http://127.0.0.1:18080";
-
 	private JSONObject startpic;
 
 	@Before
@@ -140,8 +139,8 @@ public class StartTest {
 	public void thePictureThatFitsTheScreenShowsAndTheCountdownEnters() throws Exception {
 		// the first picture does not fit the screen's shape (and could not be loaded)
 		startpic.put("countDownSec", 5).put("picList", new JSONArray()
-				.put(pic(HOST + "/missing/start_720x1280.png", 720, 1280))
-				.put(pic(HOST + "/img/start_1080x1920.png", 1080, 1920)));
+				.put(pic(StubServer.HOST + "/missing/start_720x1280.png", 720, 1280))
+				.put(pic(StubServer.HOST + "/img/start_1080x1920.png", 1080, 1920)));
 		cityChosen();
 		SplashActivity a = splash();
 		Screens.waitUntil(() -> shown(a, R.id.tv_pass));
@@ -175,7 +174,7 @@ public class StartTest {
 		Screens.click(a, R.id.iv_adver);
 		Intent page = Screens.nextStarted(); // the last one started, on top
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(HOST + "/m/app/activity", page.getStringExtra("load_url"));
+		assertEquals(StubServer.HOST + "/m/app/activity", page.getStringExtra("load_url"));
 		enteredMainFrame(a);
 		Screens.passTime(5000); // the countdown no longer enters
 		assertNull(Screens.nextStarted());
@@ -183,7 +182,7 @@ public class StartTest {
 
 	@Test
 	public void aPictureThatFailsToLoadEntersAfterOneSecond() throws Exception {
-		startpic.put("countDownSec", 0).put("picList", new JSONArray().put(pic(HOST + "/missing/start.png", 1080, 1920)));
+		startpic.put("countDownSec", 0).put("picList", new JSONArray().put(pic(StubServer.HOST + "/missing/start.png", 1080, 1920)));
 		cityChosen();
 		SplashActivity a = splash();
 		Screens.waitUntil(() -> shown(a, R.id.tv_pass));

@@ -42,10 +42,10 @@ public class TeacherFeedCourseTest {
 
 		TeacherDynamicActivity a = Screens.start(TeacherDynamicActivity.class, feed);
 		ListView list = (ListView) a.findViewById(R.id.lv);
-		Screens.waitUntil(() -> TeacherReviewTest.rows(list) == 2);
+		Screens.waitUntil(() -> Screens.rows(list) == 2);
 		assertEquals("王老师的动态", Screens.text(a, R.id.naviTitle));
-		View first = TeacherReviewTest.row(list, 0);
-		assertEquals("王老师", TeacherReviewTest.text(first, R.id.tv_teacherName));
+		View first = Screens.row(list, 0);
+		assertEquals("王老师", Screens.text(first, R.id.tv_teacherName));
 		first.performClick();
 		Intent post = Screens.nextStarted();
 		assertEquals(1L, post.getLongExtra("honeyID", 0));
@@ -58,24 +58,24 @@ public class TeacherFeedCourseTest {
 		TeacherListTest.login("13800000001", "123456");
 		TeacherDynamicActivity b = Screens.start(TeacherDynamicActivity.class, feed);
 		ListView lv = (ListView) b.findViewById(R.id.lv);
-		Screens.waitUntil(() -> TeacherReviewTest.rows(lv) == 2);
-		TeacherReviewTest.row(lv, 0).findViewById(R.id.tv_upCount).performClick();
-		Screens.waitUntil(() -> "4".equals(TeacherReviewTest.text(TeacherReviewTest.row(lv, 0), R.id.tv_upCount)));
+		Screens.waitUntil(() -> Screens.rows(lv) == 2);
+		Screens.row(lv, 0).findViewById(R.id.tv_upCount).performClick();
+		Screens.waitUntil(() -> "4".equals(Screens.text(Screens.row(lv, 0), R.id.tv_upCount)));
 		assertEquals(4, Screens.server().state().find("threads", "threadID", 9001).optInt("upCount"));
-		TeacherReviewTest.row(lv, 0).findViewById(R.id.tv_upCount).performClick();
-		Screens.waitUntil(() -> "3".equals(TeacherReviewTest.text(TeacherReviewTest.row(lv, 0), R.id.tv_upCount)));
+		Screens.row(lv, 0).findViewById(R.id.tv_upCount).performClick();
+		Screens.waitUntil(() -> "3".equals(Screens.text(Screens.row(lv, 0), R.id.tv_upCount)));
 
 		// another screen changed a post: the row is patched
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("datachange").putExtra("threadID", 9002L)
 				.putExtra("content", "改过的帖子").putExtra("commentCount", 5).putExtra("upCount", 1));
 		Screens.passTime(10);
-		assertEquals("改过的帖子", TeacherReviewTest.text(TeacherReviewTest.row(lv, 1), R.id.tv_desc));
+		assertEquals("改过的帖子", Screens.text(Screens.row(lv, 1), R.id.tv_desc));
 		// a new post: the list reloads
 		Screens.server().state().insert("threads", new JSONObject().put("threadID", 9010).put("tagID", 1).put("contactID", 1)
 				.put("content", "新帖").put("picList", new JSONArray()).put("threadDate", "2016-04-01").put("threadTime", "10:00"));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galravo.enjoystudy.base.activity.NewHoneyInputActivity"));
-		Screens.waitUntil(() -> TeacherReviewTest.rows(lv) == 3);
-		assertEquals("新帖", TeacherReviewTest.text(TeacherReviewTest.row(lv, 0), R.id.tv_desc));
+		Screens.waitUntil(() -> Screens.rows(lv) == 3);
+		assertEquals("新帖", Screens.text(Screens.row(lv, 0), R.id.tv_desc));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class TeacherFeedCourseTest {
 		LinearLayout times = (LinearLayout) t.findViewById(R.id.timeListContainer);
 		assertEquals(3, times.getChildCount());
 		assertEquals("2016-03-05\t   09:00 - 11:00",
-				TeacherReviewTest.text(times.getChildAt(0), R.id.item_list_createonetoonesuccess_dateTxt));
+				Screens.text(times.getChildAt(0), R.id.item_list_createonetoonesuccess_dateTxt));
 
 		Screens.click(c, R.id.rl_look_introduction);
 		Intent intro = Screens.nextStarted();

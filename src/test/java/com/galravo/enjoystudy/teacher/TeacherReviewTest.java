@@ -1,5 +1,8 @@
 package com.galravo.enjoystudy.teacher;
 
+import static com.galravo.enjoystudy.Screens.row;
+import static com.galravo.enjoystudy.Screens.rows;
+import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
+import com.galravo.enjoystudy.activity.mine.LoginActivity;
 import com.galravo.enjoystudy.activity.mine.SettingSelectGradeAndCityActivity;
 import com.galravo.enjoystudy.activity.teacher.AllCommentActivity;
 import com.galravo.enjoystudy.activity.teacher.MyTeacherRecommendActivity;
@@ -42,18 +44,6 @@ public class TeacherReviewTest {
 	public void setUp() {
 		Screens.freshServer();
 		TeacherListTest.chooseCity("北京");
-	}
-
-	static int rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	static View row(ListView lv, int i) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -108,11 +98,7 @@ public class TeacherReviewTest {
 		f.onLoadMore(0);
 		Screens.waitUntil(() -> f.adapter.getCount() == 12);
 		Screens.click(a, R.id.rightBtnText);
-		assertEquals(LoginActivity(), Screens.nextStarted().getComponent().getClassName());
-	}
-
-	static String LoginActivity() {
-		return com.galravo.enjoystudy.activity.mine.LoginActivity.class.getName();
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -177,7 +163,7 @@ public class TeacherReviewTest {
 		assertEquals("良师益友，教导有方", TeacherListTest.rowText(f, 1, R.id.tv_silk_flag_comment));
 		assertEquals("我要赠送", Screens.text(a, R.id.rightBtnText));
 		Screens.click(a, R.id.rightBtnText);
-		assertEquals(LoginActivity(), Screens.nextStarted().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 		TeacherListTest.login("13800000001", "123456");
 		Screens.click(a, R.id.rightBtnText);
 		Intent send = Screens.nextStarted();

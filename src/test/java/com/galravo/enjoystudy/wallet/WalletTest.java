@@ -1,5 +1,6 @@
 package com.galravo.enjoystudy.wallet;
 
+import static com.galravo.enjoystudy.Screens.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,11 +66,6 @@ public class WalletTest {
 
 	static Intent started(Class<?> c) {
 		return started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
-	}
-
-	/** Rows of the list besides its header and footer views. */
-	static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	static String dialogMessage() {
@@ -215,7 +211,7 @@ public class WalletTest {
 	public void withdrawAfterBindingABankCard() {
 		Screens.login("13800000001", "123456");
 		View mine = MineTest.mineTab(Screens.start(MainFrameTabActivity.class, null));
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_money).equals("500.00元"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_money).equals("500.00元"));
 		AccountActivity a = Screens.start(AccountActivity.class, null);
 		a.onTiXianClick(null);
 		AddBankCardStep1Activity b = Screens.start(AddBankCardStep1Activity.class, started(AddBankCardStep1Activity.class));
@@ -273,7 +269,7 @@ public class WalletTest {
 		assertEquals(380.0, user(10001).optDouble("balance"), 0.001);
 		s.onFinshedClicked(null);
 		Screens.waitUntil(() -> Screens.text(a, R.id.tv_money_count).equals("380"));
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_money).equals("380.00元"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_money).equals("380.00元"));
 		// with the card bound, withdraw goes straight to the amount; "换张卡" binds another
 		a.onTiXianClick(null);
 		WithDrawInputAmountActivity again = Screens.start(WithDrawInputAmountActivity.class, started(WithDrawInputAmountActivity.class));
@@ -286,18 +282,18 @@ public class WalletTest {
 	public void couponsListedAndCountSentToTheMineTab() throws Exception {
 		Screens.login("13800000001", "123456");
 		View mine = MineTest.mineTab(Screens.start(MainFrameTabActivity.class, null));
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_saleTicket_count).equals("2"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_saleTicket_count).equals("2"));
 		Screens.server().state().find("coupons", "couponID", 2).put("status", 0);
 		mine.findViewById(R.id.rl_sale_ticket).performClick();
 		SaleTicketActivity s = Screens.start(SaleTicketActivity.class, started(SaleTicketActivity.class));
 		ListView lv = (ListView) s.findViewById(R.id.lv);
 		Screens.waitUntil(() -> rows(lv) == 4);
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_saleTicket_count).equals("1"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_saleTicket_count).equals("1"));
 
 		Screens.login("13800000003", "qwe789");
 		SaleTicketActivity e = Screens.start(SaleTicketActivity.class, null);
 		Screens.waitUntil(() -> e.findViewById(R.id.empty) == null);
-		Screens.waitUntil(() -> MineTest.text(mine, R.id.tv_saleTicket_count).equals("0"));
+		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_saleTicket_count).equals("0"));
 	}
 
 	@Test

@@ -104,8 +104,7 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			page = 1;
-			loadData();
+			onRefresh();
 		}
 	};
 

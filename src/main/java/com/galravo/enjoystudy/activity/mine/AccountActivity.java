@@ -66,7 +66,6 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
-        isBankCardBound = getIntent().getBooleanExtra("hasbankcard", false);
 
         initViews();
     }
