@@ -172,7 +172,7 @@ public class SplashActivity extends BaseLocationActivity {
 					startPicLoaded = true;
 					final AdverVO adverVO = AdverVO.buildFromJson(json.optJSONObject("data"));
 					//不显示启动页
-					if(adverVO.showStartPic == 0){
+					if(adverVO.showStartPic == 0 || findViewById(R.id.tv_pass) == null){
 						new Handler().postDelayed(new Runnable() { // Handel定时任务
 							@Override
 							public void run() { // 运行，进入主页面
