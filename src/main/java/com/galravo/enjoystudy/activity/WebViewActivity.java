@@ -212,7 +212,7 @@ public class WebViewActivity extends BaseActivity{
 				jsonObj.put("success", true);
 				jsonObj.put("data", data);
 				String str = jsonObj.toString();
-				String callback = "javascript:" + jsCallBack + "('" + str + "')";
+				String callback = "javascript:" + jsCallBack + "('" + str.replace("\\", "\\\\").replace("'", "\\'") + "')";
 				sendBroadcast(new Intent(ACTION_WEBVIEW_HANDLEJS).setPackage(getPackageName())
 						.putExtra("js", callback).putExtra(EXTRA_BROADCAST_TOKEN, BROADCAST_TOKEN));
 			} catch (JSONException e) {
