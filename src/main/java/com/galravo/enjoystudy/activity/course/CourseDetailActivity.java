@@ -180,7 +180,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Statuses 0 to 2 and 4 disable the status row and hide the comment status. Only 3 (completed)
-     * leaves them as the layout defines. An unknown value changes nothing, not even the status
+     * makes them clickable and visible. An unknown value changes nothing, not even the status
      * text.
      */
     private void updateStatus(int status, boolean isOne2One) {
@@ -209,10 +209,14 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3:
                 statusView.setText("授课完成");
+                statusLayout.setClickable(true);
+                commentStatusView.setVisibility(View.VISIBLE);
+                hideNaviRightButton();
                 break;
             case 4:
                 disableStatusClick();
                 statusView.setText("取消");
+                hideNaviRightButton();
                 break;
         }
     }
@@ -240,13 +244,13 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
      */
     public void clickStatus(View v) {
         // comment type 2 opens the add-comment page, 3 the comment detail page
-        if (detailType == 2) {
+        if (detailType == 2 && classDetail != null) {
             if (classDetail.studentCommentStatus == 0) {
                 IntentNavigator.openCourseCommentByDefault(this, 2, courseId);
             } else if (classDetail.studentCommentStatus == 1) {
                 IntentNavigator.openCourseCommentByDefault(this, 3, courseId);
             }
-        } else if (detailType == 1 || detailType == 0) {
+        } else if ((detailType == 1 || detailType == 0) && one2OneDetail != null) {
             if (one2OneDetail.studentCommentStatus == 0) {
                 IntentNavigator.openCourseCommentByDefault(this, 2, courseId);
             } else if (one2OneDetail.studentCommentStatus == 1) {
