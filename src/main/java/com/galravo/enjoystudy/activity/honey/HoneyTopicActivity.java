@@ -331,7 +331,11 @@ public class HoneyTopicActivity extends BaseActivity implements
 					adapter.setTagId(tagId);
 					finishLoading();
 				} else {
+					if (page > 1) {
+						page -= 1;
+					}
 					showToast(json.optString("message"));
+					finishLoading();
 				}
 					break;
 			case 1:
@@ -359,6 +363,11 @@ public class HoneyTopicActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			if (updateToken == 0 && page > 1) {
+				page -= 1;
+			}
+			finishLoading();
 		}
 	}
 }
