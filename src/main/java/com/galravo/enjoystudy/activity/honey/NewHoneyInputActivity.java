@@ -245,6 +245,8 @@ public class NewHoneyInputActivity extends BaseActivity {
 			json = new JSONObject(result);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			hideProgressBar();
+			return;
 		}
 		switch (updateToken) {
 			case 1:
