@@ -96,9 +96,13 @@ public class ConstactsActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                User user = (User) parent.getItemAtPosition(position);
+                if (user == null) {
+                    return;
+                }
                 Intent constactsDetail = new Intent(ConstactsActivity.this, ContactsDetailActivity.class);
                 constactsDetail.putExtra("isFriend", true);
-                constactsDetail.putExtra("contactId", Long.parseLong(((User) parent.getItemAtPosition(position)).getUsername()));
+                constactsDetail.putExtra("contactId", Long.parseLong(user.getUsername()));
                 startActivity(constactsDetail);
             }
         });
