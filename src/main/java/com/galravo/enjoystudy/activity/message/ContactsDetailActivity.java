@@ -199,9 +199,11 @@ public class ContactsDetailActivity extends BaseActivity {
                     detail = ContactsDetailVO.buildFromJson(json);
                     bindDetail();
                 } else {
-                    String message = jsonObject.optString("message");
+                    hideProgressBar();
+                    showToast(jsonObject.optString("message"));
                 }
             } catch (Exception e) {
+                hideProgressBar();
                 e.printStackTrace();
             }
         } else if (flag == 2) { // 关注/取消关注
@@ -232,7 +234,7 @@ public class ContactsDetailActivity extends BaseActivity {
                     }
                     fansCountView.setText(detail.fansCount + "人");
                 } else {
-                    String message = jsonObject.optString("message");
+                    showToast(jsonObject.optString("message"));
                 }
 
             } catch (Exception e) {
