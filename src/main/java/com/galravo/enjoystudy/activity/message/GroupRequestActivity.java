@@ -170,6 +170,12 @@ public class GroupRequestActivity extends BaseActivity implements PullListView.P
 			}
 		}catch(JSONException e){
 			e.printStackTrace();
+			if(flag==1){
+				hideProgressBar();
+				processing=false;
+			}else if(flag==0){
+				stopListLoading();
+			}
 		}
 	}
 	
