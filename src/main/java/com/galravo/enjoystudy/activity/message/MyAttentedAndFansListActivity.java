@@ -107,7 +107,7 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
         try {
             JSONObject json = new JSONObject(jsonResult);
             // On a non-200 status the list is left as is and the server message is shown. A
-            // JSONException is only logged, so any rows added before the failing item stay.
+            // JSONException is logged, and any rows added before the failing item stay and are shown.
             if (json.optInt("status") == 200) {
                 JSONObject data = json.getJSONObject("data");
                 JSONArray jsonList = data.getJSONArray("charList");
@@ -140,6 +140,7 @@ public class MyAttentedAndFansListActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }
