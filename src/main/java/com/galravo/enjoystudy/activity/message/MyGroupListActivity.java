@@ -110,7 +110,7 @@ public class MyGroupListActivity extends BaseActivity implements View.OnClickLis
                 JSONObject json = new JSONObject(jsonResult);
                 if (json.optInt("status") == 200) {
                     // The list is cleared only on success, so a failed reload keeps the old rows.
-                    groups.clear();
+                    ArrayList<GroupVO> parsed = new ArrayList<GroupVO>();
                     JSONObject data = json.getJSONObject("data");
                     JSONArray jsonList = data.getJSONArray("groupList");
                     int len = jsonList.length();
@@ -127,8 +127,10 @@ public class MyGroupListActivity extends BaseActivity implements View.OnClickLis
                         // These server flags are ints, and only 1 counts as true.
                         gvo.isOwner = jsonItem.getInt("isOwner") == 1;
                         gvo.isShow = jsonItem.getInt("isShow") == 1;
-                        groups.add(gvo);
+                        parsed.add(gvo);
                     }
+                    groups.clear();
+                    groups.addAll(parsed);
                     adapter.notifyDataSetChanged();
                 } else {
                     showToast(json.optString("message"));
