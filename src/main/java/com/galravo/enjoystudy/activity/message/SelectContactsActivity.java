@@ -85,7 +85,8 @@ public class SelectContactsActivity extends BaseActivity {
     public void onRightNaviBtnClick(View v) {
         // Listeners must register for this exact action string to receive the selected set.
         sendBroadcast(new Intent(
-                "intent.action.receive.contactsdata").putExtra("contacts", selectedContacts));
+                "intent.action.receive.contactsdata").putExtra("contacts", selectedContacts)
+                .setPackage(getPackageName()));
         finish();
     }
 
