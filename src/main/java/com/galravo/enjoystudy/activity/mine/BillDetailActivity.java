@@ -143,6 +143,7 @@ public class BillDetailActivity extends BaseActivity {
 				}
 				break;
 			case 1:
+				hideProgressBar();
 				if (json.optInt("status") == 200) {
 					// After a successful refund the detail is fetched again, so the status and
 					// buttons update.
@@ -203,9 +204,11 @@ public class BillDetailActivity extends BaseActivity {
 		}
 
 		if (StringUtil.isEmpty(vo.payTime)) {
-			// This row is only hidden here and never shown again, so it stays hidden if a later
-			// reload brings a pay time.
+			// This row is hidden while there is no pay time and shown again when a later
+			// reload brings one.
 			findViewById(R.id.rl_payTime).setVisibility(View.GONE);
+		} else {
+			findViewById(R.id.rl_payTime).setVisibility(View.VISIBLE);
 		}
 
 		// 课程名称
