@@ -90,7 +90,7 @@ public class CouponCodeActivity extends BaseActivity implements
 					couponInfo = CouponCodeVO.buildBeanFromJson(json);
 					showCouponCode();
 				} else {
-					jsonObject.optString("message");
+					showToast(jsonObject.optString("message"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
