@@ -117,6 +117,9 @@ public class ForgetPwd1Activity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (getNetWorkContentType == GET_CODE) {
+                getCodeButton.setEnabled(true);
+            }
         }
     }
 
@@ -137,6 +140,12 @@ public class ForgetPwd1Activity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
 
     protected void sendRequest(int getNetWorkContentType) {
