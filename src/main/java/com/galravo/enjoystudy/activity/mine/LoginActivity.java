@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("登录失败，请稍后重试");
 		}
 	}
 }
