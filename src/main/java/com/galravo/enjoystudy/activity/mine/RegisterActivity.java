@@ -112,6 +112,9 @@ public class RegisterActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (requestType == GET_CODE) {
+				getCodeButton.setEnabled(true);
+			}
 		}
 	}
 
@@ -130,4 +133,10 @@ public class RegisterActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
