@@ -119,6 +119,8 @@ public class SelectCityActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("请求失败");
 		}
 	}
 	
