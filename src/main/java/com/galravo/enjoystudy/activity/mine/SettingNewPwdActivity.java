@@ -125,6 +125,8 @@ public class SettingNewPwdActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideProgressBar();
+			showToast("请求失败");
 		}
 	}
 }
