@@ -179,6 +179,9 @@ public class SettingPwdActivity extends BaseActivity {
 			} else {
 				switch (requestCode) {
 					case 0:
+						if (params == null || !etCouponCode.getText().toString().trim().equals(params.getString("couponcode"))) {
+							break;
+						}
 						JSONObject data=json.optJSONObject("data");
 						// A missing userExisted reads as 0 and is handled as a system code.
 						couponUserExisted=data.optInt("userExisted");
