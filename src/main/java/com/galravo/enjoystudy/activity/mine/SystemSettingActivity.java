@@ -194,6 +194,7 @@ public class SystemSettingActivity extends BaseActivity {
 				case 1:
 					hideProgressBar();
 					if (json.optInt("status") != 200) {
+						pushClosed = 1 - pushClosed;
 						showToast(json.optString("message"));
 					} else {
 						if(pushClosed == 0){
@@ -210,6 +211,9 @@ public class SystemSettingActivity extends BaseActivity {
 					break;
 			}
 		} catch (JSONException e) {
+			if (requestCode == 1) {
+				pushClosed = 1 - pushClosed;
+			}
 			e.printStackTrace();
 		}
 	}
