@@ -131,12 +131,18 @@ public class WithDrawInputAmountActivity extends BaseActivity {
 	}
 
 	public void onNextClicked(View v) {
-		// Blank input is ignored without a message. The amount must be greater than 0 and no more
-		// than the balance. For example, with a balance of 50.0, 50.01 is rejected and 50 is
+		// Blank or unparsable input is ignored without a message. The amount must be greater than 0
+		// and no more than the balance. For example, with a balance of 50.0, 50.01 is rejected and 50 is
 		// accepted.
 		if (StringUtils.isNotBlank(amountEdit.getText().toString().trim())) {
-			if (Double.parseDouble(amountEdit.getText().toString().trim()) > 0) {
-				if (Double.parseDouble(amountEdit.getText().toString().trim()) <= balance) {
+			double amount;
+			try {
+				amount = Double.parseDouble(amountEdit.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if (amount > 0) {
+				if (amount <= balance) {
 					submitWithdraw();
 				} else {
 					showToast("账户余额不够提现");
