@@ -129,6 +129,8 @@ public class AllCommentActivity extends BaseActivity implements PullListView.Pul
             if ((comments != null) && (comments.size() > 0)) {
                 pageIndex = pageIndex + 1;
                 requestComments();
+            } else {
+                stopLoading();
             }
         }
     }
@@ -221,9 +223,15 @@ public class AllCommentActivity extends BaseActivity implements PullListView.Pul
                     }
                     adapter.notifyDataSetChanged();
                 } else {
+                    if (pageIndex > 1) {
+                        pageIndex = pageIndex - 1;
+                    }
                     showToast(root.optString("message"));
                 }
             } catch (Exception e) {
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1;
+                }
                 e.printStackTrace();
             }
             // Runs after success, a non-200 status and a parse failure alike, so the pull
