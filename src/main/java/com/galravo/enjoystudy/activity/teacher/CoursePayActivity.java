@@ -130,7 +130,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
                 leaveText.setText("余额支付" + formatPrice(accountAmount) + "元，剩下" + formatPrice(orderAmount - accountAmount) + "元使用其他方式支付");
 
                 if (useAli) {
-                    aliAmount = orderAmount - accountAmount;
+                    aliAmount = Math.round((orderAmount - accountAmount) * 100) / 100.0;
                     wxAmount = 0;
                     aliPriceText.setText("(支付" + formatPrice(aliAmount) + "元）");
                     aliPriceText.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
                     wxPriceText.setVisibility(View.INVISIBLE);
 
                 }else if(useWx){
-                    wxAmount = orderAmount - accountAmount;
+                    wxAmount = Math.round((orderAmount - accountAmount) * 100) / 100.0;
                     aliAmount = 0;
                     wxPriceText.setText("(支付" + formatPrice(wxAmount) + "元）");
                     wxPriceText.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
                     aliPriceText.setVisibility(View.INVISIBLE);
                 }else{
                     if(useAli == false && useWx == false){
-                        aliAmount = orderAmount - accountAmount;
+                        aliAmount = Math.round((orderAmount - accountAmount) * 100) / 100.0;
                         wxAmount = 0;
                         aliPriceText.setText("(支付" + formatPrice(aliAmount) + "元）");
                         aliPriceText.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
     }
 
     public String formatPrice(double price) {
-        return price == 0 ? "0" : new DecimalFormat("#" + ".00").format(price);
+        return price == 0 ? "0" : new DecimalFormat("0" + ".00").format(price);
     }
 
     private void initTitle() {
