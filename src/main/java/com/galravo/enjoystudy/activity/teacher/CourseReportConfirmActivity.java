@@ -353,6 +353,9 @@ public class CourseReportConfirmActivity extends BaseActivity {
 				
 				case 1:
 					// 获取推荐码代金券的所有者
+					if (params != null && !etTuijianCode.getText().toString().trim().equals(params.getString("couponcode"))) {
+						break;
+					}
 					JSONObject jo2 = json.optJSONObject("data");
 					int userExisted = jo2.optInt("userExisted");
 					if (userExisted == 0) {
