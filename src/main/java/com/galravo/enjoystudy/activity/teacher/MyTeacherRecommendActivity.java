@@ -244,6 +244,7 @@ public class MyTeacherRecommendActivity extends BaseActivity implements View.OnC
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("提交失败，请稍后重试");
 			}
 		}
 	}
