@@ -248,6 +248,7 @@ public class SendSilkFlagActivity extends BaseActivity implements View.OnClickLi
 			}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("数据异常，请稍后重试");
 		}
 	}
 
