@@ -121,6 +121,8 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
 			if (commentList != null && commentList.size() > 0){
 				page++;
 				requestComments();
+			}else {
+				finishLoading();
 			}
 		}
 	}
@@ -245,7 +247,7 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
 							JSONObject jsonObject = json.optJSONObject("data");
 							// An isMore value of 1 means more pages exist, and any other value
 							// stops load-more.
-							if(jsonObject.optInt("isMore") == 1){
+							if(jsonObject != null && jsonObject.optInt("isMore") == 1){
 								hasMore = true;
 							}else{
 								hasMore = false;
