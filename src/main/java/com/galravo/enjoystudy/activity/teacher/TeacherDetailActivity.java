@@ -90,6 +90,12 @@ public class TeacherDetailActivity extends BaseActivity implements OnClickListen
 		showLoadingFragment();
 	}
 
+	@Override
+	public void onDestroy() {
+		bannerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		// Read before requestData(0), which sends this ID.
 		teacherId = getIntent().getLongExtra("teacherId", 0);
