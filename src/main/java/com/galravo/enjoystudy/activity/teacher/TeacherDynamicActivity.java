@@ -34,8 +34,8 @@ public class TeacherDynamicActivity extends BaseActivity implements PullListView
     private long                teacherId;
     private TeacherDynamicVO selectedDynamic;
     /**
-     * Like state sent by the last like request; applied to selectedDynamic only when that request
-     * succeeds.
+     * Like state sent by the last like request; each reply applies the state its own request sent,
+     * and only when that request succeeds.
      */
     int upState;
     /**
@@ -218,24 +218,42 @@ public class TeacherDynamicActivity extends BaseActivity implements PullListView
                         adapter.notifyDataSetChanged();
                         finishLoading();
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showToast(json.optString("message"));
+                        finishLoading();
                     }
                     break;
                 case 1:
                     hideProgressBar();
                     if (json.optInt("status") == 200) {
-                        if(selectedDynamic!=null){
+                        TeacherDynamicVO target = null;
+                        int sentState = upState;
+                        if (params != null) {
+                            sentState = params.getInt("json_prefixisUp", upState);
+                            long upId = params.getLong("json_prefixthreadID");
+                            for (TeacherDynamicVO vo : dynamics) {
+                                if (vo.threadID == upId) {
+                                    target = vo;
+                                    break;
+                                }
+                            }
+                        } else {
+                            target = selectedDynamic;
+                        }
+                        if(target!=null){
                             // Counts change locally, e.g. upState 1 with upCount 4 gives 5 and
                             // isUped 1.
-                            if(upState==1){
-                                selectedDynamic.upCount++;
-                            }else if(upState==0){
-                                selectedDynamic.upCount--;
+                            if(sentState==1){
+                                target.upCount++;
+                            }else if(sentState==0){
+                                target.upCount--;
                             }
-                            selectedDynamic.isUped=upState;
+                            target.isUped=sentState;
+                            target.isUpChanged=true;
                         }
                         adapter.notifyDataSetChanged();
-                        selectedDynamic.isUpChanged=true;
                     } else {
                         showToast(json.optString("message"));
                     }
