@@ -157,6 +157,7 @@ public class BaseActivity extends FragmentActivity
 	// the network handler.
 	private Handler networkhandler;
 	private Handler networkhandlerBlock;
+	private JsonResultHandler networkhandlerBlockResult;
 
 	private String progressText;
 	// application
@@ -313,10 +314,9 @@ public class BaseActivity extends FragmentActivity
 	}
 	public Handler getDefaultNetworkHandler(final boolean isBlockHandle, final JsonResultHandler
 			handleRequestResult) {
-		// One handler of each kind is created lazily and then reused. The handleRequestResult
-		// passed on the first blocking call is captured for good, so a later call with a different
-		// callback gets the first handler back.
-		if (networkhandler == null && !isBlockHandle || isBlockHandle && networkhandlerBlock == null) {
+		// One handler of each kind is created lazily and then reused. A blocking call with a
+		// different handleRequestResult gets a new blocking handler bound to that callback.
+		if (networkhandler == null && !isBlockHandle || isBlockHandle && (networkhandlerBlock == null || networkhandlerBlockResult != handleRequestResult)) {
 			// Built without a Looper argument, so it binds to the calling thread's Looper. Call
 			// this on the main thread, because the cases below touch views.
 			Handler tempHandler = new Handler() {
@@ -401,6 +401,7 @@ public class BaseActivity extends FragmentActivity
 			};
 			if (isBlockHandle) {
 				this.networkhandlerBlock = tempHandler;
+				this.networkhandlerBlockResult = handleRequestResult;
 				return networkhandlerBlock;
 			}
 			this.networkhandler = tempHandler;
@@ -662,7 +663,7 @@ public class BaseActivity extends FragmentActivity
 			rightBtn.setVisibility(View.VISIBLE);
 		}
 		// A null or empty text leaves the right button invisible.
-		if (StringUtil.isEmpty(text)) {
+		if (rightBtn != null && StringUtil.isEmpty(text)) {
 			rightBtn.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -815,6 +816,9 @@ public class BaseActivity extends FragmentActivity
 	@SuppressLint("InlinedApi")
 	public void setNaviTabItems(String[] strTabTitle, int defaultChecked) {
 		RadioGroup rg = (RadioGroup) findViewById(R.id.navi_rg);
+		if (rg == null) {
+			return;
+		}
 		if (rg != null) {
 			int len = strTabTitle.length;
 			for (int i = 0; i < len; i++) {
@@ -927,8 +931,11 @@ public class BaseActivity extends FragmentActivity
 			// already counted, a further request is dropped, though progressText has still been
 			// replaced.
 			if (sumDlgShow <= 1) {
+				boolean alreadyShowing = currentDialogId == style && currentDialog != null && currentDialog.isShowing();
 				showDialog(style);
-				sumDlgShow++;
+				if (!alreadyShowing) {
+					sumDlgShow++;
+				}
 			}
 		}
 	}
@@ -978,8 +985,9 @@ public class BaseActivity extends FragmentActivity
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 
-		// Each call adds a new fragment and keeps only the latest reference. removeLoadingFragment
-		// removes only that one.
+		// Each call removes an earlier fragment first, so removeLoadingFragment always removes the
+		// one on screen.
+		removeLoadingFragment();
 		emptyAnimalFragment = new LoadingAnimFragment();
 		// If the tab rendering on the use of nesting, fragment of Nested cannot use
 		// "android.R.id.content".
@@ -1185,8 +1193,8 @@ public class BaseActivity extends FragmentActivity
 			alertBuilder.setCancelable(true);
 			alertBuilder.setMessage(dialogMsgStr);
 			alertBuilder.setTitle(dialogTitleStr);
-			// onCreateDialog runs once per id, so the callback and icon fixed here belong to the
-			// first alert. Later calls only refresh the title and message in onPrepareDialog.
+			// onCreateDialog runs once per id. Later calls refresh the title, message, icon and
+			// callback in onPrepareDialog.
 			alertBuilder.setNeutralButton(R.string.ok, callback);
 			alertBuilder.setIcon(dialogIconDrawable);
 			dialog = alertBuilder.create();
@@ -1237,11 +1245,16 @@ public class BaseActivity extends FragmentActivity
 			AlertDialog alertDialog = (AlertDialog) dialog;
 			alertDialog.setMessage(dialogMsgStr);
 			alertDialog.setTitle(dialogTitleStr);
+			alertDialog.setIcon(dialogIconDrawable);
+			alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), callback);
 			break;
 		case TYPE_DIALOG_STYLE_CONFIRM:
 			AlertDialog alertDialog2 = (AlertDialog) dialog;
 			alertDialog2.setMessage(dialogMsgStr);
 			alertDialog2.setTitle(dialogTitleStr);
+			alertDialog2.setIcon(dialogIconDrawable);
+			alertDialog2.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), callback);
+			alertDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), callback);
 			break;
 		default:
 			break;
@@ -1651,6 +1664,7 @@ public class BaseActivity extends FragmentActivity
 						e.printStackTrace();
 					}
 				}
+				p.destroy();
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -1992,12 +2006,14 @@ public class BaseActivity extends FragmentActivity
 	 * @return
 	 */
 	public boolean checkUnLoginWithDialog(String msg) {
-		// Both buttons only dismiss the dialog. The false return is what tells the caller to stop.
+		// The login button opens the login screen and the cancel button only dismisses the dialog.
+		// The false return is what tells the caller to stop.
 		if (!isLogin() && !isFinishing()) {
 			Dialog dialog = new AlertDialog.Builder(this).setMessage(msg)
 					.setPositiveButton("登录", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							redirectToLoginInput();
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
