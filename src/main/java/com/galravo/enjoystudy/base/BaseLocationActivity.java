@@ -28,7 +28,7 @@ public class BaseLocationActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			
-			TemplateLogger.info("onReceiveLocation", "addr111:" + location.h());
+			TemplateLogger.info("onReceiveLocation", "addr111:" + (location == null ? null : location.h()));
 			if (location == null || destroyed) {
 				return;
 			}
@@ -99,8 +99,9 @@ public class BaseLocationActivity extends BaseActivity {
 		getMyApplication().locationClient.stop();
 		getMyApplication().locationClient.unregisterLocationListener(locationListener);
 
-		// Drops any pending poll, so requestLocation() is not started after the activity is gone.
+		// Drops any pending poll or timeout check, so neither runs after the activity is gone.
 		handler.removeMessages(0);
+		handler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -116,7 +117,7 @@ public class BaseLocationActivity extends BaseActivity {
 
 			// Fires after 15 × 1000 = 15000 ms and reports a timeout only if no fix arrived in
 			// that time.
-			new Handler().postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					if (location == null) {
 						onLocationTimeout();
