@@ -487,7 +487,7 @@ public class MyApplication extends EasyApplication {
 		String json = PrefsStore.getCircleValueOrEmpty(this, "key_base_info");
 		if (TextUtils.isEmpty(json)) {
 			byte[] bufferSize = new byte[1024];
-			InputStream jsonInputStream;
+			InputStream jsonInputStream = null;
 			int len;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -498,6 +498,14 @@ public class MyApplication extends EasyApplication {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (jsonInputStream != null) {
+					try {
+						jsonInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			json = baos.toString();
 		}
