@@ -733,6 +733,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private void sendGroupCard(GroupCardVO cardVO) {
 		if (cardVO != null) {
 			EMMessage message = EMMessage.createSendMessage(Type.TXT);
+			if (chatType == 2)
+			message.setChatType(ChatType.GroupChat);
 			TextMessageBody txtBody = new TextMessageBody("");
 			message.addBody(txtBody);
 			message.setAttribute("data", cardVO.content);
@@ -865,12 +867,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 
 		}else if("file".equalsIgnoreCase(uri.getScheme())){
 			filePath = uri.getPath();
 		}
-		File file = new File(filePath);
+		File file = filePath == null ? null : new File(filePath);
 		if (file == null || !file.exists()) {
 			Toast.makeText(getApplicationContext(), "文件不存在", Toast.LENGTH_SHORT).show();
 			return;
@@ -1185,7 +1191,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					// 获取更多消息
 					List<EMMessage> messages;
 					try {
-						if(chatType==5){
+						if(chatType!=2){
 							messages = conversation.loadMoreMsgFromDB(messageAdapter.getMessageItem(0).emMessage.getMsgId(),
 									pageSize);
 						}else{
@@ -1272,6 +1278,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			} 
 			case MotionEvent.ACTION_CANCEL:
 			default: {
+				v.setPressed(false);
+				if (wakeLock.isHeld()){
+					wakeLock.release();
+				}
 				recordingContainer.setVisibility(View.INVISIBLE);
 				if (voiceRecorder != null){
 					voiceRecorder.discardRecording();
@@ -1343,10 +1353,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	// 加载联系人信息，并据此更新聊天类型和界面
-	public void loadConnectInfo(String from) {
+	public void loadConnectInfo(final String from) {
 		ChatHelper.loadContactInfo(this, from, 0, new ChatHelper.RequestOverCallback(){
 			@Override
 			public void onRequestOver(Object obj) {
+				if(!TextUtils.equals(from, conversationId)){
+					return;
+				}
 				if(obj instanceof ConnectVO){
 					connectInfo = (ConnectVO) obj;
 				}else{
