@@ -25,6 +25,9 @@ public class PhoneStatReceiver extends BroadcastReceiver {
     // 来电号码
     private static String incomingNumber = null;
 
+    // 通话状态监听器
+    private static PhoneStateListener callStateListener = null;
+
     /**
      * Both call broadcasts arrive here; any action other than an outgoing call is handled as a
      * phone-state change. The static fields carry the ringing flag and number from one broadcast
@@ -47,7 +50,10 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     .getSystemService(Context.TELEPHONY_SERVICE);
             logBundleKeys(intent.getExtras());
             // This listener logs each call-state change after the outgoing call starts.
-            tm.listen(new PhoneStateListener() {
+            if (callStateListener != null) {
+                tm.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+            callStateListener = new PhoneStateListener() {
 
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
@@ -64,7 +70,8 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                             break;
                     }
                 }
-            }, PhoneStateListener.LISTEN_CALL_STATE);
+            };
+            tm.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         }
         else {
@@ -77,6 +84,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
                     if (ringing == true) {
                         TemplateLogger.info("PhoneStatReceiver", "incoming idle");
                     }
+                    ringing = false;
                     break;
                 // 等待接电话（电话响时）
                 case TelephonyManager.CALL_STATE_RINGING :
