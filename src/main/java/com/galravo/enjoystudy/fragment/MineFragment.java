@@ -323,6 +323,9 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("send_type", 0);
 			String content = intent.getStringExtra("content");
+			if (mineData == null && type != 10) {
+				return;
+			}
 			switch (type) {
 			case 1:
 				// 更新头像
