@@ -108,6 +108,7 @@ public class LogUploadService extends Service {
 						ZipUtils.zipFiles(file_list,
 								LogUtils.zipFilePath);
 						if (LogUtils.getZipSize() <= 0) {
+							handler.sendEmptyMessage(0);
 							return;
 						}
 					}
