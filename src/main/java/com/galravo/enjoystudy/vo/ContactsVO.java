@@ -48,6 +48,12 @@ public class ContactsVO extends BaseVO implements Comparable<ContactsVO>{
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ContactsVO)) return false;
         return this.contactsId==((ContactsVO)o).contactsId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int)(contactsId ^ (contactsId >>> 32));
     }
 }
