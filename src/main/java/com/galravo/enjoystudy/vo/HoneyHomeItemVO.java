@@ -28,7 +28,8 @@ public class HoneyHomeItemVO extends BaseVO {
 		vo.commentCount = json.optInt("commentCount");
 		vo.listName = json.optString("listName");
 		vo.isMyFollow = json.optInt("isMyFollow");
-		vo.threadInfo = ThreadInfo.buildFromJson(json.optJSONObject("threadInfo"));
+		JSONObject threadJson = json.optJSONObject("threadInfo");
+		vo.threadInfo = ThreadInfo.buildFromJson(threadJson != null ? threadJson : new JSONObject());
 		return vo;
 	}
 
