@@ -62,7 +62,22 @@ public class MsgSelfDefineVO extends BaseVO {
 		if (!TextUtils.isEmpty(strJson)) {
 			try {
 				JSONObject jsn = new JSONObject(strJson);
-				buildFromJson(jsn);
+				MsgSelfDefineVO vo = buildFromJson(jsn);
+				messageNo = vo.messageNo;
+				type = vo.type;
+				scene = vo.scene;
+				title = vo.title;
+				titleRight = vo.titleRight;
+				content = vo.content;
+				pictureUrl = vo.pictureUrl;
+				remark = vo.remark;
+				hasButton = vo.hasButton;
+				buttonText = vo.buttonText;
+				checkButton = vo.checkButton;
+				checkMessage = vo.checkMessage;
+				messageViewer = vo.messageViewer;
+				buttonViewer = vo.buttonViewer;
+				actionData = vo.actionData;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
