@@ -323,7 +323,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
 
     private boolean isDataPosition(int position) {
         // Positions below the header count are header rows and are not reported as item clicks.
-        return position <= (adapter.items.size() + pullListView.getHeaderViewsCount())
+        return position < (adapter.items.size() + pullListView.getHeaderViewsCount())
                 && position >= pullListView.getHeaderViewsCount();
     }
 
@@ -411,7 +411,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
                     if (page == 1) {
                         dataList.clear();
                     }
-                    ArrayList<T> temps = parseItems(data);
+                    ArrayList<T> temps = data != null ? parseItems(data) : null;
                     if (temps != null) {
                         dataList.addAll(temps);
                     }
@@ -425,7 +425,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
                         } else if (hasMessageEmptyView()) {
                             // An empty "noDataMessage" makes createMessageView show its default
                             // text.
-                            emptyView2 = createMessageView(data.optString("noDataMessage"), R.color.blue);
+                            emptyView2 = createMessageView(data != null ? data.optString("noDataMessage") : null, R.color.blue);
                         } else {
                             emptyView2 = createDefaultEmptyView();
                         }
@@ -459,6 +459,9 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
             finishLoading();
         } catch (JSONException e) {
             finishLoading();
+            if (flag == 0) {
+                showEmptyLayout(R.layout.empty_load_failed);
+            }
             e.printStackTrace();
         }
     }
