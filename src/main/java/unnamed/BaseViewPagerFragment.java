@@ -261,6 +261,9 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
                 rg.addView(rb);
             }
         }
+        if (rg == null) {
+            return;
+        }
         // defaultChecked must be a valid child index.
         if (rg.getChildCount() > 0) {
             RadioButton rb = (RadioButton) rg.getChildAt(defaultChecked);
