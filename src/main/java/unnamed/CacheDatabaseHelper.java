@@ -156,8 +156,10 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 			createNoticeTable(db);
 		} catch (SQLiteDiskIOException e) {
 			TemplateLogger.error(tag, "onCreate:" + e);
+			throw e;
 		} catch (Exception e) {
 			TemplateLogger.info(tag, "onCreate:" + e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -294,8 +296,10 @@ public class CacheDatabaseHelper extends SQLiteOpenHelper {
 				}
 			} catch (SQLiteDiskIOException e) {
 				TemplateLogger.error(tag, "select:" + e);
+				cachemodel = null;
 			} catch (Exception e) {
 				TemplateLogger.error(tag, "select:" + e);
+				cachemodel = null;
 			} finally {
 				if (cursor != null) {
 					cursor.close();
