@@ -215,11 +215,11 @@ public class ChatHelper {
 	}
 
 	public static boolean isSystemAccount(String userName) {
-		// userName must be non-null. It is compared with the values stored under keys 1000, 1001
+		// userName must be non-null. It is compared with the built-in sender ids 1000, 1001
 		// and 1002.
-		return userName.equals(PrefsStore.getCircleValueOrEmpty(MyApplication.getInstance(), "1000"))
-				|| userName.equals(PrefsStore.getCircleValueOrEmpty(MyApplication.getInstance(), "1001"))
-				|| userName.equals(PrefsStore.getCircleValueOrEmpty(MyApplication.getInstance(), "1002"));
+		return userName.equals("1000")
+				|| userName.equals("1001")
+				|| userName.equals("1002");
 	}
 
 	private static void onLoginFailure(final BaseActivity baseActivity) {
