@@ -113,7 +113,7 @@ public class CouponListAdapter extends BaseAdapter {
 	 * The view's background must be a GradientDrawable, or the cast throws ClassCastException.
 	 */
 	private void applyBackground(View v, String color) {
-		GradientDrawable drawable = (GradientDrawable) v.getBackground();
+		GradientDrawable drawable = (GradientDrawable) v.getBackground().mutate();
 		drawable.setColor(Color.parseColor(color));
 	}
 
