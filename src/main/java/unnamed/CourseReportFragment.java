@@ -77,7 +77,7 @@ public class CourseReportFragment extends NaviBarFragment implements View.OnClic
             tv.setText(result + "元/小时");
             tv = (TextView) view.findViewById(R.id.tvCostEachCourse);
             result = String.format("%.2f", classCourse.remainPrice);
-            tv.setText(classCourse.remainPrice + "元");
+            tv.setText(result + "元");
         }
     }
 
