@@ -20,7 +20,7 @@ public class DegreeMath {
             case 45:
                 return 0.70711f;
             case 60:
-                return 0.86625f;
+                return 0.86603f;
             case 75:
                 return 0.96593f;
             case 90:
