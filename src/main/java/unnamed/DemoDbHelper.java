@@ -24,9 +24,12 @@ public class DemoDbHelper extends SQLiteOpenHelper {
   
  public static DemoDbHelper getInstance(Context context) {
    
-  // The name is read only here, so the file chosen by the first caller stays in use for the life
-  // of the instance.
-  if (instance == null) {
+  // The name is checked on each call, so a change of logged-in user switches to that user's file.
+  String name = getDbName();
+  if (instance == null || !name.equals(instance.getDatabaseName())) {
+   if (instance != null) {
+    instance.close();
+   }
    instance = new DemoDbHelper(context.getApplicationContext());
   }
   return instance;
