@@ -47,6 +47,9 @@ public class DownloadTask implements Runnable {
 					skip -= skipped;
 				}
 				out = new RandomAccessFile(savePath, "rw");
+				if (!resumable) {
+					out.setLength(0);
+				}
 				out.seek(downloadedLength);
 				byte[] buffer = new byte[8192];
 				int len;
