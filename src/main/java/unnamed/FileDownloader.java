@@ -122,17 +122,23 @@ public final class FileDownloader
 	}
 	
 	/**
-	 * Returns -1 when the request fails, since fetchEntity then returns null. It returns a
+	 * Returns -1 when the request fails or the status is not 200. It returns a
 	 * negative value when the server omits the length.
 	 */
 	private long fetchContentLength()
 	{
 		long contentLength=-1;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpEntity entity = fetchEntity(fileUrl,false);
-			contentLength=entity.getContentLength();
+			HttpResponse httpResponse = client.execute(new HttpGet(fileUrl));
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity entity = httpResponse.getEntity();
+				contentLength=entity.getContentLength();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return contentLength;
 	}
