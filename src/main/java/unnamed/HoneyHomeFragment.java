@@ -127,7 +127,9 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		View view = View.inflate(activity, R.layout.dialog_selectgrade, null);
 		GridView gv=(GridView) view.findViewById(R.id.gv);
-		// Assumes a city is set; unlike initListView, there is no null check here.
+		// Nothing is shown until a city is set.
+		if (MyApplication.getInstance().city == null)
+			return;
 		final GradeAdapter gradeAdapter=new GradeAdapter(activity,MyApplication.getInstance().city.grades);
 		gv.setAdapter(gradeAdapter);
 		builder.setView(view);
@@ -312,7 +314,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 					JSONObject dataJson = json.optJSONObject("data");
 					hasMore = dataJson.optInt("isMore");
 					// Only the first page resets the list, the week text and the special header.
-					if (page == 1) {
+					if ("1".equals(bundle.getString("p"))) {
 						items.clear();
 						hasSpecial = dataJson.optInt("haveSpecial");
 						cycleView.setText(dataJson.optString("weekText"));
@@ -378,6 +380,10 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (flag == 0) {
+				activity.hideProgressBar();
+				finishLoad();
+			}
 		}
 	}
 
@@ -387,6 +393,13 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				page = 1;
+				if (MyApplication.getInstance().city != null && MyApplication.getInstance().city.grades != null
+						&& MyApplication.getInstance().city.grades.size() > 0)// 选中上次保存的年级
+					currentGrade = MyApplication.getInstance().city.grades
+							.get(PrefsStore.getInt(MyApplication.getInstance(),
+									"honeyGradePosition" + MyApplication.getInstance().city.cityID));
+				if (gradeView != null && currentGrade != null)
+					gradeView.setText(currentGrade.gradeName);
 				gradeChanged=false;
 				loadData(0);
 			}
