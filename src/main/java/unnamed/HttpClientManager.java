@@ -34,7 +34,7 @@ public final class HttpClientManager {
         client = new DefaultHttpClient(ccm, params);
     }
 
-    public static HttpClientManager getInstance() {
+    public static synchronized HttpClientManager getInstance() {
         // Only the first call builds the client. Later calls return the same instance, so any
         // change to the settings below applies only to a fresh process.
         if (instance == null) {
