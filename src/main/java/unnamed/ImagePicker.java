@@ -211,6 +211,10 @@ public class ImagePicker {
                 e.printStackTrace();
 
             }
+            if (photoFile == null) {
+                activity.showToast("无法使用相机拍张功能");
+                return;
+            }
             TemplateLogger.error("", photoFile.getAbsolutePath());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile)); // 指定图片输出地址
         }
@@ -249,8 +253,11 @@ public class ImagePicker {
                     Bitmap bm = (Bitmap) data.getExtras().get("data");
                     startCrop(saveBitmap(bm), cropFile.getPath());
                 }
-            } else {
+            } else if (AppInfoUtil.isSdcardAvailable()) {
                 deliverResult(photoFile.getPath());
+            } else {
+                Bitmap bm = (Bitmap) data.getExtras().get("data");
+                deliverResult(saveBitmap(bm));
             }
 
             break;
@@ -294,8 +301,8 @@ public class ImagePicker {
         // Returns null when the bitmap is null or writing fails. Otherwise photoFile is
         // overwritten at JPEG quality 100.
         if (bm != null) {
-            FileOutputStream fos;
-            BufferedOutputStream bos;
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
             try {
                 fos = new FileOutputStream(photoFile);
                 bos = new BufferedOutputStream(fos);
@@ -309,6 +316,19 @@ public class ImagePicker {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bos != null)
+                        bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -344,6 +364,8 @@ public class ImagePicker {
             } catch (Exception e) {
                 TemplateLogger.error("getAlbumChoosedImgPath", e.getMessage());
                 return null;
+            } finally {
+                cursor.close();
             }
         } else if ("file".equals(selectedImageUri.getScheme())) {
             path = selectedImageUri.getPath();
