@@ -158,20 +158,25 @@ public class LogUtils {
                 if (!fileLog.exists()) {
                     fileLog.mkdirs();
                 }
+                // The first write in a process reads the existing line count from the file.
+                if (logLineCount < 0) {
+                    countLogLines();
+                }
                 // true means append mode, which keeps earlier entries.
                 FileWriter fw = new FileWriter(logFilePath, true);
                 BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(logString.toString());
-                bw.newLine();
-                // The first write in a process sets the count to 1 without reading the file.
-                if (logLineCount < 0) {
-                    logLineCount = 1;
-                } else {
+                try {
+                    bw.write(logString.toString());
+                    bw.newLine();
                     logLineCount++;
+                } finally {
+                    // Closing the BufferedWriter flushes the buffered text to disk.
+                    try {
+                        bw.close();
+                    } finally {
+                        fw.close();
+                    }
                 }
-                // Closing the BufferedWriter flushes the buffered text to disk.
-                bw.close();
-                fw.close();
                 // An upload starts only when no upload service is running and the count reaches
                 // 1000.
                 if (!isServiceRunning(context, "com.galravo.enjoystudy.service.LogUploadService")) {
