@@ -73,6 +73,15 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		super.onViewCreated(view, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	public String getFragmentName() {
 		String name = getClass().getSimpleName();
 		return name;
@@ -242,7 +251,7 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 	 * IOException or no reply gives false.
 	 */
 	public boolean pingBaidu() {
-		Process p;
+		Process p = null;
 		String domain = "www.baidu.com";
 		BufferedReader buf = null;
 		try {
@@ -265,6 +274,9 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 		return false;
@@ -531,7 +543,7 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		}
 
 		// Icon and text on the right are exclusive: setting one hides the other.
-		TextView tv_right = (TextView) getView().findViewById(R.id.tv_right);
+		TextView tv_right = (TextView) getView().findViewById(R.id.rightBtnText);
 		if (tv_right != null) {
 			tv_right.setVisibility(View.GONE);
 		}
@@ -617,8 +629,10 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		if (rg != null) {
 			if (rg.getChildCount() > 0) {
 				RadioButton radioButton = (RadioButton) rg.getChildAt(position);
+				boolean wasChecked = radioButton.isChecked();
 				radioButton.setChecked(true);
-				onNaviTabChecked(radioButton);
+				if (wasChecked)
+					onNaviTabChecked(radioButton);
 			}
 		}
 	}
