@@ -71,6 +71,7 @@ public class PageTracker {
         SharedPreferences prefs = PreferenceHelper.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // With no pending visits the stored history is left as it is, though commit still runs.
+        synchronized (pageRecords) {
         if (pageRecords.size() > 0) {
             String historyContent = prefs.getString("activities", "");
             StringBuilder sb = new StringBuilder();
@@ -91,6 +92,7 @@ public class PageTracker {
             editor.putString("activities", sb.toString());
         }
         editor.commit();
+        }
     }
 
     /**
