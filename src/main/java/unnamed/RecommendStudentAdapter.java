@@ -87,6 +87,8 @@ public class RecommendStudentAdapter extends ViewHolderAdapter<RecommendStudentV
         viewHolder.recommendWord.setText(vo.recommendContent);
         if (TextUtils.isEmpty(vo.gradeName) || TextUtils.isEmpty(vo.school)) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
 
         // Only the value 1 shows the chat icon; any other value hides it. The listener below is
