@@ -148,7 +148,7 @@ public class SaleTicketAdapter extends BaseAdapter {
 	 * unparsable colour makes Color.parseColor throw IllegalArgumentException.
 	 */
 	private void applyBackground(View v, String color) {
-		GradientDrawable drawable = (GradientDrawable) v.getBackground();
+		GradientDrawable drawable = (GradientDrawable) v.getBackground().mutate();
 		drawable.setColor(Color.parseColor(color));
 	}
 
