@@ -180,6 +180,7 @@ public class StudentCommentAdapter extends BaseAdapter {
                 holder.commentSectionLayout.setVisibility(View.VISIBLE);
                 if (courseCommentVO.studentCommentList != null && courseCommentVO.studentCommentList.size() > 0) {
                     holder.studentCommentListLayout.setVisibility(View.VISIBLE);
+                    holder.moreLayout.setVisibility(View.VISIBLE);
                     // Clears children first because a recycled convertView still holds the
                     // previous row's entries. Without this, entries would pile up on every bind.
                     holder.studentCommentListLayout.removeAllViews();
