@@ -41,6 +41,10 @@ public class VoicePlayer implements View.OnClickListener {
 			currentPlayer = this;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
