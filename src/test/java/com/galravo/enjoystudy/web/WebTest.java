@@ -111,6 +111,8 @@ public class WebTest {
 		js.notifyAndroid_postMessage("{\"callback\":\"onMsg\",\"data\":\"hi\"}");
 		assertEquals("javascript:onMsg('{\"success\":true,\"data\":\"hi\"}')", loaded(other));
 		assertEquals("javascript:onMsg('{\"success\":true,\"data\":\"hi\"}')", loaded(a));
+		js.notifyAndroid_postMessage("{\"callback\":\"onMsg\",\"data\":\"it's\"}");
+		assertEquals("javascript:onMsg('{\"success\":true,\"data\":\"it\\'s\"}')", loaded(a));
 
 		js.shareAction(0, "精彩活动", "新用户注册即送优惠券", StubServer.HOST + "/img/share.png", StubServer.HOST + "/m/app/activity");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
