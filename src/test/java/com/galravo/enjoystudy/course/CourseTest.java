@@ -4,6 +4,7 @@ import static com.galravo.enjoystudy.Screens.row;
 import static com.galravo.enjoystudy.Screens.rows;
 import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -138,6 +139,9 @@ public class CourseTest {
 		a.sendBroadcast(new Intent("intent.action.refreshcoursedetail"));
 		Screens.waitUntil(() -> "授课完成".equals(Screens.text(a, R.id.tvStatus)));
 		assertEquals("去评价", Screens.text(a, R.id.tvCommentStatus));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tvCommentStatus).getVisibility());
+		assertTrue(a.findViewById(R.id.ll_courseStatus).isClickable());
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.rightBtn).getVisibility()); // no cancel for a finished course
 
 		CourseDetailActivity c = detail(2, 5002);
 		assertEquals("课时详情（班课）", Screens.text(c, R.id.naviTitle));
@@ -152,8 +156,10 @@ public class CourseTest {
 		trial.clickStatus(null);
 		assertEquals(3, Screens.nextStarted().getIntExtra("typeComment", 0));
 
-		Screens.start(CourseDetailActivity.class, new Intent().putExtra("typeDetail", 1).putExtra("courseID", 5006L));
+		CourseDetailActivity refused = Screens.start(CourseDetailActivity.class, new Intent().putExtra("typeDetail", 1).putExtra("courseID", 5006L));
 		Screens.waitUntil(() -> "课程不存在".equals(Screens.toast())); // another student's course
+		Screens.click(refused, R.id.ll_courseStatus); // no detail: the row opens nothing
+		assertNull(started());
 	}
 
 	static void confirmCancel(CourseDetailActivity a) {
