@@ -2,6 +2,7 @@ package com.galravo.enjoystudy.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -238,6 +239,8 @@ public class ContactsTest {
 		assertEquals(2, rows(lv));
 		assertEquals("10002", ((User) lv.getItemAtPosition(1)).getUsername());
 		while (Screens.nextStarted() != null) ;
+		lv.performItemClick(null, 0, 0); // the header, beside its buttons
+		assertNull(Screens.nextStarted());
 		tapRow(lv, o -> o instanceof User && "10003".equals(((User) o).getUsername()));
 		assertEquals(10003L, Screens.nextStarted().getLongExtra("contactId", -1));
 		r.onFriendRequestClick(null);
