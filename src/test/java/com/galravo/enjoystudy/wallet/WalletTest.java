@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
 import com.galravo.enjoystudy.account.MineTest;
@@ -136,7 +137,7 @@ public class WalletTest {
 	}
 
 	@Test
-	public void billDetailShowsCourseRowsRefundsAndPays() {
+	public void billDetailShowsCourseRowsRefundsAndPays() throws Exception {
 		Screens.login("13800000001", "123456");
 		AccountActivity a = Screens.start(AccountActivity.class, null);
 		IntentNavigator.openBillDetail(a, "1002", true);
@@ -163,6 +164,12 @@ public class WalletTest {
 		Intent pay = started(CoursePayActivity.class);
 		assertEquals("C1003", pay.getStringExtra("orderNo"));
 		assertEquals(1003L, pay.getLongExtra("billingID", 0));
+		synchronized (Screens.server().state()) {
+			bill(1003).put("status", 1).put("payTime", "2016-03-01 15:10"); // paid on the pay screen
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(c); // back on the detail
+		Screens.waitUntil(() -> Screens.text(c, R.id.tv_pay_time).equals("2016-03-01 15:10"));
+		assertEquals(View.VISIBLE, c.findViewById(R.id.rl_payTime).getVisibility());
 		IntentNavigator.openBillDetail(a, "1004", true);
 		BillDetailActivity r = Screens.start(BillDetailActivity.class, started(BillDetailActivity.class));
 		Screens.waitUntil(() -> r.findViewById(R.id.tv_pay).getVisibility() == View.VISIBLE);
