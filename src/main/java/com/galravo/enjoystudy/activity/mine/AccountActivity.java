@@ -291,6 +291,9 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                                 emptyView.setVisibility(View.INVISIBLE);
                         }
                     } else {
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         showToast(res.optString("message"));
                     }
 
@@ -334,6 +337,9 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
                     break;
             }
         } catch (JSONException e) {
+            if (reqAction == 0 && pageIndex > 1) {
+                pageIndex--;
+            }
             e.printStackTrace();
         }
     }
