@@ -181,9 +181,15 @@ public class HistoryBillActivity extends BaseActivity implements PullListView.Pu
 				resultText.setText("共" + data.optInt("totalCount") + "条账单");
 				billAdapter.notifyDataSetChanged();
 			} else {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				showToast(json.optString("message"));
 			}
 		} catch (JSONException e) {
+			if (pageIndex > 1) {
+				pageIndex--;
+			}
 			e.printStackTrace();
 		}
 		finishRefreshAndLoad();
