@@ -75,9 +75,15 @@ public class MutualCommentActivity extends BaseActivity implements PullListView.
 				}
 				adapter.notifyDataSetChanged();
 			} else {
+				if (page > 1) {
+					page--;
+				}
 				showToast(json.optString("message"));
 			}
 		} catch (JSONException e) {
+			if (page > 1) {
+				page--;
+			}
 			e.printStackTrace();
 		}
 		listView.stopRefresh();
