@@ -268,6 +268,8 @@ public class WalletTest {
 		Screens.type(w, R.id.cardNumber, "500.01");
 		w.onNextClicked(null);
 		assertEquals("账户余额不够提现", Screens.toast());
+		Screens.type(w, R.id.cardNumber, ".");
+		w.onNextClicked(null);
 		Screens.type(w, R.id.cardNumber, "120");
 		w.onNextClicked(null);
 		WithDrawSuccessfulActivity s = Screens.start(WithDrawSuccessfulActivity.class, started(WithDrawSuccessfulActivity.class));
