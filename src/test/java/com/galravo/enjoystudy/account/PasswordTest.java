@@ -86,6 +86,10 @@ public class PasswordTest {
 		p.onRightNaviBtnClick(null);
 		assertEquals("您输入的优惠码不存在", Screens.toast());
 		Screens.type(p, R.id.et_couponCode, "ZXM01");
+		Screens.type(p, R.id.et_couponCode, "ZXM0"); // edited before the lookup of ZXM01 answers
+		Screens.settle();
+		assertEquals(View.GONE, p.findViewById(R.id.ll_coupon).getVisibility());
+		Screens.type(p, R.id.et_couponCode, "ZXM01");
 		Screens.waitUntil(() -> p.findViewById(R.id.ll_coupon).getVisibility() == View.VISIBLE);
 		assertTrue(Screens.text(p, R.id.tv_couponDesc).startsWith("张小明"));
 		p.onRightNaviBtnClick(null);
