@@ -315,4 +315,11 @@ public class WalletTest {
 		c.onShareClick(null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // its answer: TeacherDetailTest.shareTeacherIsNotShared
 	}
+
+	@Test
+	public void recommendCodePageTellsAUserWithoutACode() {
+		Screens.login("13800000003", "qwe789");
+		Screens.start(CouponCodeActivity.class, null);
+		Screens.waitUntil(() -> "您还没有推荐码".equals(Screens.toast()));
+	}
 }
