@@ -259,6 +259,20 @@ public class BookingTest {
 		Screens.waitUntil(() -> s.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 	}
 
+	/** Job 3: a code changed before its lookup answers takes no referrer and no discount. */
+	@Test
+	public void aCodeChangedBeforeItsAnswerTakesNoDiscount() {
+		login("13800000002", "abc123");
+		CourseReportConfirmActivity c = confirmOneToOne();
+		synchronized (Screens.server().state()) { // the server waits: the lookup of ZXM01 is still out
+			Screens.type(c, R.id.etTuijianCode, "ZXM01");
+			Screens.type(c, R.id.etTuijianCode, "ZXM0");
+		}
+		Screens.settle();
+		assertEquals(View.GONE, c.findViewById(R.id.referrerInfoLayout).getVisibility());
+		assertEquals("3000.00元", Screens.text(c, R.id.tvTotalFee));
+	}
+
 	/** Job 3, refusals: an unknown code, a code that is not a person's, a code shorter than five. */
 	@Test
 	public void badReferralCodesAreRefused() {
