@@ -78,6 +78,23 @@ public class TeacherFeedCourseTest {
 		assertEquals("新帖", Screens.text(Screens.row(lv, 0), R.id.tv_desc));
 	}
 
+	/** Likes on two posts before the first answer: each post counts its own like. */
+	@Test
+	public void twoLikesBeforeTheFirstAnswer() {
+		TeacherListTest.login("13800000001", "123456");
+		TeacherDynamicActivity a = Screens.start(TeacherDynamicActivity.class,
+				new Intent().putExtra("teacherId", 1L).putExtra("teacherName", "王老师"));
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		Screens.waitUntil(() -> Screens.rows(lv) == 2);
+		synchronized (Screens.server().state()) { // the server waits: the first like is still out
+			Screens.row(lv, 0).findViewById(R.id.tv_upCount).performClick();
+			Screens.row(lv, 1).findViewById(R.id.tv_upCount).performClick();
+		}
+		Screens.settle();
+		assertEquals("4", Screens.text(Screens.row(lv, 0), R.id.tv_upCount));
+		assertEquals("2", Screens.text(Screens.row(lv, 1), R.id.tv_upCount));
+	}
+
 	@Test
 	public void classCourseDetailTimesAndIntro() {
 		ClassCourseDetailActivity a = Screens.start(ClassCourseDetailActivity.class, null);
