@@ -111,6 +111,21 @@ public class MineTest {
 		Screens.waitUntil(() -> text(mine, R.id.tv_money).equals("100.00元"));
 	}
 
+	/** A change heard before the student's info has come is passed over; the info then shows. */
+	@Test
+	public void aChangeHeardBeforeTheInfoComesIsPassedOver() {
+		Screens.login("13800000001", "123456");
+		View mine;
+		synchronized (Screens.server().state()) { // the server waits: the tab has no info yet
+			MainFrameTabActivity main = Screens.start(MainFrameTabActivity.class, null);
+			mine = mineTab(main);
+			main.sendBroadcast(new Intent("intent.action.update_userdata").putExtra("content", "320.00").putExtra("send_type", 9));
+			Screens.passTime(10);
+		}
+		Screens.waitUntil(() -> text(mine, R.id.tv_name).equals("张小明"));
+		assertEquals("500.00元", text(mine, R.id.tv_money));
+	}
+
 	@Test
 	public void specialCodeRowOpensItsPageAndClearsTheTip() {
 		Screens.login("13800000001", "123456");
