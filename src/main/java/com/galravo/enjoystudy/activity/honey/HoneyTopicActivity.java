@@ -341,19 +341,27 @@ public class HoneyTopicActivity extends BaseActivity implements
 			case 1:
 				hideProgressBar();
 				if (json.optInt("status") == 200) {
-					if (selectedDynamic != null) {
-						// upState 1 adds one like and upState 0 removes one. isUped then takes the
-						// state that was just sent.
-						if (upState == 1) {
-							selectedDynamic.upCount++;
-						} else if (upState == 0) {
-							selectedDynamic.upCount--;
+					// The reply applies to the thread and state its own request sent.
+					TeacherDetailVO.TeacherDynamicVO target = null;
+					for (TeacherDetailVO.TeacherDynamicVO dynamic : dynamicList) {
+						if (dynamic.threadID == param.getLong("json_prefixthreadID")) {
+							target = dynamic;
 						}
-						selectedDynamic.isUped = upState;
+					}
+					int sentState = param.getInt("json_prefixisUp");
+					if (target != null) {
+						// sentState 1 adds one like and 0 removes one. isUped then takes the
+						// state that was just sent.
+						if (sentState == 1) {
+							target.upCount++;
+						} else if (sentState == 0) {
+							target.upCount--;
+						}
+						target.isUped = sentState;
+						target.isUpChanged = true;
 					}
 
 					adapter.notifyDataSetChanged();
-					selectedDynamic.isUpChanged = true;
 				} else {
 					showToast(json.optString("message"));
 				}
