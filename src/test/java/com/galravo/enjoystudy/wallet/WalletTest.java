@@ -297,6 +297,11 @@ public class WalletTest {
 		SaleTicketActivity s = Screens.start(SaleTicketActivity.class, started(SaleTicketActivity.class));
 		ListView lv = (ListView) s.findViewById(R.id.lv);
 		Screens.waitUntil(() -> rows(lv) == 4);
+		// a usable coupon keeps its own colour when a used (grey) one is drawn after it
+		View usable = Screens.row(lv, 0);
+		Screens.row(lv, 1);
+		assertEquals(android.graphics.Color.parseColor("#ff9a3c"), ((android.graphics.drawable.GradientDrawable) usable
+				.findViewById(R.id.rl_ticket).getBackground()).getColor().getDefaultColor());
 		Screens.waitUntil(() -> Screens.text(mine, R.id.tv_saleTicket_count).equals("1"));
 
 		Screens.login("13800000003", "qwe789");
