@@ -147,6 +147,10 @@ public class MainFrameTest {
 		Screens.waitUntil(() -> Screens.textsUnder(tabScreen(a, 0)).contains("陈老师")
 				&& !Screens.textsUnder(tabScreen(a, 0)).contains("王老师"));
 		Screens.click(a, R.id.tabitem3);
-		Screens.waitUntil(() -> Screens.textsUnder(tabScreen(a, 2)).contains("上海的同学们好，周末一起去图书馆吗"));
+		// the posts reload for 上海's first grade, whose topics put the new post in the last row
+		ListView posts = (ListView) tabScreen(a, 2).findViewById(R.id.lv);
+		Screens.waitUntil(() -> Screens.rows(posts) > 0
+				&& Screens.textsUnder(Screens.row(posts, Screens.rows(posts) - 1)).contains("上海的同学们好，周末一起去图书馆吗"));
+		assertEquals("初一", Screens.text(tabScreen(a, 2), R.id.tv_topicGrade));
 	}
 }
