@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -189,6 +191,9 @@ public class BookingTest {
 		thirty.findViewById(R.id.iv_select_status).performClick();
 		list.getAdapter().getView(first + 1, null, list).findViewById(R.id.iv_select_status).performClick();
 		assertFalse(list.getAdapter().getView(first + 2, null, list).findViewById(R.id.iv_select_status).isEnabled());
+		// the refused coupon turns grey, the chosen one keeps its own colour
+		assertEquals(Color.parseColor("#ff9a3c"),
+				((GradientDrawable) thirty.findViewById(R.id.rl_ticket).getBackground()).getColor().getDefaultColor());
 		s.finish();
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, shadowOf(s).getResultIntent());
 		assertEquals("使用优惠券（已选择2张)", Screens.text(c, R.id.tvDiscountCoupon));
