@@ -289,8 +289,10 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
         RadioGroup rg = (RadioGroup) getView().findViewById(R.id.navi_rg);
         if (rg != null && rg.getChildCount() > 0) {
             RadioButton rb = (RadioButton) rg.getChildAt(defaultChecked);
+            boolean wasChecked = rb.isChecked();
             rb.setChecked(true);
-            onNaviTabChecked(rb);
+            if (wasChecked)
+                onNaviTabChecked(rb);
         }
     }
 }
