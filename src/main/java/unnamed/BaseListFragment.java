@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseListFragment<T> extends NaviBarFragment implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PullListView.PullListListener {
     /** 列表为空时显示 */
-    protected View emptyView2;
+    protected View listEmptyView;
     /** 是否有更多 */
     protected boolean hasMore = false;
     /** 内容布局 */
@@ -58,7 +58,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
 
     /** 根布局 */
     protected View rootView;
-    public BaseActivity activity2;
+    public BaseActivity baseActivity;
     private int requestType;
     public ViewHolderAdapter<T, ?> adapter;
 
@@ -72,7 +72,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
     /**
      * Used as the navigation title; null or empty hides the navigation bar in initNaviBar.
      */
-    protected String hideEmptyView() {
+    protected String getNaviTitle() {
         return null;
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept for receiver registration, progress bar calls and adapter creation.
-        activity2 = (BaseActivity) getActivity();
+        baseActivity = (BaseActivity) getActivity();
         dataList = new ArrayList<T>();
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -168,7 +168,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
                 };
                 IntentFilter mFilter = new IntentFilter();
                 mFilter.addAction(getActionFilter());
-                activity2.registerReceiver(receiver, mFilter);
+                baseActivity.registerReceiver(receiver, mFilter);
             }
         }
     }
@@ -178,8 +178,8 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
      */
     private void loadData() {
         if (pullListView == null) {
-            if (activity2 != null) {
-                activity2.hideProgressBar();
+            if (baseActivity != null) {
+                baseActivity.hideProgressBar();
             }
         } else {
             if (showProgress == true) {
@@ -228,10 +228,10 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
     }
 
     private void initNaviBar() {
-        if (TextUtils.isEmpty(hideEmptyView())) {
+        if (TextUtils.isEmpty(getNaviTitle())) {
             rootView.findViewById(R.id.naviBar).setVisibility(View.GONE);
         } else {
-            setNaviTitle(hideEmptyView());
+            setNaviTitle(getNaviTitle());
             rootView.findViewById(R.id.rightBtn).setOnClickListener(this);
             rootView.findViewById(R.id.rightBtnSecond).setOnClickListener(this);
         }
@@ -253,7 +253,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
             onBeforeInitList();
             if (adapter == null) {
                 // The adapter receives the same dataList instance that responses fill.
-                adapter = createAdapter(activity2, dataList, pullListView);
+                adapter = createAdapter(baseActivity, dataList, pullListView);
                 pullListView.setAdapter(adapter);
             }
             setListView(pullListView);
@@ -376,13 +376,13 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
         // Only for request type 0 and only while no items are loaded, so a failed later page keeps
         // the current list visible.
         if (0 == requestType && (null == dataList || dataList.size() <= 0)) {
-            if (emptyView2 != null) {
-                contentLayout.removeView(emptyView2);
-                emptyView2 = null;
+            if (listEmptyView != null) {
+                contentLayout.removeView(listEmptyView);
+                listEmptyView = null;
             }
-            emptyView2 = View.inflate(getActivity(), layoutResource, null);
+            listEmptyView = View.inflate(getActivity(), layoutResource, null);
             dataList.clear();// 清空此数据
-            contentLayout.addView(emptyView2);
+            contentLayout.addView(listEmptyView);
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        activity2.hideProgressBar();
+        baseActivity.hideProgressBar();
         try {
             JSONObject json = new JSONObject(result);
             switch (flag) {
@@ -416,26 +416,26 @@ public abstract class BaseListFragment<T> extends NaviBarFragment implements Vie
                         dataList.addAll(temps);
                     }
                     if (dataList == null || dataList.size() == 0) {
-                        if (emptyView2 != null) {
-                            contentLayout.removeView(emptyView2);
-                            emptyView2 = null;
+                        if (listEmptyView != null) {
+                            contentLayout.removeView(listEmptyView);
+                            listEmptyView = null;
                         }
                         if (getCustomEmptyView() != null) {
-                            emptyView2 = getCustomEmptyView();
+                            listEmptyView = getCustomEmptyView();
                         } else if (hasMessageEmptyView()) {
                             // An empty "noDataMessage" makes createMessageView show its default
                             // text.
-                            emptyView2 = createMessageView(data != null ? data.optString("noDataMessage") : null, R.color.blue);
+                            listEmptyView = createMessageView(data != null ? data.optString("noDataMessage") : null, R.color.blue);
                         } else {
-                            emptyView2 = createDefaultEmptyView();
+                            listEmptyView = createDefaultEmptyView();
                         }
-                        contentLayout.addView(emptyView2);
+                        contentLayout.addView(listEmptyView);
                     } else {
                         pullListView.setVisibility(View.VISIBLE);
-                        if (emptyView2 != null) {
-                            contentLayout.removeView(emptyView2);
-                            emptyView2.setVisibility(View.GONE);
-                            emptyView2 = null;
+                        if (listEmptyView != null) {
+                            contentLayout.removeView(listEmptyView);
+                            listEmptyView.setVisibility(View.GONE);
+                            listEmptyView = null;
                         }
                     }
                     // Points the adapter at dataList before redrawing.

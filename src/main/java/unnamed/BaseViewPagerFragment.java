@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base for a tabbed page: showEmptyView() supplies the layout id, hideEmptyView() the ViewPager
+ * Base for a tabbed page: getLayoutId() supplies the layout id, getViewPager() the ViewPager
  * and createFragment() each page.
  */
 public abstract class BaseViewPagerFragment extends NaviBarFragment {
@@ -52,7 +52,7 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
         return null;
     }
 
-    protected abstract int showEmptyView();
+    protected abstract int getLayoutId();
 
     protected abstract NaviBarFragment createFragment(int position);
 
@@ -71,7 +71,7 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
         return null;
     }
 
-    protected abstract ViewPager hideEmptyView();
+    protected abstract ViewPager getViewPager();
 
     protected void setTabTextColor(int color) {
         tabStrip.setTextColor(color);
@@ -93,7 +93,7 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
                 parent.removeView(rootView);
             }
         } else {
-            rootView = View.inflate(getActivity(), showEmptyView(), null);
+            rootView = View.inflate(getActivity(), getLayoutId(), null);
         }
         return rootView;
     }
@@ -146,7 +146,7 @@ public abstract class BaseViewPagerFragment extends NaviBarFragment {
     }
 
     private void setupViewPager() {
-        viewPager = hideEmptyView();
+        viewPager = getViewPager();
         viewPager.setVisibility(View.VISIBLE);
         viewPager.removeAllViews();
         // Adapter setup is deferred to a later pass of the main loop; by then the fragment may be

@@ -201,23 +201,23 @@ public class ConversationAdapter extends BaseAdapter {
                 // A received location names the sender through the format string and returns at
                 // once. A sent one shows only the prefix.
                 if (message.direct == EMMessage.Direct.RECEIVE) {
-                    digest = getString2(context, R.string.location_recv);
+                    digest = getString(context, R.string.location_recv);
                     digest = String.format(digest, message.getFrom());
                     return digest;
                 } else {
-                    digest = getString2(context, R.string.location_prefix);
+                    digest = getString(context, R.string.location_prefix);
                 }
                 break;
             case IMAGE: // 图片消息
                 ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
                 // The picture label followed by the image's file name.
-                digest = getString2(context, R.string.picture) + imageBody.getFileName();
+                digest = getString(context, R.string.picture) + imageBody.getFileName();
                 break;
             case VOICE:// 语音消息
-                digest = getString2(context, R.string.voice);
+                digest = getString(context, R.string.voice);
                 break;
             case VIDEO: // 视频消息
-                digest = getString2(context, R.string.video);
+                digest = getString(context, R.string.video);
                 break;
             case TXT: // 文本消息
                 String msgDefined = null;
@@ -235,7 +235,7 @@ public class ConversationAdapter extends BaseAdapter {
                         digest = txtBody.getMessage();
                     } else {
                         TextMessageBody txtBody = (TextMessageBody) message.getBody();
-                        digest = getString2(context, R.string.voice_call) + txtBody.getMessage();
+                        digest = getString(context, R.string.voice_call) + txtBody.getMessage();
                     }
                 } else {
                     JSONObject json;
@@ -250,7 +250,7 @@ public class ConversationAdapter extends BaseAdapter {
                 }
                 break;
             case FILE: // 普通文件消息
-                digest = getString2(context, R.string.file);
+                digest = getString(context, R.string.file);
                 break;
             default:
                 // Unknown message types give an empty digest.
@@ -261,7 +261,7 @@ public class ConversationAdapter extends BaseAdapter {
         return digest;
     }
 
-    String getString2(Context context, int resId) {
+    String getString(Context context, int resId) {
         return context.getResources().getString(resId);
     }
 

@@ -44,7 +44,7 @@ public class ConversationFragment extends NaviBarFragment implements
 	 * The header row shifts adapter positions by one, so context-menu handlers subtract 1 to reach
 	 * the conversation.
 	 */
-	private PullListView listView2;
+	private PullListView conversationListView;
 	private ConversationAdapter adapter;
 	private ArrayList<EMConversation> conversations;
 
@@ -109,15 +109,15 @@ public class ConversationFragment extends NaviBarFragment implements
 		setNaviTitle("消息");
 		setRightBtnText("发起聊天");
 		hideLeftBtn();
-		listView2 = (PullListView) getView().findViewById(R.id.lv);
-		listView2.setAdapter(adapter);
-		listView2.setPullLoadEnable(true);
-		listView2.supportAutoLoad(false);
-		listView2.setPullRefreshEnable(true);
-		listView2.setPullListViewListener(this);
-		listView2.setOnItemClickListener(this);
-		setListView(listView2);
-		registerForContextMenu(listView2);
+		conversationListView = (PullListView) getView().findViewById(R.id.lv);
+		conversationListView.setAdapter(adapter);
+		conversationListView.setPullLoadEnable(true);
+		conversationListView.supportAutoLoad(false);
+		conversationListView.setPullRefreshEnable(true);
+		conversationListView.setPullListViewListener(this);
+		conversationListView.setOnItemClickListener(this);
+		setListView(conversationListView);
+		registerForContextMenu(conversationListView);
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class ConversationFragment extends NaviBarFragment implements
 			EMConversation tobeDeleteUser = (EMConversation) adapter
 					.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position
 							- 1);
-			deleteConversation2(tobeDeleteUser);
+			deleteConversation(tobeDeleteUser);
 			refreshAdapter();
 			isHandled = true;
 		} else {
@@ -216,7 +216,7 @@ public class ConversationFragment extends NaviBarFragment implements
 	 * Removes the conversation from the chat store, its invite messages, and the adapter's list,
 	 * then redraws.
 	 */
-	private void deleteConversation2(EMConversation tobeDeleteUser) {
+	private void deleteConversation(EMConversation tobeDeleteUser) {
 		boolean isGroup = tobeDeleteUser.isGroup();
 		EMChatManager.getInstance().deleteConversation(
 				tobeDeleteUser.getUserName(), isGroup);
@@ -256,7 +256,7 @@ public class ConversationFragment extends NaviBarFragment implements
 		updateConversationList();
 		if (adapter == null) {
 			adapter = new ConversationAdapter(activity, conversations,
-					listView2, new ConversationAdapter.ConversationListener() {
+					conversationListView, new ConversationAdapter.ConversationListener() {
 
 						@Override
 						public void onFetchUserInfo(String userId) {
@@ -424,13 +424,13 @@ public class ConversationFragment extends NaviBarFragment implements
 
 	private void stopRefreshing() {
 		// Posted so the header and footer reset runs on the UI thread after the current message.
-		listView2.post(new Runnable() {
+		conversationListView.post(new Runnable() {
 			@Override
 			public void run() {
-				listView2.stopRefresh();
-				listView2.stopLoadMore();
-				listView2.setRefreshTime("刚刚");
-				listView2.notifyLoadMore(false);
+				conversationListView.stopRefresh();
+				conversationListView.stopLoadMore();
+				conversationListView.setRefreshTime("刚刚");
+				conversationListView.notifyLoadMore(false);
 			}
 		});
 	}
@@ -438,7 +438,7 @@ public class ConversationFragment extends NaviBarFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header rows give negative indexes and are ignored.
-		int index = position - listView2.getHeaderViewsCount();
+		int index = position - conversationListView.getHeaderViewsCount();
 		if (index >= 0) {
 			EMConversation vo = adapter.conversations.get(index);
 			if (vo != null) {

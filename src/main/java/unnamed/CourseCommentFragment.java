@@ -28,21 +28,21 @@ public class CourseCommentFragment extends BaseListFragment<CommentVO> {
 	protected void initViews() {
 		super.initViews();
 		registerBroadcast();
-		loadData();
+		addPlaceholderItems();
 	}
 
 	private void registerBroadcast() {
 	}
 
 	// 先填充10条空的占位数据
-	private void loadData() {
+	private void addPlaceholderItems() {
 		for (int i = 0; i < 10; i++) {
 			dataList.add(new CommentVO());
 		}
 	}
 
 	@Override
-	public String hideEmptyView() {
+	public String getNaviTitle() {
 		return "课程评价";
 	}
 

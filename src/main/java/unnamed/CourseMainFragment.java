@@ -67,12 +67,12 @@ public class CourseMainFragment extends BaseViewPagerFragment {
 	}
 
 	@Override
-	protected int showEmptyView() {
+	protected int getLayoutId() {
 		return R.layout.base_viewpager_fragement;
 	}
 
 	@Override
-	protected ViewPager hideEmptyView() {
+	protected ViewPager getViewPager() {
 		ViewPager viewPager = (ViewPager) getView().findViewById(
 				R.id.viewpager1);
 		return viewPager;

@@ -51,7 +51,7 @@ public final class FileDownloader
 	}
 	
 	/**
-	 * Must be called before start2. For example, "/sdcard/a.apk" gives the temp path
+	 * Must be called before start. For example, "/sdcard/a.apk" gives the temp path
 	 * "/sdcard/a.apk.tmp".
 	 */
 	public final void setSavePath(String save)
@@ -74,7 +74,7 @@ public final class FileDownloader
 	 * stops after one message if it is 0 or below, and restarts from zero when the saved length
 	 * differs. Progress is then posted every 1.5 s.
 	 */
-	public void start2()
+	public void start()
 	{
 		final DownloadHandler output = new DownloadHandler(Looper.getMainLooper(),this);
 		new Thread(new Runnable(){

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
     private int page2 = 0;
 
-    public static GroupTalkFragment initHeader() {
+    public static GroupTalkFragment newInstance() {
         GroupTalkFragment groupTalkFragment = new GroupTalkFragment();
         return groupTalkFragment;
     }
@@ -30,7 +30,7 @@ public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
     /**
      * Returns the "teacherId" argument, or -1 when there are no arguments or the key is missing.
      */
-    public long registerBroadcast() {
+    public long getTeacherId() {
         Bundle bundle = getArguments();
         long teacherId = -1;
         if (bundle != null) {
@@ -42,7 +42,7 @@ public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
     @Override
     protected void initViews() {
         super.initViews();
-        loadData();
+        initNaviBar();
 
         // The right navi button only forwards to onRightNaviBtnClick, which here does nothing
         // beyond the base class.
@@ -65,7 +65,7 @@ public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
         }
     }
 
-    private void loadData() {
+    private void initNaviBar() {
         setNaviTitle("他的群聊");
 
     }
@@ -76,7 +76,7 @@ public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
     }
 
     @Override
-    public String hideEmptyView() {
+    public String getNaviTitle() {
         return "锦旗";
     }
 
@@ -100,7 +100,7 @@ public class GroupTalkFragment extends BaseListFragment<GroupTalkVO> {
             case 0:
                 String url = activity.host + "/v3/message/contactsgrouplist";
                 // An unset teacher is sent as "-1". The page comes from the base class field page.
-                params.putString("contactID", registerBroadcast() + "");
+                params.putString("contactID", getTeacherId() + "");
                 params.putString("p", page + "");
                 networkRequest.setUseCache(false);
                 networkRequest.sendRequest(url, requestType, params, null, handler);

@@ -49,7 +49,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 
 	private CityVO.Grade currentGrade;
 	private SpecialInfoVO specialInfo;
-	private TextView emptyView3, cycleView;
+	private TextView emptyView, cycleView;
 	private ImageView cloudView1, cloudView2;
 	private TranslateAnimation cloudAnim1, cloudAnim2;
 	private RelativeLayout headerLayout;
@@ -161,7 +161,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 	private void initListView() {
 		setNaviTitle("疯觅");
 		setRightBtnText("发帖");
-		emptyView3 = (TextView) getView().findViewById(R.id.tv_empty);
+		emptyView = (TextView) getView().findViewById(R.id.tv_empty);
 		listView = (PullListView) getView().findViewById(R.id.lv);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
@@ -345,9 +345,9 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 					}
 					// Based on the whole list, so an empty later page keeps earlier items visible.
 					if(items.size()==0){
-						emptyView3.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(View.VISIBLE);
 					}else{
-						emptyView3.setVisibility(View.INVISIBLE);
+						emptyView.setVisibility(View.INVISIBLE);
 					}
 					honeyAdapter.notifyDataSetChanged();
 					// True only after a grade is picked in the dialog. Storing the position lets

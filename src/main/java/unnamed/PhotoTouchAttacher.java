@@ -136,7 +136,7 @@ public class PhotoTouchAttacher implements View.OnTouchListener, TouchGestureDet
 	}
 
 	@Override
-	public void onScale3(float scale, float dX, float dY) {
+	public void onScale(float scale, float dX, float dY) {
 		float current = getScale();
 		if ((current < MAX_SCALE || scale < 1f) && (current > MIN_SCALE / 2 || scale > 1f)) {
 			suppMatrix.postScale(scale, scale, dX, dY);

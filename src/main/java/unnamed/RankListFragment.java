@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class RankListFragment extends BaseListFragment<RankVO> {
     private int topType = -1;
 
-    public static RankListFragment isDataPosition(int toptype) {
+    public static RankListFragment newInstance(int toptype) {
         RankListFragment rankListFragment = new RankListFragment();
         rankListFragment.topType = toptype;
         return rankListFragment;
@@ -37,7 +37,7 @@ public class RankListFragment extends BaseListFragment<RankVO> {
     }
 
     @Override
-    public String hideEmptyView() {
+    public String getNaviTitle() {
         // Null for the overall list (topType -1).
         return topType == -1 ? null : "疯狂老师";
     }

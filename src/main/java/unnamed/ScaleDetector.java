@@ -17,7 +17,7 @@ public abstract class ScaleDetector {
 	public static interface GestureListener {
 		void onScroll(float dx, float dy);
 		void onFling(float x, float y, float dx, float dy);
-		void onScale2(float scale, float cx, float cy);
+		void onScale(float scale, float cx, float cy);
 	}
 	
 	
@@ -183,7 +183,7 @@ public abstract class ScaleDetector {
 		private final ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
-				listener.onScale2(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 				return true;
 			}
 			

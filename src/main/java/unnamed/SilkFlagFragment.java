@@ -28,7 +28,7 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
     private View headerView;
     private SilkFlagListVO flagListVO;
 
-    public static SilkFlagFragment initHeader() {
+    public static SilkFlagFragment newInstance() {
         SilkFlagFragment fragment = new SilkFlagFragment();
         return fragment;
     }
@@ -37,7 +37,7 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
      * Returns the "teacherId" argument, or -1 when there are no arguments or the key is missing.
      * The result is used as the request parameter and as the send target.
      */
-    public long registerBroadcast() {
+    public long getTeacherId() {
         Bundle bundle = getArguments();
         long teacherId = -1;
         if (bundle != null) {
@@ -49,15 +49,15 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
     @Override
     protected void initViews() {
         super.initViews();
-        loadData();
+        initNaviBar();
     }
 
     @Override
     protected void onBeforeInitList() {
-        initNaviBar();
+        addHeaderView();
     }
 
-    private void loadData() {
+    private void initNaviBar() {
         setNaviTitle("锦旗");
         rootView.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -75,7 +75,7 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
         // been parsed. A logged-out user is sent to the login screen.
         if (this.flagListVO != null) {
             if (activity.isLogin()) {
-                IntentNavigator.openSendSilkFlag(getActivity(), registerBroadcast(), flagListVO.price);
+                IntentNavigator.openSendSilkFlag(getActivity(), getTeacherId(), flagListVO.price);
             } else {
                 activity.redirectToLoginInput();
             }
@@ -83,11 +83,11 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
     }
 
     @Override
-    public String hideEmptyView() {
+    public String getNaviTitle() {
         return "锦旗";
     }
 
-    private void initNaviBar() {
+    private void addHeaderView() {
         headerView = View.inflate(getActivity(), R.layout.header_silk_flag, null);
 
         silkFlagImage = (ImageView) headerView.findViewById(R.id.iv_silk_flag);
@@ -117,7 +117,7 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
         switch (requestType) {
             case 0:
                 String url = activity.host + "/v3/student/teacher/bannerlist";
-                params.putString("teacherID", registerBroadcast() + "");
+                params.putString("teacherID", getTeacherId() + "");
                 params.putString("p", page + "");
                 networkRequest.setUseCache(false);
                 networkRequest.sendRequest(url, requestType, params, null, handler);
@@ -176,9 +176,9 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
         // Runs after the base class has shown the empty layout, so tv_network_failed_2 ends up
         // hidden every time.
         super.showEmptyLayout(type);
-        if (emptyView2 != null) {
-            if (emptyView2.findViewById(R.id.tv_network_failed_2) != null) {
-                emptyView2.findViewById(R.id.tv_network_failed_2).setVisibility(View.GONE);
+        if (listEmptyView != null) {
+            if (listEmptyView.findViewById(R.id.tv_network_failed_2) != null) {
+                listEmptyView.findViewById(R.id.tv_network_failed_2).setVisibility(View.GONE);
             }
         }
     }

@@ -86,8 +86,8 @@ public class TeacherListFragment extends BaseListFragment<TeacherVO> {
 		initHeader();
 		filterItems = new ArrayList<String>();
 		if (isSearch) {
-			emptyView2 = createMessageView("输入关键字搜索老师", R.color.color_89);
-			contentLayout.addView(emptyView2);
+			listEmptyView = createMessageView("输入关键字搜索老师", R.color.color_89);
+			contentLayout.addView(listEmptyView);
 		}
 		// Tag sizes are converted from dp to pixels once and reused for every filter tag.
 		tagHeight = DimenUtil.dpToPx(activity, 27);

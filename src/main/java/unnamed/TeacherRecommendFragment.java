@@ -96,7 +96,7 @@ public class TeacherRecommendFragment extends BaseListFragment<RecommendStudentV
 	}
 
 	@Override
-	public String hideEmptyView() {
+	public String getNaviTitle() {
 		return "锦旗";
 	}
 
@@ -193,10 +193,10 @@ public class TeacherRecommendFragment extends BaseListFragment<RecommendStudentV
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		registerReceiver2();
+		registerRefreshReceiver();
 	}
 
-	private void registerReceiver2() {
+	private void registerRefreshReceiver() {
 		// This action string must equal the one checked in onReceive, or refreshes never fire.
 		IntentFilter intentFilter = new IntentFilter("TeacherRecommendSucActivity_recommend");
 		getActivity().registerReceiver(refreshReceiver, intentFilter);

@@ -53,7 +53,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
                     fragment = searchResultFragment;
                     break;
                 case 1:
-                    fragment = RankListFragment.isDataPosition(-1);
+                    fragment = RankListFragment.newInstance(-1);
                     break;
                 default:
                     break;
@@ -63,7 +63,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
     }
 
     @Override
-    protected int showEmptyView() {
+    protected int getLayoutId() {
         return R.layout.base_viewpager_fragement;
     }
 
@@ -135,7 +135,7 @@ public class TeacherTabFragment extends BaseViewPagerFragment implements View.On
     }
 
     @Override
-    protected ViewPager hideEmptyView() {
+    protected ViewPager getViewPager() {
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.viewpager1);
         return viewPager;
     }

@@ -52,7 +52,7 @@ public abstract class TouchGestureDetector {
 		 * @param dY
 		 *            Focus point in Y axis
 		 */
-		public void onScale3(float scale, float dX, float dY);
+		public void onScale(float scale, float dX, float dY);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public abstract class TouchGestureDetector {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
 				// Scale factor and focus point are passed on every scale step.
-				listener.onScale3(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+				listener.onScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
 				return true;
 			}
 

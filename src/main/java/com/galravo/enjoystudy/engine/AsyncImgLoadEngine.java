@@ -189,7 +189,7 @@ public class AsyncImgLoadEngine {
 			// create threadPool
 			executor = Executors.newFixedThreadPool(cpuNums * 4);
 
-			int memClass = getMemoryClass2(context);
+			int memClass = getMemoryClass(context);
 			TemplateLogger.error("AsyncImgLoadEngine", String.format("cpuCoreNums=%d,memClass=%d", cpuNums, memClass));
 
 			// This is one eighth of the per-app heap class in bytes. For example, memClass 64
@@ -273,7 +273,7 @@ public class AsyncImgLoadEngine {
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	public static int getMemoryClass2(Context context) {
+	public static int getMemoryClass(Context context) {
 		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 	}
 

@@ -75,8 +75,8 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 		myIntentFilter.addAction("with_draw_successful");
 		activity.registerReceiver(withdrawReceiver, myIntentFilter);
 
-		showEmptyView();
-		hideEmptyView();
+		initNaviBar();
+		setListeners();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 		super.onPause();
 	}
 
-	private void showEmptyView() {
+	private void initNaviBar() {
 		setNaviTitle("我");
 		setRightIcon(R.drawable.icon_setting);
 		avatarView = (ImageView) getView().findViewById(R.id.iv_icon);
@@ -143,7 +143,7 @@ public class MineFragment extends NaviBarFragment implements View.OnClickListene
 		}
 	}
 
-	private void hideEmptyView() {
+	private void setListeners() {
 		getView().findViewById(R.id.rl_data_setting).setOnClickListener(this);
 		getView().findViewById(R.id.rl_courseTable).setOnClickListener(this);
 		getView().findViewById(R.id.rl_account).setOnClickListener(this);

@@ -49,7 +49,7 @@ public class RecommendAppService extends Service {
 				stopSelf();
 			}
 		});
-		downloader.start2();
+		downloader.start();
 		return START_NOT_STICKY;
 	}
 }

@@ -136,7 +136,7 @@ public class MsgSelfDefineVO extends BaseVO {
 		// Starts as an empty ActionData so actionData is never null, even when the key is missing.
 		vo.actionData = new ActionData();
 		if (objActionData != null)
-			vo.actionData = ActionData.buildFromJson2(objActionData);
+			vo.actionData = ActionData.buildFromJson(objActionData);
 		// Always true, so messageNo read above is always replaced: by actionData.type, or by null
 		// when actionData was missing, since the default instance has no type.
 		if (vo.actionData != null) {
@@ -159,7 +159,7 @@ public class MsgSelfDefineVO extends BaseVO {
 		// hx group id of a "t51" message (sent as its dataId)
 		public String groupId;
 
-		public static ActionData buildFromJson2(final JSONObject json) {
+		public static ActionData buildFromJson(final JSONObject json) {
 			if (json == null) {
 				return null;
 			}

@@ -24,7 +24,7 @@ public class TieziListActivity extends BaseActivity {
     private void initFragment() {
         FragmentManager fm = getSupportFragmentManager();
 
-        GroupTalkFragment listFragment = GroupTalkFragment.initHeader();
+        GroupTalkFragment listFragment = GroupTalkFragment.newInstance();
 
         Bundle bundle=new Bundle();
         // teacherId is -1 when the intent has none.

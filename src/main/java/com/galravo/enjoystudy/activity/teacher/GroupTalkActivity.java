@@ -26,7 +26,7 @@ public class GroupTalkActivity extends BaseActivity{
 	//将老师群聊天页面添加
 	private void addListFragment(){
 		FragmentManager fm = getSupportFragmentManager();
-		GroupTalkFragment f = GroupTalkFragment.initHeader();
+		GroupTalkFragment f = GroupTalkFragment.newInstance();
 		Bundle arg = new Bundle();
 		//这里接收老师的ID
 		arg.putLong("teacherId", getIntent().getLongExtra("teacherId", -1));

@@ -23,7 +23,7 @@ public class SilkFlagActivity extends BaseActivity{
 	
 	private void showListFragment() {
 		FragmentManager fm = getSupportFragmentManager();
-		SilkFlagFragment listFragment = SilkFlagFragment.initHeader();
+		SilkFlagFragment listFragment = SilkFlagFragment.newInstance();
         Bundle bundle = new Bundle();
         // Forwards the teacher id to the fragment, using -1 when the extra is missing.
         bundle.putLong("teacherId", getIntent().getLongExtra("teacherId", -1));

@@ -16,14 +16,14 @@ public class TeacherListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_fragment);
-		a();
+		initFragment();
 	}
 	
 	/**
 	 * Places a TeacherTabFragment in flCommentList, passing the "isSearch" extra, false when
 	 * absent. Replace removes whatever fragment was there first.
 	 */
-	private void a(){
+	private void initFragment(){
 		FragmentManager fm = getSupportFragmentManager();
 		TeacherTabFragment listFragment = TeacherTabFragment.newInstance(getIntent().getBooleanExtra("isSearch", false));
 		FragmentTransaction transaction = fm.beginTransaction();

@@ -21,17 +21,17 @@ public class TeacherRankActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment);
 
-        a();
+        initFragment();
     }
 
     /**
      * Places a RankListFragment in flCommentList. A missing "topType" extra is passed on as -1,
      * and the fragment is tagged with this class's simple name.
      */
-    private void a()
+    private void initFragment()
     {
         FragmentManager fm = getSupportFragmentManager();
-        RankListFragment listFragment = RankListFragment.isDataPosition(getIntent().getIntExtra("topType",-1));
+        RankListFragment listFragment = RankListFragment.newInstance(getIntent().getIntExtra("topType",-1));
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.flCommentList, listFragment, TeacherRankActivity.class.getSimpleName());
         transaction.commit();

@@ -21,10 +21,10 @@ public class TeacherRecommendActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_fragment);
 
-        a();
+        initFragment();
     }
 
-    private void a()
+    private void initFragment()
     {
         // Hosts a TeacherRecommendFragment in flCommentList. The teacher id reaches it through its
         // arguments, -1 when the extra is absent, set before the commit.
