@@ -15,22 +15,22 @@ public class BDLocation {
 	}
 
 	/** The address (null when none is known). */
-	public String h() {
+	public String getAddrStr() {
 		return address;
 	}
 
 	/** The city (null when none is known). */
-	public String i() {
+	public String getCity() {
 		return city;
 	}
 
 	/** The latitude. */
-	public double b() {
+	public double getLatitude() {
 		return latitude;
 	}
 
 	/** The longitude. */
-	public double c() {
+	public double getLongitude() {
 		return longitude;
 	}
 }

@@ -110,9 +110,9 @@ public class SplashActivity extends BaseLocationActivity {
 	@Override
 	protected void setLocation(BDLocation poiLocation) {
 		super.setLocation(poiLocation);
-		MyApplication.getInstance().message = poiLocation.i();// 地址信息
-		MyApplication.getInstance().latitude = poiLocation.b();// 纬度
-		MyApplication.getInstance().longitude = poiLocation.c();// 经度
+		MyApplication.getInstance().message = poiLocation.getCity();// 地址信息
+		MyApplication.getInstance().latitude = poiLocation.getLatitude();// 纬度
+		MyApplication.getInstance().longitude = poiLocation.getLongitude();// 经度
 	}
 	
 	protected void requestData(int requestType) {

@@ -28,12 +28,12 @@ public class BaseLocationActivity extends BaseActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			
-			TemplateLogger.info("onReceiveLocation", "addr111:" + (location == null ? null : location.h()));
+			TemplateLogger.info("onReceiveLocation", "addr111:" + (location == null ? null : location.getAddrStr()));
 			if (location == null || destroyed) {
 				return;
 			}
 			setLocation(location);
-			TemplateLogger.info("onReceiveLocation", location.h());
+			TemplateLogger.info("onReceiveLocation", location.getAddrStr());
 
 		}
 

@@ -53,10 +53,10 @@ public class SettingSelectGradeAndCityActivity extends BaseLocationActivity {
 		if (this == null || isFinishing()) {
 			return;
 		}
-		locationCity = mLocation.i();
+		locationCity = mLocation.getCity();
 		//城市名为空时改用另一字段
 		if(TextUtils.isEmpty(locationCity)){
-			locationCity=mLocation.h();
+			locationCity=mLocation.getAddrStr();
 		}
 		if (TextUtils.isEmpty(locationCity)) {
 			((TextView) findViewById(R.id.tvCityLocation)).setText("定位失败");
