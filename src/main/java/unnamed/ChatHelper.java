@@ -252,19 +252,19 @@ public class ChatHelper {
 	public static Object dispatchSelfDefinedMessage(MsgSelfDefineVO msg, MsgTypeHandler handler) {
 		if (msg != null) {
 			switch (msg.type) {
-			case 1:
+			case MsgSelfDefineVO.TYPE_DIFINED_TXT:
 				return handler.onType1();
-			case 2:
+			case MsgSelfDefineVO.TYPE_DIFINED_IMG_TXT:
 				return handler.onType2();
-			case 3:
+			case MsgSelfDefineVO.TYPE_DIFINED_VISITING_CARD:
 				switch (msg.actionData.actionType) {
-				case 1:
+				case MsgSelfDefineVO.TYPE_SUB_GROUP:
 					return handler.onType3Action1();
-				case 4:
+				case MsgSelfDefineVO.TYPE_SUB_PERSION:
 					return handler.onType3Action4();
 				}
 				break;
-			case 5:
+			case MsgSelfDefineVO.TYPE_DIFINED_GROUP_INFO:
 				return handler.onType5();
 			}
 		}
@@ -274,25 +274,25 @@ public class ChatHelper {
 	public static void navigateToMessage(Activity activity, MsgSelfDefineVO msgSelfDefineVO) {
 		// msgSelfDefineVO and its actionData must be non-null for the matched numbers. A
 		// non-numeric actionId throws from the parse calls, which nothing here catches.
-		if ("t24".equals(msgSelfDefineVO.messageNo)) {
+		if (MsgSelfDefineVO.TYPE_COMMENT_TEACHER_OVER.equals(msgSelfDefineVO.messageNo)) {
 			// 拍拍点评
 			IntentNavigator.openCourseComment(activity, 0, Long.valueOf(msgSelfDefineVO.actionData.actionId), true);
-		} else if ("t11".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_STUDENT_ACCOUNT_UPDATE.equals(msgSelfDefineVO.messageNo)) {
 			// bill
 			IntentNavigator.openBillDetail(activity, msgSelfDefineVO.actionData.actionId, true);
-		} else if ("t31".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_CLASS_COURSE_ALTER.equals(msgSelfDefineVO.messageNo)) {
 			// 新课提醒
 			IntentNavigator.openClassCourseDetail(activity, Long.parseLong(msgSelfDefineVO.actionData.actionId));
-		} else if ("t40".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_ATTENTION_CRAZY_FIND.equals(msgSelfDefineVO.messageNo)) {
 			// 机构点评
 			IntentNavigator.openContactsDetail(activity, Long.parseLong(msgSelfDefineVO.actionData.actionId));
-		} else if ("t41".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_REPLY_CRAZU_FIND.equals(msgSelfDefineVO.messageNo)) {
 			// 机构公开课
 			IntentNavigator.openHoneyDetail(activity, 0, Long.parseLong(msgSelfDefineVO.actionData.actionId));
-		} else if ("t50".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_ADD_GOURD_REQUEST.equals(msgSelfDefineVO.messageNo)) {
 			// 入群申请
 			IntentNavigator.openGroupRequest(activity);
-		} else if ("t51".equals(msgSelfDefineVO.messageNo)) {
+		} else if (MsgSelfDefineVO.TYPE_ADD_GOURD_PASS.equals(msgSelfDefineVO.messageNo)) {
 			// 群聊
 			IntentNavigator.openHxGroupChat(activity, null, msgSelfDefineVO.actionData.groupId);
 		} else {

@@ -54,13 +54,13 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	protected RankViewHolder createHolder(RankVO vo) {
 		RankViewHolder holder = null;
 		switch (vo.typeShow) {
-			case 0:
+			case RankVO.TYPE_TITLE:
 				holder = new RankTitleViewHolder();
 				break;
-			case 1:
+			case RankVO.TYPE_TEACHER:
 				holder = new RankTeacherViewHolder();
 				break;
-			case 2:
+			case RankVO.TYPE_MORE:
 				// nothing
 				break;
 		}
@@ -70,11 +70,11 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	@Override
 	protected void initHolder(RankViewHolder viewHolder, View view, RankVO vo) {
 		switch (vo.typeShow) {
-			case 0:
+			case RankVO.TYPE_TITLE:
 				RankTitleViewHolder vhTitle = (RankTitleViewHolder) viewHolder;
 				vhTitle.titleView = (TextView) view.findViewById(R.id.tvTitle);
 				break;
-			case 1:
+			case RankVO.TYPE_TEACHER:
 				RankTeacherViewHolder vhTeacher = (RankTeacherViewHolder) viewHolder;
 				vhTeacher.rankView = (TextView) view.findViewById(R.id.tvRank);
 				vhTeacher.rankIcon = (ImageView) view.findViewById(R.id.ivRank);
@@ -84,7 +84,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 				vhTeacher.topDivider = view.findViewById(R.id.vDivideTop);
 				vhTeacher.bottomDivider = view.findViewById(R.id.vDivideBottom);
 				break;
-			case 2:
+			case RankVO.TYPE_MORE:
 				// nothing
 				break;
 		}
@@ -94,13 +94,13 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	protected View createItemView(Context context, RankVO vo) {
 		View view = null;
 		switch (vo.typeShow) {
-			case 0:
+			case RankVO.TYPE_TITLE:
 				view = View.inflate(this.context, R.layout.list_item_rank_title, null);
 				break;
-			case 1:
+			case RankVO.TYPE_TEACHER:
 				view = View.inflate(this.context, R.layout.list_item_rank_teacher, null);
 				break;
-			case 2:
+			case RankVO.TYPE_MORE:
 				view = View.inflate(this.context, R.layout.list_item_rank_more, null);
 				break;
 		}
@@ -111,11 +111,11 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 	protected void bindHolder(RankViewHolder viewHolder,
 			RankVO vo, int position) {
 		switch (vo.typeShow) {
-			case 0:
+			case RankVO.TYPE_TITLE:
 				RankTitleViewHolder vhTitle = (RankTitleViewHolder) viewHolder;
 				vhTitle.titleView.setText(vo.topTitle);
 				break;
-			case 1:
+			case RankVO.TYPE_TEACHER:
 				RankTeacherViewHolder vhTeacher = (RankTeacherViewHolder) viewHolder;
 				// Rank 1 shows the icon instead of a number. Other ranks show the number with no
 				// background.
@@ -137,7 +137,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 				// Reads the previous item, so a teacher row must never be at position 0. The top
 				// line is hidden after another teacher row because that row's bottom line already
 				// separates them.
-				if (items.get(position - 1).typeShow == 1) {
+				if (items.get(position - 1).typeShow == RankVO.TYPE_TEACHER) {
 					vhTeacher.topDivider.setVisibility(View.GONE);
 				} else {
 					vhTeacher.topDivider.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 				// Between teacher rows the line is inset 12dp and 0.5dp high. The last teacher row
 				// of a block gets a full-width line, 1dp high at the end of the list and 0.5dp
 				// otherwise.
-				if (position + 1 < items.size() && items.get(position + 1).typeShow == 1) {
+				if (position + 1 < items.size() && items.get(position + 1).typeShow == RankVO.TYPE_TEACHER) {
 					// 下一个item也是榜单item
 					params.leftMargin = dividerLeftMargin;
 					params.height = dividerHeight;
@@ -167,7 +167,7 @@ public class RankListAdapter extends ViewHolderAdapter<RankVO, RankListAdapter.R
 				// height.
 				vhTeacher.bottomDivider.setLayoutParams(params);
 				break;
-			case 2:
+			case RankVO.TYPE_MORE:
 				// nothing
 				break;
 		}

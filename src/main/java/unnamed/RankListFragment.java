@@ -46,9 +46,9 @@ public class RankListFragment extends BaseListFragment<RankVO> {
     protected void onDataItemClick(int position) {
         super.onDataItemClick(position);
         // Only teacher rows (1) and "more" rows (2) navigate. Group header rows (0) do nothing.
-        if (dataList.get(position).typeShow == 1) {
+        if (dataList.get(position).typeShow == RankVO.TYPE_TEACHER) {
             IntentNavigator.openTeacherDetail(getActivity(), dataList.get(position).teacherID);
-        } else if (dataList.get(position).typeShow == 2) {
+        } else if (dataList.get(position).typeShow == RankVO.TYPE_MORE) {
             IntentNavigator.openTeacherRank(getActivity(), dataList.get(position).topType);
         }
     }
@@ -81,7 +81,7 @@ public class RankListFragment extends BaseListFragment<RankVO> {
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jobj = data.optJSONObject(i);
                 RankVO rankVO = new RankVO();
-                rankVO.typeShow = 0;
+                rankVO.typeShow = RankVO.TYPE_TITLE;
                 rankVO.topTitle = jobj.optString("topTitle");
                 temps.add(rankVO);
                 if (topType != -1) {
@@ -92,13 +92,13 @@ public class RankListFragment extends BaseListFragment<RankVO> {
                 if (tealist != null && tealist.length() > 0) {
                     for (int j = 0; j < tealist.length(); j++) {
                         RankVO rankVO2 = RankVO.buildFromJson(tealist.optJSONObject(j), j + 1);
-                        rankVO2.typeShow = 1;
+                        rankVO2.typeShow = RankVO.TYPE_TEACHER;
                         temps.add(rankVO2);
                     }
                 }
                 if (jobj.optInt("isMore") == 1) {
                     RankVO rankVO3 = new RankVO();
-                    rankVO3.typeShow = 2;
+                    rankVO3.typeShow = RankVO.TYPE_MORE;
                     rankVO3.topType = jobj.optInt("topType");
                     temps.add(rankVO3);
                 }
