@@ -136,7 +136,7 @@ public class CourseReportFragment2 extends NaviBarFragment implements View.OnCli
                 params.putInt("json_prefixteacherID", (int) teacherId);
                 params.putInt("json_prefixcourseType", this.courseType);
                 params.putInt("json_prefixsubjectID", this.subjectId);
-                params.putDouble("json_prefixhourCount", (double) totalHours);
+                params.putDouble("json_prefixhourCount", totalHours);
                 params.putDouble("json_prefixprice", this.singlePrice);
                 params.putDouble("json_prefixamount", this.allPrice);
 

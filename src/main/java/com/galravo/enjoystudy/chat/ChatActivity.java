@@ -994,7 +994,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		gv.setAdapter(expressionAdapter);
 		gv.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (keyboardModeButton.getVisibility() != View.VISIBLE) {
 						if (filename != "delete_expression") {
