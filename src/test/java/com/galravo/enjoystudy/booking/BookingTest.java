@@ -83,7 +83,7 @@ public class BookingTest {
 		return c;
 	}
 
-	/** Job 1: trial, one-to-one per subject and class course each open the booking screen; logged out → login. */
+	/** Trial, one-to-one per subject and class course each open the booking screen; logged out → login. */
 	@Test
 	public void pickACourseFromTheTeacherDetail() {
 		TeacherDetailActivity d = detail(1);
@@ -114,7 +114,7 @@ public class BookingTest {
 		assertEquals(1L, cvo.teacherID);
 	}
 
-	/** Job 2: the totals follow the hours; the server's check passes the course on to the confirm screen. */
+	/** The totals follow the hours; the server's check passes the course on to the confirm screen. */
 	@Test
 	public void chooseHoursAndCheckTheCourse() {
 		login("13800000001", "123456");
@@ -152,7 +152,7 @@ public class BookingTest {
 		assertEquals(1920.0, cls.getDoubleExtra("allPrice", 0), 0.001);
 	}
 
-	/** Job 2, refusals: a subject the teacher does not teach, a full class course. */
+	/** Refusals: a subject the teacher does not teach, a full class course. */
 	@Test
 	public void theServersRefusalIsShown() {
 		login("13800000001", "123456");
@@ -173,7 +173,7 @@ public class BookingTest {
 		return Screens.start(CourseReportConfirmActivity.class, next());
 	}
 
-	/** Job 3: coupons add up (a coupon that does not go with them is refused), a referral code, the order. */
+	/** Coupons add up (a coupon that does not go with them is refused), a referral code, the order. */
 	@Test
 	public void confirmTheOrderWithCouponsAndAReferralCode() throws Exception {
 		login("13800000002", "abc123");
@@ -215,7 +215,7 @@ public class BookingTest {
 		assertEquals(2930.0, pay.getDoubleExtra("orderAmount", 0), 0.001);
 	}
 
-	/** Job 3: the code a student registered with is filled in, cannot be changed and takes its discount off. */
+	/** The code a student registered with is filled in, cannot be changed and takes its discount off. */
 	@Test
 	public void theCodeGivenAtRegistrationIsApplied() throws Exception {
 		row("users", "userID", 10002).put("registerCouponCode", "ZXM01");
@@ -227,7 +227,7 @@ public class BookingTest {
 		assertEquals("2980.00元", Screens.text(c, R.id.tvTotalFee));
 	}
 
-	/** Job 3: a free-course coupon on a trial shuts out the others and the order is paid at once. */
+	/** A free-course coupon on a trial shuts out the others and the order is paid at once. */
 	@Test
 	public void aFreeTrialCouponPaysTheOrder() {
 		login("13800000001", "123456");
@@ -255,7 +255,7 @@ public class BookingTest {
 		assertEquals(500.0, row("users", "userID", 10001).optDouble("balance"), 0.001);
 	}
 
-	/** Job 3: a student without coupons sees the empty view. */
+	/** A student without coupons sees the empty view. */
 	@Test
 	public void noCouponsShowTheEmptyView() {
 		login("13800000003", "qwe789");
@@ -264,7 +264,7 @@ public class BookingTest {
 		Screens.waitUntil(() -> s.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 3: a code changed before its lookup answers takes no referrer and no discount. */
+	/** A code changed before its lookup answers takes no referrer and no discount. */
 	@Test
 	public void aCodeChangedBeforeItsAnswerTakesNoDiscount() {
 		login("13800000002", "abc123");
@@ -278,7 +278,7 @@ public class BookingTest {
 		assertEquals("3000.00元", Screens.text(c, R.id.tvTotalFee));
 	}
 
-	/** Job 3, refusals: an unknown code, a code that is not a person's, a code shorter than five. */
+	/** Refusals: an unknown code, a code that is not a person's, a code shorter than five. */
 	@Test
 	public void badReferralCodesAreRefused() {
 		login("13800000001", "123456");

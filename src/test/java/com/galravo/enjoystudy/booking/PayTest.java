@@ -52,7 +52,7 @@ public class PayTest {
 		return row("users", "userID", 10001).optDouble("balance");
 	}
 
-	/** Job 4 and 6: the balance pays; the result screen shows success, refreshes the mine tab, opens the bill; back goes to the teacher. */
+	/** The balance pays; the result screen shows success, refreshes the mine tab, opens the bill; back goes to the teacher. */
 	@Test
 	public void payWithTheBalance() {
 		CoursePayActivity p = pay(500);
@@ -87,7 +87,7 @@ public class PayTest {
 		assertEquals(2L, teacher.getLongExtra("teacherId", 0));
 	}
 
-	/** Job 5 and 6: Alipay and WeChat answer "not paid"; the order stays unpaid and the failure is shown. */
+	/** Alipay and WeChat answer "not paid"; the order stays unpaid and the failure is shown. */
 	@Test
 	public void alipayAndWechatDoNotPay() {
 		CoursePayActivity p = pay(500);
@@ -115,7 +115,7 @@ public class PayTest {
 		assertEquals(500.0, balance(), 0.001);
 	}
 
-	/** Job 5: even when WeChat answers "paid", the server is asked and its refusal shown. */
+	/** Even when WeChat answers "paid", the server is asked and its refusal shown. */
 	@Test
 	public void aPaidAnswerIsCheckedWithTheServer() {
 		CoursePayActivity p = pay(500);
@@ -126,7 +126,7 @@ public class PayTest {
 		assertEquals(0, row("orders", "orderNo", "C1003").optInt("paymentStatus"));
 	}
 
-	/** Job 5: a balance smaller than the order is split with Alipay; a balance the server does not have is refused. */
+	/** A balance smaller than the order is split with Alipay; a balance the server does not have is refused. */
 	@Test
 	public void aSmallBalanceIsSplitOrRefused() throws Exception {
 		row("users", "userID", 10001).put("balance", 100.0);
@@ -145,7 +145,7 @@ public class PayTest {
 		assertEquals(0, row("orders", "orderNo", "C1003").optInt("paymentStatus"));
 	}
 
-	/** Job 6: the reward dialog when the payment's answer carries one. */
+	/** The reward dialog when the payment's answer carries one. */
 	@Test
 	public void theRewardLinkOpensTheBonusDialog() {
 		Screens.start(PayResultActivity.class, new Intent().putExtra("typeResult", 1).putExtra("amount", 50.0).putExtra("billingID", "1")
@@ -153,7 +153,7 @@ public class PayTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 7: the price comes from the server, the flag is ordered and paid, the success screen shares it. */
+	/** The price comes from the server, the flag is ordered and paid, the success screen shares it. */
 	@Test
 	public void sendASilkFlag() {
 		SendSilkFlagActivity s = Screens.start(SendSilkFlagActivity.class, new Intent().putExtra("teacherId", 1L).putExtra("price", 0.0));
@@ -180,7 +180,7 @@ public class PayTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Job 7, checks: a teacher who takes no flags; name, grade and words in that order. */
+	/** Checks: a teacher who takes no flags; name, grade and words in that order. */
 	@Test
 	public void silkFlagChecks() {
 		SendSilkFlagActivity no = Screens.start(SendSilkFlagActivity.class, new Intent().putExtra("teacherId", 4L));

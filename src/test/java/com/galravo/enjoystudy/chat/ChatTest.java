@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 8: chat login, the messages tab, the chat screen and its messages, on the chat SDK stand-in. */
+/** Chat login, the messages tab, the chat screen and its messages, on the chat SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -75,7 +75,7 @@ public class CourseTest {
 		return Screens.start(CourseCommentActivity.class, new Intent().putExtra("typeComment", type).putExtra("CourseID", id));
 	}
 
-	/** Job 1: the mine tab opens the table (login first); today's and tomorrow's courses; a row opens its course. */
+	/** The mine tab opens the table (login first); today's and tomorrow's courses; a row opens its course. */
 	@Test
 	public void courseTableFromTheMineTab() throws Exception {
 		chooseCity();
@@ -120,7 +120,7 @@ public class CourseTest {
 		assertEquals("明日无课", text(row(lv, 1), R.id.tag));
 	}
 
-	/** Job 2: one-to-one and class course details; the detail reloads on its broadcast; someone else's course is refused. */
+	/** One-to-one and class course details; the detail reloads on its broadcast; someone else's course is refused. */
 	@Test
 	public void courseDetail() throws Exception {
 		Screens.login("13800000001", "123456");
@@ -167,7 +167,7 @@ public class CourseTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Job 3: cancel after confirming; the status changes on the server; a refusal is shown. */
+	/** Cancel after confirming; the status changes on the server; a refusal is shown. */
 	@Test
 	public void cancelACourse() {
 		Screens.login("13800000001", "123456");
@@ -187,7 +187,7 @@ public class CourseTest {
 		((StarCommentView) a.findViewById(id)).getChildAt(n - 1).performClick();
 	}
 
-	/** Job 4: scores and text; submit; the mutual-comment list and detail reload; the recommend-code page opens. */
+	/** Scores and text; submit; the mutual-comment list and detail reload; the recommend-code page opens. */
 	@Test
 	public void commentAFinishedCourse() {
 		Screens.login("13800000001", "123456");
@@ -229,7 +229,7 @@ public class CourseTest {
 		Screens.waitUntil(() -> rows(lv) == 1 && "查看评价".equals(Screens.text(d, R.id.tvCommentStatus)));
 	}
 
-	/** Job 5: a commented course shows its comment; append (blank refused); the comment screen reloads. */
+	/** A commented course shows its comment; append (blank refused); the comment screen reloads. */
 	@Test
 	public void viewACommentAndAppend() {
 		Screens.login("13800000001", "123456");
@@ -262,7 +262,7 @@ public class CourseTest {
 		Screens.waitUntil(() -> m.findViewById(R.id.btnSure) != null);
 	}
 
-	/** Job 6: the courses to comment under date headers; a row opens its comment screen. */
+	/** The courses to comment under date headers; a row opens its comment screen. */
 	@Test
 	public void mutualCommentList() {
 		Screens.login("13800000001", "123456");
@@ -286,7 +286,7 @@ public class CourseTest {
 		assertEquals(5003L, next.getLongExtra("CourseID", 0));
 	}
 
-	/** Job 7: the course table's right button opens the schedules: every course not cancelled, in time order. */
+	/** The course table's right button opens the schedules: every course not cancelled, in time order. */
 	@Test
 	public void courseSchedules() {
 		Screens.login("13800000001", "123456");
@@ -313,7 +313,7 @@ public class CourseTest {
 		return (BaseListFragment<Object>) ((BaseViewPagerFragment.TabPagerAdapter) f.viewPager.getAdapter()).getItem(i);
 	}
 
-	/** Job 8: a teacher's courses by status, with the counts in the tab titles; a row opens the course. */
+	/** A teacher's courses by status, with the counts in the tab titles; a row opens the course. */
 	@Test
 	public void aTeachersCourses() {
 		Screens.login("13800000001", "123456");
@@ -339,7 +339,7 @@ public class CourseTest {
 		assertEquals(5002L, next.getLongExtra("courseID", 0));
 	}
 
-	/** Job 9: the showcase starts with 10 placeholder rows, then shows the reviews the server sends. */
+	/** The showcase starts with 10 placeholder rows, then shows the reviews the server sends. */
 	@Test
 	public void commentShowcase() {
 		CommentShowActivity a = Screens.start(CommentShowActivity.class, null);
@@ -351,7 +351,7 @@ public class CourseTest {
 		assertEquals("老师评价", ((TextView) ((ViewGroup) row(f.pullListView, 1)).getChildAt(0)).getText().toString());
 	}
 
-	/** Job 10: the "comment finished" screen shares (not shared) and goes to the course table. */
+	/** The "comment finished" screen shares (not shared) and goes to the course table. */
 	@Test
 	public void commentFinishedScreen() {
 		CourseOverActivity a = Screens.start(CourseOverActivity.class, null);

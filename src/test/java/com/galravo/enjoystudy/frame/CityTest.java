@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.PrefsStore;
 
-/** Issue 3: choosing the city (the city screen in its city-check mode). */
+/** Choosing the city (the city screen in its city-check mode). */
 @RunWith(RobolectricTestRunner.class)
 public class CityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import stubserver.State;
 
-/** Issue 3: the main frame with its four tabs, and changing the city from a tab. */
+/** The main frame with its four tabs, and changing the city from a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFrameTest {
 	private State state;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.State;
 import unnamed.PrefsStore;
 
-/** Issue 10: the posts tab, topics, post detail with comments, writing and editing posts with pictures. */
+/** The posts tab, topics, post detail with comments, writing and editing posts with pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class HoneyTest {
 	private State st;

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 
-/** Issue 2: BaseActivity's shared behaviour, as the screens use it. */
+/** BaseActivity's shared behaviour, as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 	private State state;

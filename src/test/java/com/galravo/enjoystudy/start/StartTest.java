@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 import unnamed.PrefsStore;
 
-/** Issue 2: the application's start and the splash (a 1080x1920 screen: h - w = 840). */
+/** The application's start and the splash (a 1080x1920 screen: h - w = 840). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 
-/** Issue 2: the update check the splash starts (HttpRequestService) and the download (RecommendAppService). */
+/** The update check the splash starts (HttpRequestService) and the download (RecommendAppService). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private State state;

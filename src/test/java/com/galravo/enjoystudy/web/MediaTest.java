@@ -100,7 +100,7 @@ public class MediaTest {
 		return new float[] { x, y };
 	}
 
-	/** Job 4: pages "n/N"; pinch zooms, drag moves the zoomed picture; a tap closes. */
+	/** Pages "n/N"; pinch zooms, drag moves the zoomed picture; a tap closes. */
 	@Test
 	public void photoViewer() {
 		PhotoViewActivity a = viewer(new Intent().putStringArrayListExtra("imgUrlList", pictures("p1.png", "p2.png", "p3.png"))
@@ -137,7 +137,7 @@ public class MediaTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 4: save the picture (toast, file); delete mode hands the shown path back. */
+	/** Save the picture (toast, file); delete mode hands the shown path back. */
 	@Test
 	public void savePictureAndDeleteMode() {
 		PhotoViewActivity a = viewer(new Intent().putStringArrayListExtra("imgUrlList", pictures("p1.png")));
@@ -156,7 +156,7 @@ public class MediaTest {
 		assertEquals(urls.get(1), shadowOf(d).getResultIntent().getStringExtra("path"));
 	}
 
-	/** Job 5: the video plays the given URL; without one nothing is loaded. */
+	/** The video plays the given URL; without one nothing is loaded. */
 	@Test
 	public void video() {
 		String url = StubServer.HOST + "/img/intro.mp4";
@@ -169,7 +169,7 @@ public class MediaTest {
 		assertNull(shadowOf((VideoView) b.findViewById(R.id.video_player)).getVideoURIString());
 	}
 
-	/** Job 6: the crop (the picture's middle square) is written where the picker asked, and the result is OK. */
+	/** The crop (the picture's middle square) is written where the picker asked, and the result is OK. */
 	@Test
 	public void cropAPicture() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -195,7 +195,7 @@ public class MediaTest {
 		return ((ColorDrawable) a.findViewById(R.id.bg).getBackground()).getColor();
 	}
 
-	/** Job 7: three pages with their colours and images; OK without a city opens the city check and saves nothing. */
+	/** Three pages with their colours and images; OK without a city opens the city check and saves nothing. */
 	@Test
 	public void firstRunGuide() {
 		GuiderActivity a = Screens.start(GuiderActivity.class, null);

@@ -53,7 +53,7 @@ public class WebTest {
 		return (WebViewActivity.BaseJSInterface) shadowOf(web(a)).getJavascriptInterface("html");
 	}
 
-	/** Job 1: title and bar as the extras say; relative URLs get the host; tel: dials; back closes. */
+	/** Title and bar as the extras say; relative URLs get the host; tel: dials; back closes. */
 	@Test
 	public void webPage() throws Exception {
 		String url = StubServer.HOST + "/m/app/service?plat=android&ver=3.0"; // SystemSettingActivity's 服务协议
@@ -79,7 +79,7 @@ public class WebTest {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
 	}
 
-	/** Job 2: the "html" bridge's methods as a page calls them. */
+	/** The "html" bridge's methods as a page calls them. */
 	@Test
 	public void theBridge() throws Exception {
 		WebViewActivity a = page("精彩活动", true, StubServer.HOST + "/m/app/activity");
@@ -132,7 +132,7 @@ public class WebTest {
 		assertTrue(other.isFinishing());
 	}
 
-	/** Job 2: the page's file input opens the picker; the picked file (or nothing) goes back to the page. */
+	/** The page's file input opens the picker; the picked file (or nothing) goes back to the page. */
 	@Test
 	public void fileChooser() throws Exception {
 		WebViewActivity a = page("意见反馈", true, StubServer.HOST + "/m/app/suggest");
@@ -162,7 +162,7 @@ public class WebTest {
 		assertNull(got[0]);
 	}
 
-	/** Job 3: the in-app browser with its extras; back, forward and refresh. */
+	/** The in-app browser with its extras; back, forward and refresh. */
 	@Test
 	public void inAppLinkBrowser() {
 		String url = StubServer.HOST + "/m/app/about";
