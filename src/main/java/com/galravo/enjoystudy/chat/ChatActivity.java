@@ -1404,8 +1404,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void updateUi(BaseResult baseResult, int cmdTag, String url, Bundle paramBundle, String resultJson, boolean sucessWebRequest) {
-		super.updateUi(baseResult, cmdTag, url, paramBundle, resultJson, sucessWebRequest);
+	protected void updateUi(BaseResult baseResult, int cmdTag, String url, Bundle paramBundle, String resultJson, boolean fromCache) {
+		super.updateUi(baseResult, cmdTag, url, paramBundle, resultJson, fromCache);
 		hideProgressBar();
 		switch (cmdTag) {
 		case 6:

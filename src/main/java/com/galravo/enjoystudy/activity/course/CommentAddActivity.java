@@ -93,8 +93,8 @@ public class CommentAddActivity extends BaseActivity {
     }
 
     @Override
-    protected void updateUi(BaseResult baseResult, int requestCode, String raw, Bundle headers, String body, boolean fromStore) {
-        super.updateUi(baseResult, requestCode, raw, headers, body, fromStore);
+    protected void updateUi(BaseResult baseResult, int requestCode, String url, Bundle params, String jsonResult, boolean fromCache) {
+        super.updateUi(baseResult, requestCode, url, params, jsonResult, fromCache);
         // Responses that arrive while the screen is finishing are dropped, so no toast, broadcast
         // or second finish() follows.
         if (this == null || isFinishing()) {
@@ -104,9 +104,9 @@ public class CommentAddActivity extends BaseActivity {
 
         JSONObject json;
         try {
-            // A body that is not valid JSON is only logged. The progress bar is already hidden
+            // A jsonResult that is not valid JSON is only logged. The progress bar is already hidden
             // above, so the screen stays usable.
-            json = new JSONObject(body);
+            json = new JSONObject(jsonResult);
             switch (requestCode) {
                 case NETWORK_SUBMIT_COMMENT:
                     hideProgressBar();

@@ -295,8 +295,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void updateUi(BaseResult baseResult, int requestCode, String raw, Bundle headers, String body, boolean fromStore) {
-        super.updateUi(baseResult, requestCode, raw, headers, body, fromStore);
+    protected void updateUi(BaseResult baseResult, int requestCode, String url, Bundle params, String jsonResult, boolean fromCache) {
+        super.updateUi(baseResult, requestCode, url, params, jsonResult, fromCache);
         if (this == null || isFinishing()) {
             return;
         }
@@ -306,7 +306,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 
         JSONObject json;
         try {
-            json = new JSONObject(body);
+            json = new JSONObject(jsonResult);
             switch (requestCode) {
                 case ONE2ONE_DETAIL:
                     if (json.optInt("status") == 200) {

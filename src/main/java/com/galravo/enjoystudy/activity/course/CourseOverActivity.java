@@ -41,8 +41,8 @@ public class CourseOverActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void updateUi(BaseResult baseResult, int requestCode, String raw, Bundle headers, String body, boolean fromStore) {
-        super.updateUi(baseResult, requestCode, raw, headers, body, fromStore);
+    protected void updateUi(BaseResult baseResult, int requestCode, String url, Bundle params, String jsonResult, boolean fromCache) {
+        super.updateUi(baseResult, requestCode, url, params, jsonResult, fromCache);
         // Responses that arrive while the screen is finishing are ignored.
         if (this == null || isFinishing()) {
             return;
@@ -51,7 +51,7 @@ public class CourseOverActivity extends BaseActivity implements View.OnClickList
 
         JSONObject json;
         try {
-            json = new JSONObject(body);
+            json = new JSONObject(jsonResult);
             switch (requestCode) {
                 case 101:
                     if (json.optInt("status") == 200) {

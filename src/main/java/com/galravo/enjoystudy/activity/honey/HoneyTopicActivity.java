@@ -272,12 +272,12 @@ public class HoneyTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void updateUi(BaseResult baseResult, int updateToken, String url, Bundle param, String result,
+	protected void updateUi(BaseResult baseResult, int requestType, String url, Bundle param, String result,
 							boolean isCache) {
-		super.updateUi(baseResult, updateToken, url, param, result, isCache);
+		super.updateUi(baseResult, requestType, url, param, result, isCache);
 		try {
 			JSONObject json = new JSONObject(result);
-			switch (updateToken) {
+			switch (requestType) {
 			case 0:
 				hideProgressBar();
 				if (json.optInt("status") == 200) {
@@ -372,7 +372,7 @@ public class HoneyTopicActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 			hideProgressBar();
-			if (updateToken == 0 && page > 1) {
+			if (requestType == 0 && page > 1) {
 				page -= 1;
 			}
 			finishLoading();

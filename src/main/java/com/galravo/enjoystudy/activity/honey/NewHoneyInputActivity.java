@@ -238,8 +238,8 @@ public class NewHoneyInputActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void updateUi(BaseResult baseResult, int updateToken, String url, Bundle param, String result, boolean isCache) {
-		super.updateUi(baseResult, updateToken, url, param, result, isCache);
+	protected void updateUi(BaseResult baseResult, int requestType, String url, Bundle param, String result, boolean isCache) {
+		super.updateUi(baseResult, requestType, url, param, result, isCache);
 		JSONObject json = null;
 		try {
 			json = new JSONObject(result);
@@ -248,7 +248,7 @@ public class NewHoneyInputActivity extends BaseActivity {
 			hideProgressBar();
 			return;
 		}
-		switch (updateToken) {
+		switch (requestType) {
 			case 1:
 				try {
 					if (json.optInt("status") == 200) {

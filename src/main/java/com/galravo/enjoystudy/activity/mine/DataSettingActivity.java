@@ -354,11 +354,11 @@ public class DataSettingActivity extends BaseActivity {
 
     @Override
     protected void updateUi(final BaseResult baseResult, final int getNetWorkContentType,
-                            String url, Bundle bundle, final String loader, boolean loadingFromCache) {
-        super.updateUi(baseResult, getNetWorkContentType, url, bundle, loader, loadingFromCache);
+                            String url, Bundle bundle, final String jsonResult, boolean loadingFromCache) {
+        super.updateUi(baseResult, getNetWorkContentType, url, bundle, jsonResult, loadingFromCache);
 
         try {
-            JSONObject jsonObject = new JSONObject(loader);
+            JSONObject jsonObject = new JSONObject(jsonResult);
             switch (getNetWorkContentType) {
                 case 100: //修改性别
                     hideProgressBar();

@@ -84,11 +84,11 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void updateUi(BaseResult baseResult, int getNetWorkContentType, String url,
-                            Bundle bundle, String loader, boolean loadingFromCache) {
-        super.updateUi(baseResult, getNetWorkContentType, url, bundle, loader, loadingFromCache);
+                            Bundle bundle, String jsonResult, boolean loadingFromCache) {
+        super.updateUi(baseResult, getNetWorkContentType, url, bundle, jsonResult, loadingFromCache);
         hideProgressBar();
         try {
-            JSONObject jsonObj = new JSONObject(loader);
+            JSONObject jsonObj = new JSONObject(jsonResult);
             // The screen closes only on status 200. The server message is toasted in both cases.
             if (jsonObj.optInt("status") == 200) {
                 showToast(jsonObj.optString("message"));

@@ -81,12 +81,12 @@ public class ForgetPwd1Activity extends BaseActivity {
     private final static int CHECK_CODE = 1;
 
     @Override
-    protected void updateUi(BaseResult baseResult, int getNetWorkContentType, String url, Bundle bundle, String loader, boolean loadingFromCache) {
-        super.updateUi(baseResult, getNetWorkContentType, url, bundle, loader, loadingFromCache);
+    protected void updateUi(BaseResult baseResult, int requestType, String url, Bundle bundle, String jsonResult, boolean loadingFromCache) {
+        super.updateUi(baseResult, requestType, url, bundle, jsonResult, loadingFromCache);
 
         try {
-            JSONObject jsonObj = new JSONObject(loader);
-            switch (getNetWorkContentType) {
+            JSONObject jsonObj = new JSONObject(jsonResult);
+            switch (requestType) {
 
                 case GET_CODE:
                     // This matches the showLoadingBar used for GET_CODE. CHECK_CODE pairs with the
@@ -117,7 +117,7 @@ public class ForgetPwd1Activity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            if (getNetWorkContentType == GET_CODE) {
+            if (requestType == GET_CODE) {
                 getCodeButton.setEnabled(true);
             }
         }
