@@ -419,7 +419,7 @@ public class ConversationFragment extends NaviBarFragment implements
 	}
 
 	@Override
-	public void onLoadMore(int typeAction) {
+	public void onLoadMore(int type) {
 	}
 
 	private void stopRefreshing() {

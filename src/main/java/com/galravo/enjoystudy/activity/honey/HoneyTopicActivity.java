@@ -228,7 +228,7 @@ public class HoneyTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadMore(int same) {
+	public void onLoadMore(int type) {
 		// hasMore 0 means the server reported no further pages, so only the loading indicator is
 		// stopped.
 		if (hasMore == 0) {

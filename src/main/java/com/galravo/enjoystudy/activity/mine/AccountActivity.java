@@ -167,7 +167,7 @@ public class AccountActivity extends BaseActivity implements PullListView.PullLi
     }
 
     @Override
-    public void onLoadMore(int pageNo) {
+    public void onLoadMore(int type) {
 
         // With no further page the footer is still stopped, so the loading indicator does not stay
         // on screen.

@@ -146,7 +146,7 @@ public class HistoryBillActivity extends BaseActivity implements PullListView.Pu
 	}
 
 	@Override
-	public void onLoadMore(int pageNo) {
+	public void onLoadMore(int type) {
 		if (hasMore == 0) {
 			finishRefreshAndLoad();
 		} else {

@@ -132,7 +132,7 @@ public class SelectSaleTicketActivity extends BaseActivity implements PullListVi
 	}
 
 	@Override
-	public void onLoadMore(int page) {
+	public void onLoadMore(int type) {
 		if (!hasMore) {
 			finishLoading();
 		} 

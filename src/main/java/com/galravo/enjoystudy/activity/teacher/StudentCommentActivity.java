@@ -113,7 +113,7 @@ public class StudentCommentActivity extends BaseActivity implements PullListView
 	}
 
 	@Override
-	public void onLoadMore(int distoryType) {
+	public void onLoadMore(int type) {
 		if (!hasMore){
 			finishLoading();
 		}else {

@@ -130,7 +130,7 @@ public class TeacherDynamicActivity extends BaseActivity implements PullListView
     }
 
     @Override
-    public void onLoadMore(int ret) {
+    public void onLoadMore(int type) {
         // No more pages: close the footer instead of requesting.
         if (hasMore == 0) {
             finishLoading();
