@@ -100,7 +100,7 @@ public class DialogHelper {
 	 */
 	public static void showConfirmDialog(Activity activity, String title, String message, String positiveText,
 			String negativeText, DialogInterface.OnClickListener listener) {
-		new Dialog2.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(positiveText, listener)
+		new CustomDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(positiveText, listener)
 				.setNegativeButton(negativeText, null).show();
 	}
 

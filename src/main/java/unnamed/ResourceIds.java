@@ -3,7 +3,7 @@ package unnamed;
 import com.galravo.enjoystudy.R;
 
 /**
- * Resources of {@link Dialog2} and {@link ProgressHelper}.
+ * Resources of {@link CustomDialog} and {@link ProgressHelper}.
  */
 public class ResourceIds {
 

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommentAdapter2;
+import unnamed.HoneyCommentAdapter;
 import unnamed.DimenUtil;
 import unnamed.IntentNavigator;
 import unnamed.NetworkRequest;
@@ -46,7 +46,7 @@ public class HoneyDetailActivity extends BaseActivity {
 	private TeacherDetailVO.TeacherDynamicVO thread;
 	private int isMine;
 	private ArrayList<CommentVONew> comments = new ArrayList<CommentVONew>();
-	private CommentAdapter2 adapter;
+	private HoneyCommentAdapter adapter;
 	private CommentVONew quoteComment;
 	private int upState;
 	/** 赞、评论或编辑之后置位，下一次加载完成时通知列表页 */
@@ -66,7 +66,7 @@ public class HoneyDetailActivity extends BaseActivity {
 		ListView listView = (ListView) findViewById(R.id.activity_honeydetail_listview);
 		headerView = View.inflate(this, R.layout.layout_honeydetail_head, null);
 		listView.addHeaderView(headerView);
-		adapter = new CommentAdapter2(this, comments, listView, new CommentAdapter2.ReplyListener() {
+		adapter = new HoneyCommentAdapter(this, comments, listView, new HoneyCommentAdapter.ReplyListener() {
 			@Override
 			public void onReplyClick(CommentVONew commentVO, int position) {
 				// 回复这条评论：发送时带上它的 id

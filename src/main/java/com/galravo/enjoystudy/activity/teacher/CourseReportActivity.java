@@ -9,7 +9,7 @@ import com.galravo.enjoystudy.base.BaseActivity;
 import com.galravo.enjoystudy.vo.ClassCourseVO;
 
 import unnamed.CourseReportFragment;
-import unnamed.CourseReportFragment2;
+import unnamed.CommonCourseReportFragment;
 
 /**
  * 
@@ -33,7 +33,7 @@ public class CourseReportActivity extends BaseActivity {
 			ClassCourseVO cvo=(ClassCourseVO) getIntent().getSerializableExtra("cvo");
 			listFragment.classCourse=cvo;
 		}else if(type==1){
-			CourseReportFragment2 listFragment = CourseReportFragment2.newInstance();
+			CommonCourseReportFragment listFragment = CommonCourseReportFragment.newInstance();
 			long teacherID=getIntent().getLongExtra("teacherID", 0);
 			int subjectID=getIntent().getIntExtra("subjectID",0);
 			double onePrice = getIntent().getDoubleExtra("onePrice",0);
@@ -43,7 +43,7 @@ public class CourseReportActivity extends BaseActivity {
 			listFragment.subjectId=subjectID;
 			transaction.replace(R.id.flCommentList, listFragment, "CourseReportActivity");
 		}else if(type==0){
-			CourseReportFragment2 listFragment = CourseReportFragment2.newInstance();
+			CommonCourseReportFragment listFragment = CommonCourseReportFragment.newInstance();
 			long teacherID=getIntent().getLongExtra("teacherID", 0);
 			double expPrice = getIntent().getDoubleExtra("expPrice", 0);
 			listFragment.trialPrice=expPrice;

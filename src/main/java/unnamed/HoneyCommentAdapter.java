@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 动态评论/回复列表   Adapter
  */
-public class CommentAdapter2 extends BaseAdapter {
+public class HoneyCommentAdapter extends BaseAdapter {
 
 	/**
 	 * Adapter for comment and reply rows. Taps on the avatar open the contact page, and taps on
@@ -33,7 +33,7 @@ public class CommentAdapter2 extends BaseAdapter {
 	private List<CommentVONew> data;
 	private Context context;
 
-	public CommentAdapter2(Context context, List<CommentVONew> commentvos, ListView listview, ReplyListener listener) {
+	public HoneyCommentAdapter(Context context, List<CommentVONew> commentvos, ListView listview, ReplyListener listener) {
 		this.data = commentvos;
 		this.listView = listview;
 		this.context = context;

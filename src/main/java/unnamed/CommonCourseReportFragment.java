@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Booking form with an hour counter. Type 1 (one-to-one) runs a server check before the confirm
  * screen. Type 0 (trial) is fixed at one hour and goes straight to the confirm screen.
  */
-public class CourseReportFragment2 extends NaviBarFragment implements View.OnClickListener {
+public class CommonCourseReportFragment extends NaviBarFragment implements View.OnClickListener {
     private ImageView addButton, reduceButton;
     private TextView hourCountView, courseTypeView, allHourView, priceView, costView;
     int hourCount;
@@ -38,9 +38,9 @@ public class CourseReportFragment2 extends NaviBarFragment implements View.OnCli
     private double singlePrice;
     private double allPrice;
 
-    public static CourseReportFragment2 newInstance() {
-        CourseReportFragment2 courseReportFragment1 = new CourseReportFragment2();
-        return courseReportFragment1;
+    public static CommonCourseReportFragment newInstance() {
+        CommonCourseReportFragment fragment = new CommonCourseReportFragment();
+        return fragment;
     }
 
     @Override

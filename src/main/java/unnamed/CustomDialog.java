@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * A dialog with a title, an optional icon, a message or custom view and
  * up to two buttons.
  */
-public class Dialog2 extends Dialog implements DialogInterface {
+public class CustomDialog extends Dialog implements DialogInterface {
 
     /**
      * Runs button clicks and dismiss requests on the main looper; the weak reference keeps queued
@@ -203,7 +203,7 @@ public class Dialog2 extends Dialog implements DialogInterface {
     /**
      * The handler is made here because Builder.create calls setButton before onCreate runs.
      */
-    public Dialog2(DialogParams cache) {
+    public CustomDialog(DialogParams cache) {
         super(cache.context, ResourceIds.dialogTheme());
         params = cache;
         dialogInterface = this;
@@ -244,7 +244,7 @@ public class Dialog2 extends Dialog implements DialogInterface {
     }
 
     /**
-     * Builder for a {@link Dialog2}
+     * Builder for a {@link CustomDialog}
      */
     public static class Builder {
 
@@ -363,7 +363,7 @@ public class Dialog2 extends Dialog implements DialogInterface {
         /**
          * Only buttons with non-null text are passed on; a listener without text is dropped.
          */
-        public void applyButtons(Dialog2 dialog) {
+        public void applyButtons(CustomDialog dialog) {
             if (params.positiveText != null) {
                 dialog.setButton(DialogInterface.BUTTON1, params.positiveText,
                         params.positiveListener, null);
@@ -375,14 +375,14 @@ public class Dialog2 extends Dialog implements DialogInterface {
         }
 
         /**
-         * Creates a {@link Dialog2} with the arguments supplied to this builder
+         * Creates a {@link CustomDialog} with the arguments supplied to this builder
          * without showing it.
          *
          * @return a built dialog
          */
-        public Dialog2 create() {
+        public CustomDialog create() {
             // Each call makes a new dialog, and all of them share this builder's params.
-            final Dialog2 dialog = new Dialog2(params);
+            final CustomDialog dialog = new CustomDialog(params);
             applyButtons(dialog);
             // Touching outside never cancels; cancelable defaults to false, so back does not
             // cancel either.
@@ -400,8 +400,8 @@ public class Dialog2 extends Dialog implements DialogInterface {
          *
          * @return a displayed dialog
          */
-        public Dialog2 show() {
-            Dialog2 dialog = create();
+        public CustomDialog show() {
+            CustomDialog dialog = create();
             dialog.show();
             return dialog;
         }
