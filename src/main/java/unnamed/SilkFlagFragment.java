@@ -151,7 +151,6 @@ public class SilkFlagFragment extends BaseListFragment<SilkFlagVO> {
 
     @Override
     protected ArrayList<SilkFlagVO> parseItems(JSONObject json) {
-        flagListVO = new SilkFlagListVO();
         flagListVO = SilkFlagListVO.buildFromJson(json);
         // Only showSendButton == 1 shows the send text. Any other value clears it, and this is
         // re-evaluated on every parsed page.

@@ -173,7 +173,6 @@ public class TeacherRecommendFragment extends BaseListFragment<RecommendStudentV
 
 	@Override
 	protected ArrayList<RecommendStudentVO> parseItems(JSONObject json) {
-		teacherRecommend = new TeacherRecommendVO();
 		teacherRecommend = TeacherRecommendVO.buildFromJson(json);
 		// A value of 1 shows the "recommend" button text; any other value sets empty text.
 		if (teacherRecommend.showRecommentButton == 1) {
