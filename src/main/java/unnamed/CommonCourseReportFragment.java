@@ -151,8 +151,8 @@ public class CommonCourseReportFragment extends NaviBarFragment implements View.
     }
 
     @Override
-    protected void onRequestResult(BaseResult baseResult, int requestCode, final String url, Bundle extras, String result, boolean tempFlag) {
-        super.onRequestResult(baseResult, requestCode, url, extras, result, tempFlag);
+    protected void onRequestResult(BaseResult baseResult, int requestCode, final String url, Bundle extras, String result, boolean fromCache) {
+        super.onRequestResult(baseResult, requestCode, url, extras, result, fromCache);
         // The progress bar is hidden for every result before parsing. A non-200 status only shows
         // the server message, and a JSONException is just logged, so in both cases the screen
         // stays where it is.

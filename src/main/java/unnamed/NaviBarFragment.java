@@ -306,8 +306,8 @@ public class NaviBarFragment extends Fragment implements View.OnClickListener, P
 		return null;
 	}
 
-	protected void onRequestResult(BaseResult vo, int requestUrl, String json_url,
-								Bundle json_bundle, String json_result, boolean isLoadLocal) {
+	protected void onRequestResult(BaseResult baseResult, int flag, String url,
+								Bundle params, String result, boolean fromCache) {
 
 	}
 
