@@ -195,6 +195,13 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 		setListView(listView);
 
 		// 加载数据
+		selectSavedGrade();
+		// The first load must not overwrite the saved grade position.
+		gradeChanged=false;
+		loadData(0);
+	}
+
+	private void selectSavedGrade() {
 		if (MyApplication.getInstance().city != null && MyApplication.getInstance().city.grades != null
 				&& MyApplication.getInstance().city.grades.size() > 0)// 选中上次保存的年级
 			currentGrade = MyApplication.getInstance().city.grades
@@ -202,9 +209,6 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 							"honeyGradePosition" + MyApplication.getInstance().city.cityID));
 		if (gradeView != null && currentGrade != null)
 			gradeView.setText(currentGrade.gradeName);
-		// The first load must not overwrite the saved grade position.
-		gradeChanged=false;
-		loadData(0);
 	}
 
 	/**
@@ -393,13 +397,7 @@ public class HoneyHomeFragment extends NaviBarFragment implements PullListView.P
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				page = 1;
-				if (MyApplication.getInstance().city != null && MyApplication.getInstance().city.grades != null
-						&& MyApplication.getInstance().city.grades.size() > 0)// 选中上次保存的年级
-					currentGrade = MyApplication.getInstance().city.grades
-							.get(PrefsStore.getInt(MyApplication.getInstance(),
-									"honeyGradePosition" + MyApplication.getInstance().city.cityID));
-				if (gradeView != null && currentGrade != null)
-					gradeView.setText(currentGrade.gradeName);
+				selectSavedGrade();
 				gradeChanged=false;
 				loadData(0);
 			}

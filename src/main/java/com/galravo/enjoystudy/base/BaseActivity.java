@@ -816,9 +816,6 @@ public class BaseActivity extends FragmentActivity
 	@SuppressLint("InlinedApi")
 	public void setNaviTabItems(String[] strTabTitle, int defaultChecked) {
 		RadioGroup rg = (RadioGroup) findViewById(R.id.navi_rg);
-		if (rg == null) {
-			return;
-		}
 		if (rg != null) {
 			int len = strTabTitle.length;
 			for (int i = 0; i < len; i++) {
@@ -845,6 +842,9 @@ public class BaseActivity extends FragmentActivity
 				rb.setLayoutParams(lp);
 				rg.addView(rb);
 			}
+		}
+		if (rg == null) {
+			return;
 		}
 		// defaultChecked must be the index of an existing tab. The first selection is reported
 		// directly because the change listener is attached only afterwards.

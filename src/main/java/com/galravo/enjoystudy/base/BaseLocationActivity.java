@@ -100,7 +100,6 @@ public class BaseLocationActivity extends BaseActivity {
 		getMyApplication().locationClient.unregisterLocationListener(locationListener);
 
 		// Drops any pending poll or timeout check, so neither runs after the activity is gone.
-		handler.removeMessages(0);
 		handler.removeCallbacksAndMessages(null);
 
 	}

@@ -229,18 +229,11 @@ public class TeacherDynamicActivity extends BaseActivity implements PullListView
                     hideProgressBar();
                     if (json.optInt("status") == 200) {
                         TeacherDynamicVO target = null;
-                        int sentState = upState;
-                        if (params != null) {
-                            sentState = params.getInt("json_prefixisUp", upState);
-                            long upId = params.getLong("json_prefixthreadID");
-                            for (TeacherDynamicVO vo : dynamics) {
-                                if (vo.threadID == upId) {
-                                    target = vo;
-                                    break;
-                                }
+                        int sentState = params.getInt("json_prefixisUp");
+                        for (TeacherDynamicVO vo : dynamics) {
+                            if (vo.threadID == params.getLong("json_prefixthreadID")) {
+                                target = vo;
                             }
-                        } else {
-                            target = selectedDynamic;
                         }
                         if(target!=null){
                             // Counts change locally, e.g. upState 1 with upCount 4 gives 5 and
