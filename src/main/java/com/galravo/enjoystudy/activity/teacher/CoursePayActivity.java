@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -76,7 +77,13 @@ public class CoursePayActivity extends BaseActivity implements View.OnClickListe
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("wchat_success");
         myIntentFilter.addAction("wchat_fail");
-        registerReceiver(payResultReceiver, myIntentFilter);
+        // As in AddMoneyActivity: on API 33 and above RECEIVER_NOT_EXPORTED keeps the receiver
+        // app-internal. Below that, only senders holding the package's PAY_RESULT permission can reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(payResultReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(payResultReceiver, myIntentFilter, getPackageName() + ".permission.PAY_RESULT", null);
+        }
     }
 
 
