@@ -207,6 +207,10 @@ public class WebViewActivity extends BaseActivity{
 			try {
 				JSONObject param = new JSONObject(json);
 				String jsCallBack = param.optString("callback");
+				// The callback runs in every open WebView of the app, so only a plain function name is taken.
+				if (!jsCallBack.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+					return;
+				}
 				String data = param.optString("data");
 				JSONObject jsonObj = new JSONObject();
 				jsonObj.put("success", true);
