@@ -424,9 +424,10 @@ public class MyApplication extends EasyApplication {
 		}
 	}
 
+	/** The password is kept in memory only; a copy stored in plain text is removed. */
 	public void setPassword(String pwd) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(instance);
-		if (preferences.edit().putString("pwd", pwd).commit()) {
+		if (preferences.edit().remove("pwd").commit()) {
 			this.password = pwd;
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.easemob.chat.EMChat;
 import com.galravo.enjoystudy.R;
 import com.galravo.enjoystudy.Screens;
+import android.preference.PreferenceManager;
 import android.view.View;
 import com.galravo.enjoystudy.activity.MainFrameTabActivity;
 import com.galravo.enjoystudy.activity.mine.AccountActivity;
@@ -40,6 +41,7 @@ public class LoginTest {
 		assertEquals("10001", s.getMyApplication().getUserInfo().userID);
 		assertEquals("tk10001", s.getParamsBundle().getString("token"));
 		assertTrue(EMChat.getInstance().isLoggedIn());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(s).contains("pwd")); // the chat password is not stored
 	}
 
 	@Test
