@@ -160,9 +160,9 @@ public class NewContactsActivity extends BaseActivity {
             if (json.optInt("status") == 200) {
                 // Results are replaced only on success. A non-200 response or a JSONException
                 // leaves the previous results shown.
-                contacts.clear();
                 JSONObject data = json.getJSONObject("data");
                 JSONArray contactsList = data.getJSONArray("contactsList");
+                contacts.clear();
                 for (int j = 0; j < contactsList.length(); j++) {
                     ContactsVO uio = new ContactsVO();
                     JSONObject jsonUser = contactsList.getJSONObject(j);
