@@ -116,14 +116,14 @@ public class AsyncImgLoadEngine {
 	
 	/**
 	 * Handler() binds to the looper of the thread that first initializes this class, so callbacks
-	 * run on that thread. Unlike urlHandler, there is no view match check here; the Uri worker
-	 * checks before decoding and sends nothing for a reused view.
+	 * run on that thread. As in urlHandler, a view rebound during the decode drops the result; the
+	 * Uri worker also checks before decoding and sends nothing for a reused view.
 	 */
 	private static Handler uriHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			BmpMsgObj bmo = (BmpMsgObj) msg.obj;
-			if (null != bmo) {
+			if (null != bmo && null != bmo.callUriBack && isViewUrlMatch(bmo.view, bmo.uri.toString())) {
 				View view = bmo.view;
 				if (null != bmo.bmp) {
 					bmo.callUriBack.onLoaded(bmo.bmp, bmo.url, bmo.uri);
@@ -528,7 +528,7 @@ public class AsyncImgLoadEngine {
 			}
 		} else {
 			if (checkCache) {
-				bitmap = getMemoryBitmap(imageUrl.getPath());
+				bitmap = getMemoryBitmap(uriMemoryKey(imageUrl.getPath(), scale));
 				if (bitmap != null && !bitmap.isRecycled()) {
 					TemplateLogger.info("imgLoad", imageUrl + " loadBitmapFromMemCache");
 					return bitmap;
@@ -548,8 +548,9 @@ public class AsyncImgLoadEngine {
 				@Override
 				public void run() {
 					Bitmap bitmap = null;
-					// This becomes the cache key and callback path. It is replaced by the decoded
-					// file's path, or by a newly saved file when the decode produced a new image.
+					// This becomes the cache key (see uriMemoryKey) and callback path. It is replaced by
+					// the decoded file's path, or by a newly saved file when the decode produced a new
+					// image.
 					String path = imageUrl.toString();
 					// 根据图片View,来判断图片是否被重用了, 如果当前View重用了图片, 下面的操作没有意义,直接结束
 					if (imageView != null && viewUrls.containsKey(imageView.hashCode())
@@ -588,7 +589,7 @@ public class AsyncImgLoadEngine {
 						// A failed decode caches nothing but still reports through onFailed with
 						// defaultBitmap.
 						if (null != bitmap) {
-							putMemoryBitmap(path, bitmap);
+							putMemoryBitmap(uriMemoryKey(path, scale), bitmap);
 						} else {
 							bitmap = defaultBitmap;
 						}
@@ -602,6 +603,11 @@ public class AsyncImgLoadEngine {
 			return null;
 		}
 		return bitmap;
+	}
+
+	/** A thumbnail is kept under its own key, so a full-size load never gets it. */
+	private static String uriMemoryKey(String path, float scale) {
+		return scale < 1.0F ? path + "#thumbnail" : path;
 	}
 
 	private static String getUrlForView(View view) {
@@ -767,10 +773,17 @@ public class AsyncImgLoadEngine {
 				DiskLruCache.Editor editor = diskCache.edit(key);
 				if (editor != null) {
 					OutputStream outputStream = editor.newOutputStream(0);
-					if (dstbmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-						editor.commit();
-					} else {
-						editor.abort();
+					boolean saved = false;
+					try {
+						saved = dstbmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					} finally {
+						// The stream is closed and the entry released even when compress throws.
+						outputStream.close();
+						if (saved) {
+							editor.commit();
+						} else {
+							editor.abort();
+						}
 					}
 				}
 				diskCache.flush();
@@ -791,13 +804,16 @@ public class AsyncImgLoadEngine {
 		if (null != diskCache) {
 			try {
 				String key = hashKey(imageUrl);
-				diskCache.get(key);
 				DiskLruCache.Snapshot snapShot = diskCache.get(key);
 				if (snapShot != null) {
-					InputStream is = snapShot.getInputStream(0);
-					// An out-of-memory decode yields null, and the caller falls back to the
-					// network.
-					bitmap = BitmapFactory.decodeStream(is);
+					try {
+						InputStream is = snapShot.getInputStream(0);
+						// An out-of-memory decode yields null, and the caller falls back to the
+						// network.
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						snapShot.close();
+					}
 				}
 			} catch (OutOfMemoryError e) {
 				TemplateLogger.warn("AsyncImgLoadEngine", "getBitmapFromDisk decodeStream cause oom!");

@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.galravo.enjoystudy.R;
@@ -40,6 +42,7 @@ import com.galravo.enjoystudy.activity.honey.NewHoneyInputActivity;
 import com.galravo.enjoystudy.activity.message.ContactsDetailActivity;
 import com.galravo.enjoystudy.activity.mine.LoginActivity;
 import com.galravo.enjoystudy.base.MyApplication;
+import com.galravo.enjoystudy.engine.AsyncImgLoadEngine;
 import com.galravo.enjoystudy.vo.CityVO;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -292,6 +295,23 @@ public class HoneyTest {
 		// the topic shows it
 		Screens.waitUntil(() -> rows(topicList) == 2);
 		assertEquals("预习先看例题", text(row(topicList, 0), R.id.tv_desc));
+	}
+
+	/** A picture first shown as a post's thumbnail is still shown whole, as the album shows it. */
+	@Test
+	public void aThumbnailIsNotTakenForTheWholePicture() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		AsyncImgLoadEngine engine = AsyncImgLoadEngine.getInstance(RuntimeEnvironment.getApplication());
+		ImageView thumbnail = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView whole = new ImageView(RuntimeEnvironment.getApplication());
+		engine.loadLocalImage(Uri.fromFile(f), thumbnail, R.drawable.defaulthead, null, true);
+		Screens.waitUntil(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 100);
+		engine.loadImage(Uri.fromFile(f), whole, R.drawable.default_image, null, false);
+		Screens.waitUntil(() -> whole.getDrawable() != null);
+		assertEquals(400, ((BitmapDrawable) whole.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
