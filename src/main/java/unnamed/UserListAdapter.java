@@ -82,6 +82,9 @@ public class UserListAdapter extends ViewHolderAdapter<User, UserListAdapter.Use
 	protected void bindHolder(UserHolderBase viewHolder, User vo, int position) {
 		if (vo.type == 0) {
 			((ContactHolder) viewHolder).title.setText(vo.getNick() != null ? vo.getNick() : vo.getUsername());
+		} else {
+			// A letter row is a User made with the letter as its name.
+			((LetterHolder) viewHolder).letterText.setText(vo.getUsername());
 		}
 	}
 	
