@@ -58,7 +58,8 @@ public class AsyncImgLoadEngine {
 	/**
 	 * Maps view.hashCode() to the URL or Uri string most recently requested for that view. A late
 	 * result is shown only while the view still maps to its URL, so recycled list rows never show
-	 * another row's image. Entries are removed only after a successful URL load.
+	 * another row's image. Entries are removed after a successful load and by a new request for
+	 * the view.
 	 */
 	@SuppressLint("UseSparseArrays")
 	private static HashMap<Integer, String> viewUrls;
@@ -358,6 +359,9 @@ public class AsyncImgLoadEngine {
 
 	public void loadImage(final String imageUrl, final ImageView imageView, final int defaultResId,
 			final ImageProcessor imageProcesser) {
+		// A new request for the view drops the result of its earlier one, even when this one is
+		// answered at once.
+		removeUrlForView(imageView);
 		// The literal string "null" is treated like an empty URL.
 		if (TextUtils.isEmpty(imageUrl) || "null".equals(imageUrl)) {
 			imageView.setImageResource(defaultResId);
@@ -477,6 +481,7 @@ public class AsyncImgLoadEngine {
 		// Returns the cached bitmap at once, or null when a load was queued or async loading is
 		// off. The result then arrives only through imageCallback.
 		Bitmap mBitmap = null;
+		removeUrlForView(imageView);
 		if (TextUtils.isEmpty(imageUrl) || "null".equals(imageUrl)) {
 			if (imageCallback != null) {
 				imageCallback.onFailed(defaultBitmap, imageUrl);
@@ -521,6 +526,7 @@ public class AsyncImgLoadEngine {
 	public Bitmap loadImage(final Uri imageUrl, final ImageView imageView, final UriLoadCallback imageCallback,
 			final float scale, boolean checkCache, final ImageProcessor imageProcesser) {
 		Bitmap bitmap = null;
+		removeUrlForView(imageView);
 		// An empty path reports failure with defaultBitmap and returns null.
 		if (TextUtils.isEmpty(imageUrl.getPath())) {
 			if (imageCallback != null) {

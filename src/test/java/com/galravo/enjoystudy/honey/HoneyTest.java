@@ -6,6 +6,7 @@ import static com.galravo.enjoystudy.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,23 @@ public class HoneyTest {
 		engine.loadImage(Uri.fromFile(f), whole, R.drawable.default_image, null, false);
 		Screens.waitUntil(() -> whole.getDrawable() != null);
 		assertEquals(400, ((BitmapDrawable) whole.getDrawable()).getBitmap().getWidth());
+	}
+
+	/** A row given a cached picture while its earlier picture still decodes keeps the cached one. */
+	@Test
+	public void aRowReboundToACachedPictureKeepsIt() throws Exception {
+		AsyncImgLoadEngine engine = AsyncImgLoadEngine.getInstance(RuntimeEnvironment.getApplication());
+		Uri earlier = Uri.fromFile(new File(picture("earlier")));
+		Uri cached = Uri.fromFile(new File(picture("cached")));
+		ImageView other = new ImageView(RuntimeEnvironment.getApplication());
+		ImageView row = new ImageView(RuntimeEnvironment.getApplication());
+		engine.loadLocalImage(cached, other, R.drawable.defaulthead, null, false);
+		Screens.waitUntil(() -> other.getDrawable() instanceof BitmapDrawable);
+		engine.loadLocalImage(earlier, row, R.drawable.defaulthead, null, false);
+		engine.loadLocalImage(cached, row, R.drawable.defaulthead, null, false);
+		Bitmap shown = ((BitmapDrawable) row.getDrawable()).getBitmap();
+		Screens.settle(); // the earlier picture's answer comes
+		assertSame(shown, ((BitmapDrawable) row.getDrawable()).getBitmap());
 	}
 
 	@Test
